@@ -1,0 +1,26 @@
+package com.telleto.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeCheckUtil {
+	/**
+	 * 检查传入的时间是否在系统时间15分钟以内
+	 */
+	public static boolean isWithinFifteenMinutes(String time){
+		Date currentTime = new Date();//系统当前时间
+		SimpleDateFormat   format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		Date  desTime = null;
+		try {
+			desTime = format.parse(time);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		long timeSub = currentTime.getTime()-desTime.getTime();
+		if (timeSub <= 15*1000*60){
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,192 @@
+package com.telleto.vehicle;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
+import com.telleto.client.MyApplication;
+import com.telleto.model.Muser;
+import com.telleto.util.PermissionUtil;
+import com.telleto.vehicle.admin.AdminTabActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**进入内容*/
+public class WelcomeActivity extends Activity {
+	private String account, password;
+	private h requestQueue = m.g();
+	private JSONObject response;
+
+	private PermissionUtil permissionHelper;
+	private  String[] permissions = {
+			Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.CAMERA,
+			Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.CHANGE_WIFI_STATE,
+			Manifest.permission.ACCESS_WIFI_STATE
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MyApplication.getInstance().addActivity(this);
+		setContentView(R.layout.welcome);
+
+		permissionHelper = new PermissionUtil(this);
+		if (permissionHelper.hasAnyDenied(permissions))
+		{
+			requestPermissions();
+		}
+		else
+		{
+			loadLoginInfo();
+		}
+	}
+
+	private void loadLoginInfo()
+	{
+		SharedPreferences settings = getSharedPreferences("config",
+				Context.MODE_PRIVATE);
+		account = settings.getString("account", null);
+		password = settings.getString("upswd", null);
+		Log.e("account", account + "");
+		Log.e("password", password == null ? "null" : "***");
+		if (account == null || password == null) {
+			final Intent intent = new Intent();
+			intent.setClass(WelcomeActivity.this, LoginActivity.class);
+			Timer timer = new Timer();
+			TimerTask timerTask = new TimerTask() {
+				@Override
+				public void run() {
+					startActivity(intent);
+				}
+			};
+			timer.schedule(timerTask, 3000);
+		}
+		// 登入接口
+		String url = "http://www.server.example:81/vHelpSvr.asmx/GetLogin";
+		f request = m.a(url, p.POST);
+		request.a("account", account);
+		request.a("psd", password);
+		requestQueue.a(1, request, loginListener);
+		Log.e("url", request.getCacheKey());
+	}
+
+	// 用户信息
+	private d<String> loginListener = new d<String>() {
+		@Override
+		public void a(int what) {
+			Log.e("aaa", "onStart");
+		}
+
+		@Override
+		public void a(int what, i<String> response) {
+			Log.e("aaa", "onSucceed");
+			if (what == 1) {
+				try {
+					Log.e("code", response.b());
+					WelcomeActivity.this.response = new JSONObject(response.b());
+					int code = WelcomeActivity.this.response.getInt("code");
+					if (code == 1) {
+						JSONObject obj = WelcomeActivity.this.response.getJSONObject("obj");
+						Muser user = new Muser();
+						user.setAccount(obj.getString("account"));
+						user.setPsd(obj.getString("psd"));
+						user.setCsId(obj.getString("csID"));
+						user.setRole(obj.getString("role"));
+						user.setLogin_id(obj.getString("login_id"));
+						user.setLogin_attchId(obj.getString("login_attchId"));
+						user.setPermission(obj.getString("permission"));
+						user.setCsName(obj.getString("csName"));
+						String msg = WelcomeActivity.this.response.getString("msg");
+
+						final Intent intent = new Intent();
+
+						SharedPreferences settings=getSharedPreferences("config", MODE_PRIVATE);
+						SharedPreferences.Editor editor = settings.edit();
+						editor.putString("account", user.getAccount());
+						editor.putString("cs_id", user.getCsId());
+						editor.putString("cs_role", user.getRole());
+						editor.putString("attchid", user.getLogin_attchId());
+						editor.putString("permission", user.getPermission());
+						editor.putString("csName", user.getCsName());
+						editor.commit();
+
+						Timer timer = new Timer();
+						TimerTask timerTask;
+						if(account.equals("admin")){
+							intent.setClass(WelcomeActivity.this,AdminTabActivity.class);
+						}else {
+							intent.setClass(WelcomeActivity.this,MainTabActivity.class);
+						}
+						timerTask = new TimerTask() {
+							@Override
+							public void run() {
+								startActivity(intent);
+								finish();
+							}
+						};
+						timer.schedule(timerTask, 3000);
+					} else if (code == 2) {
+						Toast.makeText(WelcomeActivity.this, "密码已被修改，请重新登录！", Toast.LENGTH_LONG).show();
+						Intent intent = new Intent();
+						intent.setClass(WelcomeActivity.this, LoginActivity.class);
+						startActivity(intent);
+						finish();
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void b(int what, i<String> response) {
+			Intent intent = new Intent();
+			Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_LONG).show();
+			intent.setClass(WelcomeActivity.this, LoginActivity.class);
+			startActivity(intent);
+			finish();
+		}
+
+		@Override
+		public void b(int what) {
+			Log.e("aaa", "onFinish");
+		}
+	};
+
+	private void requestPermissions()
+	{
+		PermissionsActivity.startForResult(WelcomeActivity.this, 0, permissions);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// 结果码 1 表示权限被拒绝
+		if (requestCode == 0 && resultCode == 1) {
+			finish();
+		} else {
+			loadLoginInfo();
+		}
+	}
+
+}

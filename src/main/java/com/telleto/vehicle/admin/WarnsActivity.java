@@ -1,0 +1,373 @@
+package com.telleto.vehicle.admin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
+import com.baidu.mapapi.model.LatLng;
+import com.telleto.model.AlarmType;
+import com.telleto.model.PageResultModel;
+import com.telleto.model.QryPraModel;
+import com.telleto.model.SSgpsInfoModel;
+import com.telleto.vehicle.LoginActivity;
+import com.telleto.vehicle.R;
+import com.telleto.widgets.adapterview.ListView;
+import com.telleto.widgets.adapterview.core.PullToRefreshLayout;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 报警车辆查询活动页
+ * 
+ */
+public class WarnsActivity extends Activity {
+
+	private h httpClient;
+	private ImageButton backButton;
+	private JSONObject response;
+	private JSONArray alarmArray;
+	private WarnsAdapter adapter;
+	private ListView listView;
+	private List<SSgpsInfoModel> alarmList = new ArrayList<>();
+	private int pageIndex = 1;
+
+	
+	private Handler handler=new Handler();
+	private boolean loadingMore = false;//加载更多
+	private int refreshInterval = 1000000;
+	
+	private d<String> responseCallback = new d<String>() {
+
+		@Override
+		public void a(int what) {
+			
+		}
+
+		@Override
+		public void b(int what) {
+			
+			
+		}
+
+		@Override
+		public void a(int what, i<String> response) {
+			if (what == 1) {
+				
+				try {
+					if (!loadingMore)
+						alarmList.clear();
+
+					WarnsActivity.this.response = new JSONObject(response.b());
+					Log.e("获得的报警信息列表", response.b());
+					int code = WarnsActivity.this.response.getInt("code");
+					
+					//返回列表
+					if (code == 1) {
+						JSONObject alarmObj = WarnsActivity.this.response.getJSONObject("obj");
+						PageResultModel pageModel = new PageResultModel();
+						pageModel.setIndexPg(alarmObj.getInt("indxPg"));
+						pageModel.setTotPg(alarmObj.getInt("totPg"));
+						pageModel.setCntPerPg(alarmObj.getInt("cntPerPg"));
+						
+					
+						
+						alarmArray = alarmObj.getJSONArray("lsObj");
+						
+						if (alarmArray.length() == 0) {
+							Toast.makeText(WarnsActivity.this, "无更多数据", Toast.LENGTH_LONG).show();
+						} else {
+
+							Log.e("得到报警车辆的数量", String.valueOf(alarmArray.length()));
+							for (int i = 0; i < alarmArray.length(); i++) {
+								JSONObject one = alarmArray.getJSONObject(i);
+								SSgpsInfoModel sSgpsInfoModel = new SSgpsInfoModel();
+								
+								sSgpsInfoModel.setCsName(one.getString("csName"));
+								sSgpsInfoModel.setAsName(one.getString("asName"));
+								sSgpsInfoModel.setAlarm(one.getInt("alarm"));
+								sSgpsInfoModel.setSpeed(one.getDouble("speed"));
+								sSgpsInfoModel.setLng(one.getDouble("lng"));
+								sSgpsInfoModel.setLat(one.getDouble("lat"));
+								sSgpsInfoModel.setGpsTime(one.getString("gpsTime"));
+								alarmList.add(sSgpsInfoModel);
+							}
+						}
+
+						if (!loadingMore) {
+							adapter = new WarnsAdapter();
+							listView.getListView().setAdapter(adapter);
+						} else {
+							//添加更多数据后，只更新可视部分
+							adapter.notifyDataSetChanged();
+						}
+					} else if (code == 2) {
+						Toast.makeText(WarnsActivity.this, "没有报警车辆", Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(WarnsActivity.this, "未知错误", Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		@Override
+		public void b(int what, i<String> response) {
+			
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.manager);
+		listView = (ListView) findViewById(R.id.image_list);
+		httpClient = m.g();
+		adapter = new WarnsAdapter();
+		initBackButton();
+		this.listView.getListView().setAdapter(adapter);
+		//刷新
+		listView.setLoadDataListener(new PullToRefreshLayout.LoadDataListener() {
+			
+			@Override
+			public void onLoadMore() {
+				//加载更多
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						loadAlarms(false);
+					}
+				}, 1000);
+			}
+			
+			@Override
+			public void onRefresh() {
+				//刷新数据
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						loadAlarms(true);
+					}
+				}, 1000);
+			}
+		});
+
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				loadAlarms(true);
+			}
+		}, 1000);
+	}
+
+
+	public void loadAlarms(boolean needRefresh) {
+		if (needRefresh) {
+			pageIndex = 1;
+			loadingMore = false;
+		} else {
+			pageIndex++;
+			loadingMore = true;
+		}
+		requestAlarmPage(pageIndex);
+		this.listView.finishLoading(needRefresh, false);
+	
+	}
+	Runnable refreshTask = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				handler.postDelayed(this, refreshInterval);
+				loadAlarms(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
+	private void requestAlarmPage(int pageIndex) {
+		SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
+		String csID = sharedPreferences.getString("cs_id", "");
+		String csRole = sharedPreferences.getString("cs_role", "");
+		f request = m.a("http://www.fleet-svr.example:81/vHelpSvr.asmx/GetOffAndA", p.POST);
+		QryPraModel model = new QryPraModel();
+		model.setIndxPg(pageIndex);
+		model.setCntPerPg(1000);
+		model.setCsID(csID);
+		model.setCsRole(csRole);
+		//查询报警车辆
+		model.setQryType(1);
+		
+		Log.e("sPra", com.alibaba.a.a_2.a(model));
+		request.a("sPra", com.alibaba.a.a_2.a(model));
+		httpClient.a(1, request, responseCallback);
+	}
+
+
+	private class WarnsAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return alarmList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View view, ViewGroup parent) {
+			ViewHolder viewHolder;
+			if (view == null) {
+				view = View.inflate(WarnsActivity.this, R.layout.off_and_alarm_list, null);
+				viewHolder = new ViewHolder();
+				viewHolder.speedView = (TextView) view.findViewById(R.id.speed_textView);
+				viewHolder.gpsTimeView = (TextView) view.findViewById(R.id.gpsTime_textView);
+				viewHolder.asNameView = (TextView) view.findViewById(R.id.asName_textView);
+				viewHolder.csNameView = (TextView) view.findViewById(R.id.csName_textView);
+				viewHolder.positionView = (TextView) view.findViewById(R.id.position_textView);
+				viewHolder.alarmTypeView = (TextView) view.findViewById(R.id.alarmType_textView);
+				view.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) view.getTag();
+			}
+			viewHolder.csNameView.setText(alarmList.get(position).getCsName());//用户名
+			viewHolder.asNameView.setText(alarmList.get(position).getAsName());//车牌
+			viewHolder.speedView.setText(alarmList.get(position).getSpeed() + "km/h");//当前速度
+			SimpleDateFormat sdf=  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
+			SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
+	        Date begin = null;
+			try {
+				begin = sdf.parse(alarmList.get(position).getGpsTime());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			viewHolder.gpsTimeView.setText(dfs.format(begin));
+			String alarmType = AlarmType.describeAlarms(alarmList.get(position).getAlarm());
+			if(alarmType.equals("无")){
+				viewHolder.alarmTypeView.setTextColor(0xff000000);
+			}
+			viewHolder.alarmTypeView.setText(alarmType);
+
+			viewHolder.positionView.setText("正在读取位置信息...");
+			if(alarmList.get(position).getPosition() == null){
+				if (alarmList.get(position).getLat() == 0) {
+					viewHolder.positionView.setText("未定位");
+				} else{
+					LatLng ll = new LatLng(alarmList.get(position).getLat(), 
+							alarmList.get(position).getLng());
+					f request = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx", p.POST);
+					request.a("X", ll.longitude);
+					request.a("Y", ll.latitude);
+					request.a("C", (int) (Math.random() * 10));
+					final ViewHolder holderCopy = viewHolder;
+					httpClient.a(1, request, new d<String>() {
+
+						@Override
+						public void a(int what) {
+
+						}
+
+						@Override
+						public void b(int what) {
+
+						}
+
+						//获取结果成功
+						@Override
+						public void a(int what, i<String> respon) {
+							if (what == 1) {
+								try {
+									alarmList.get(position).setPosition(respon.b());
+									holderCopy.positionView.setText(respon.b());
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}
+
+						//获取结果失败
+						@Override
+						public void b(int what, i<String> response) {
+							holderCopy.positionView.setText("读取位置超时");
+						}
+
+					});	
+					
+				}	
+			}   else {
+				viewHolder.positionView.setText(alarmList.get(position).getPosition());
+			}
+			
+
+			
+		
+			return view;
+		}
+
+		private class ViewHolder {
+			TextView csNameView;
+			TextView asNameView;
+			TextView speedView;
+			TextView alarmTypeView;
+			TextView gpsTimeView;
+			TextView positionView;
+		}
+	}
+
+	/**
+	 * 返回桌面
+	 */
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(intent);
+	}
+
+	
+	/**
+	 * 返回按钮
+	 */
+	public  void initBackButton(){
+		backButton = (ImageButton) findViewById(R.id.admin_back);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(WarnsActivity.this,LoginActivity.class);
+				startActivity(intent);	
+				finish();
+			}
+		});	
+	}
+
+}

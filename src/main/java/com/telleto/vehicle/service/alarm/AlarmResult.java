@@ -1,0 +1,373 @@
+package com.telleto.vehicle.service.alarm;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
+import com.baidu.mapapi.model.LatLng;
+import com.telleto.client.MyApplication;
+import com.telleto.db.AddressCache;
+import com.telleto.model.AlaramResultModel;
+import com.telleto.model.QryPraModel;
+import com.telleto.util.MapGeoUtil;
+import com.telleto.vehicle.R;
+import com.telleto.widgets.adapterview.ListView;
+import com.telleto.widgets.adapterview.core.PullToRefreshLayout;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 这个类只负责报警数据的展示。
+ * 
+ */
+public class AlarmResult extends Activity {
+
+	private ListView listView;
+	private AlarmListAdapter listAdapter;
+	private h requestQueue;
+	private AddressCache addressCache;// 地址缓存
+
+	private TextView titleView;
+	private ImageButton backButton;
+	private SharedPreferences prefs;
+	private boolean isLoadingMore;
+
+	private QryPraModel queryModel;
+	
+
+	private JSONObject response;
+	private JSONArray alarmArray;
+	private List<AlaramResultModel> alarmList = new ArrayList<AlaramResultModel>();
+	private int pageIndex = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.alarm_list_title);
+		MyApplication.getInstance().addActivity(this);
+
+		initViews();
+		initData();
+		requestQueue = m.g();
+		listView = (ListView) findViewById(R.id.image_list);
+		listAdapter = new AlarmListAdapter();
+		listView.getListView().setAdapter(listAdapter);
+
+		listView.setLoadDataListener(new PullToRefreshLayout.LoadDataListener() {
+
+			@Override
+			public void onRefresh() {
+				// 刷新数据操作。
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						reloadData(true);
+					}
+				}, 500);
+			}
+
+			@Override
+			public void onLoadMore() {
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						reloadData(false);
+					}
+				}, 500);
+			}
+		});
+		// 开始刷新数据。
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				reloadData(true);
+			}
+		}, 500);
+
+	}
+
+	private void reloadData(boolean isRefresh) {
+
+		if (isRefresh) {
+			isLoadingMore = false;
+			pageIndex = 1;
+		} else {
+			pageIndex++;
+			isLoadingMore = true;
+		}
+
+		requestAlarms(pageIndex);
+		listView.onLoadComplete(isRefresh, true);
+	}
+
+	private void initViews() {
+		titleView = (TextView) findViewById(R.id.alarm_title);
+		backButton = (ImageButton) findViewById(R.id.backBtn);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	private void initData() {
+		titleView.setText(getIntent().getStringExtra("alarmType"));
+		addressCache = new AddressCache(this);
+	}
+
+	private d<String> requestCallback = new d<String>() {
+
+		@Override
+		public void b(int what, i<String> response) {
+			showToast("网络连接异常！");
+			listView.onLoadComplete(true, true);
+		}
+
+		@Override
+		public void a(int what) {
+			Log.e("报警统计开始了吗","ok");
+		}
+
+		@Override
+		public void a(int what, i<String> result) {
+			if (what == 1) {
+				if (!isLoadingMore) {
+					alarmList.clear();
+				}
+				try {
+					Log.e("报警统计结果",result.b());
+					response = new JSONObject(result.b());
+					if (response.getInt("code") == 1) {
+						JSONObject jo=response.getJSONObject("obj");
+						alarmArray=jo.getJSONArray("lsObj");
+						if(alarmArray.length()==0){
+							Toast.makeText(AlarmResult.this,"没有数据了",Toast.LENGTH_LONG).show();
+						}
+						else{
+							for (int i = 0; i < alarmArray.length(); i++) {
+								JSONObject obj = alarmArray.getJSONObject(i);
+								AlaramResultModel model = new AlaramResultModel();
+								model.setAsName(obj.getString("asName"));
+								model.setCsName(obj.getString("csName"));
+								model.setEntDesc(obj.getString("entDesc"));
+								model.setEntType(obj.getString("entType"));
+								model.setStLat(obj.getString("stLat"));
+								model.setStLng(obj.getString("stLng"));
+								model.setStTime(obj.getString("stTime"));
+								alarmList.add(model);
+							}
+							if (!isLoadingMore) {
+								listAdapter=new AlarmListAdapter();
+								listView.getListView().setAdapter(listAdapter);
+							} else {
+								listAdapter.notifyDataSetChanged();
+							}
+						}
+						
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void b(int arg0) {
+
+		}
+	};
+
+	/**
+	 * 获取报警信息
+	 * @param indxPg ，页数
+	 */
+	private void requestAlarms(int indxPg) {
+		
+		// 发送Server请求，加载报警数据。
+		prefs = this.getSharedPreferences("config", MODE_PRIVATE);
+		com.a.a.f.f request = m.a("http://www.alarm-server.example:81/vHelpSvr.asmx/GetAlarms",
+				p.POST);
+		queryModel=new QryPraModel();
+		queryModel.setCsID(prefs.getString("cs_id", ""));
+		queryModel.setCsRole(prefs.getString("cs_role", ""));
+		queryModel.setIndxPg(indxPg);
+		queryModel.setCntPerPg(10);
+		queryModel.setQryType(1);
+		queryModel.setSecType(Integer.parseInt(this.getIntent().getStringExtra("alarmTypeValue")));
+		queryModel.setStTime(this.getIntent().getStringExtra("startTime"));
+		queryModel.setSpTime(this.getIntent().getStringExtra("endTime"));
+		request.a("sPra", com.alibaba.a.a_2.a(queryModel));
+
+		Log.e("获取报警统计数据", "转换之后" + com.alibaba.a.a_2.a(queryModel));
+		requestQueue.a(1, request, requestCallback);
+
+	}
+
+	/**
+	 * 展示出Toast
+	 * 
+	 * @param msg，Toast的消息内容
+	 */
+	public void showToast(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	private class AlarmListAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return alarmList.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+
+			final ViewHolder viewHolder;
+
+			if (convertView == null) {
+				convertView = View.inflate(AlarmResult.this,
+						R.layout.alarm_all_listview, null);
+				viewHolder = new ViewHolder();
+
+				viewHolder.timeView = (TextView) convertView
+						.findViewById(R.id.alarm_time);
+				viewHolder.addressView = (TextView) convertView
+						.findViewById(R.id.alarm_position);
+				viewHolder.nameView = (TextView) convertView
+						.findViewById(R.id.alarm_asname);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+			SimpleDateFormat formatterBef = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+			SimpleDateFormat formatterAft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date timeDate = null;
+			try {
+				timeDate = formatterBef.parse(alarmList
+						.get(position).getStTime());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			viewHolder.nameView.setText(alarmList.get(position).getAsName());
+			viewHolder.timeView.setText(formatterAft.format(timeDate));
+			viewHolder.addressView.setText("正在读取地址...");
+			
+			// 先判断缓存中是否包含这个经纬度的地址，如果不包含则向服务器端请求，否则直接在本地读取。
+			if (alarmList.get(position).getStAddr() == null) {
+				final double latitude;
+				final double longitude;
+				
+				latitude = Double
+						.parseDouble(alarmList.get(position).getStLat());
+				longitude = Double
+						.parseDouble(alarmList.get(position).getStLng());
+				
+				final LatLng latLng = new LatLng(latitude, longitude);
+				// 先查找缓存，如果有则显示，没有再从服务器请求。
+				String addressCache = MapGeoUtil.getCachedValue(latLng.latitude
+						+ "," + latLng.longitude);
+				if (addressCache != null) {
+					alarmList.get(position).setStAddr(
+							addressCache);
+					viewHolder.addressView.setText(addressCache);
+				} else {
+					// 检查地址缓存里面是否存在相应的地址。
+					if (AlarmResult.this.addressCache.getAddress(latLng) != null) {
+						String addressAlarm = AlarmResult.this.addressCache.getAddress(latLng);
+						alarmList.get(position).setStAddr(addressAlarm);
+						viewHolder.addressView.setText(addressAlarm);
+					} else {
+						com.a.a.f.f addressRequest = m.a(
+								"http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx",
+								p.POST);
+						addressRequest.a("X", latLng.longitude);
+						addressRequest.a("Y", latLng.latitude);
+						addressRequest.a("C", (int) (Math.random() * 10));
+						final ViewHolder itemHolder = viewHolder;
+						AlarmResult.this.requestQueue.a(1, addressRequest,
+								new d<String>() {
+					
+							@Override
+							public void b(int arg0, i<String> arg1) {
+								itemHolder.addressView.setText("读取位置超时");
+							}
+					
+							@Override
+							public void a(int arg0) {
+
+							}
+					
+							@Override
+							public void b(int arg0) {
+		
+							}
+					
+							@Override
+							public void a(int arg0,i<String> arg1) {
+								if (arg0 == 1) {
+									try {
+										AlarmResult.this.addressCache.saveAddress(latLng, arg1.b());
+									MapGeoUtil.cacheValue(latLng.latitude
+											+ "," + latLng.longitude,
+											arg1.b());
+									alarmList.get(position).setStAddr(
+											arg1.b());
+									itemHolder.addressView.setText(arg1.b());
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								}
+							}
+						});
+					}
+				}
+			} else {
+				viewHolder.addressView.setText(alarmList.get(position).getStAddr());
+			}
+			return convertView;
+		}
+
+		private class ViewHolder {
+			TextView timeView;
+			TextView addressView;
+			TextView nameView;
+		}
+	}
+
+}

@@ -1,0 +1,413 @@
+package com.telleto.vehicle.service.gps;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
+import com.baidu.mapapi.model.LatLng;
+import com.telleto.client.MyApplication;
+import com.telleto.db.AddressCache;
+import com.telleto.model.QryPraModel;
+import com.telleto.model.StopResultModel;
+import com.telleto.util.MapGeoUtil;
+import com.telleto.vehicle.R;
+import com.telleto.widgets.adapterview.ListView;
+import com.telleto.widgets.adapterview.core.PullToRefreshLayout;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows stop records for one vehicle, ten per page. The query comes from the extras gpsID,
+ * startTime, endTime and stopTime, and "license" becomes the title.
+ */
+public class StopSearchResult extends Activity implements View.OnClickListener {
+
+    private ListView listView;
+    private StopSearchAdapter adapter;
+    public ArrayList<Integer> dataList = new ArrayList<>();
+    private TextView titleView;
+    private ImageButton backButton;
+    private h httpClient = m.g();
+    private f<String> request;
+    private List<StopResultModel> models = new ArrayList<>();
+    private int pageIndex = 1;
+    private boolean loadingMore = false;
+    private QryPraModel queryModel;
+    private JSONObject responseJson;
+    private JSONArray itemArray;
+
+    private AddressCache locationHelper;
+
+
+    /**
+     * Handles replies to requestStops. The 1 checked below is the id that requestStops sends with
+     * the request.
+     */
+    private d<String> responseCallback = new d<String>() {
+
+
+        // Failure path for both refresh and load more. Either way the list ends through
+        // finishLoading(true, false).
+        @Override
+        public void b(int what, i<String> response) {
+            showToast("网络连接异常！");
+            listView.finishLoading(true, false);
+        }
+
+        @Override
+        public void a(int what, i<String> response) {
+            if (what == 1) {
+                // loadingMore is set by loadData before the request goes out. A refresh replaces
+                // the list, and load more appends to it.
+                if (!loadingMore) {
+                    models.clear();
+                }
+                Log.e("获取停留时间", "服务器有数据么" + response.b());
+
+                try {
+                    responseJson = new JSONObject(response.b());
+                    // Only code 1 is parsed. Any other code adds nothing and leaves the adapter
+                    // untouched.
+                    if (responseJson.getInt("code") == 1) {
+                        JSONObject obj = responseJson.getJSONObject("obj");
+                        itemArray = obj.getJSONArray("lsObj");
+                        // Every key is required. A missing one throws JSONException, which stops
+                        // the page. Items already added stay in models.
+                        for (int i = 0; i < itemArray.length(); i++) {
+                            JSONObject jsonObject = itemArray.getJSONObject(i);
+                            StopResultModel model = new StopResultModel();
+                            model.setSp_ID(jsonObject.getString("sp_ID"));
+                            model.setAsName(jsonObject.getString("asName"));
+                            model.setSp_StTime(jsonObject.getString("sp_StTime"));
+                            model.setSp_SpTime(jsonObject.getString("sp_SpTime"));
+                            model.setSp_Dur(jsonObject.getString("sp_Dur"));
+                            model.setSp_Lng(jsonObject.getDouble("sp_Lng"));
+                            model.setSp_Lat(jsonObject.getDouble("sp_Lat"));
+                            // For a JSON null, org.json getString returns the text "null". getView
+                            // checks for that string.
+                            model.setSp_Add(jsonObject.getString("sp_Addr"));
+
+                            models.add(model);
+                        }
+
+                        // A new adapter after a refresh redraws the list from the top. Load more
+                        // only notifies, so the list keeps its position.
+                        if (!loadingMore) {
+                            adapter = new StopSearchAdapter();
+                            listView.getListView().setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        }
+
+        @Override
+        public void a(int what) {
+
+        }
+
+        @Override
+        public void b(int what) {
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.stop_search_info);
+        MyApplication.getInstance().addActivity(this);
+        initViews();
+        initListeners();
+        locationHelper = new AddressCache(this);
+    }
+
+    private void initViews() {
+        listView = (ListView) this.findViewById(R.id.image_list);
+
+        adapter = new StopSearchAdapter();
+        listView.getListView().setAdapter(adapter);
+
+        backButton = (ImageButton) this.findViewById(R.id.back_return);
+
+        this.titleView = (TextView) this.findViewById(R.id.MInformation_name);
+        this.titleView.setText(this.getIntent().getStringExtra("license"));
+    }
+
+    private void initListeners() {
+        backButton.setOnClickListener(this);
+        listView.setLoadDataListener(new PullToRefreshLayout.LoadDataListener() {
+
+            @Override
+            public void onRefresh() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        loadData(true);
+
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public void onLoadMore() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        loadData(false);
+                    }
+                }, 1000);
+            }
+        });
+
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadData(true);
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.back_return) {
+            finish();
+        }
+    }
+
+    /**
+     * A refresh resets to page 1, and each load more asks for the next page. finishLoading runs as
+     * soon as the request is sent, not when the reply arrives.
+     */
+    public void loadData(boolean ifRefresh) {
+        if (ifRefresh) {
+            pageIndex = 1;
+            loadingMore = false;
+        } else {
+            pageIndex++;
+            loadingMore = true;
+        }
+        requestStops(pageIndex);
+
+        listView.finishLoading(ifRefresh, true);
+    }
+
+    private void requestStops(int pageIndex) {
+        // The times are passed on as they arrive. endTime becomes SpTime, and stopTime goes into
+        // ExtraPra.
+        String startTime = this.getIntent().getStringExtra("startTime");
+        String stopTime = this.getIntent().getStringExtra("stopTime");
+        String endTime = this.getIntent().getStringExtra("endTime");
+
+        request = m.a("http://service.example:81/vHelpSvr.asmx/getStop", p.POST);
+        queryModel = new QryPraModel();
+        // gpsID must be an integer string, or Integer.parseInt throws NumberFormatException.
+        queryModel.setGpsID(Integer.parseInt(getIntent().getStringExtra("gpsID")));
+        queryModel.setIndxPg(pageIndex);
+        // Matches the ten rows per page that loadData pages through.
+        queryModel.setCntPerPg(10);
+        queryModel.setCsRole("2");
+        queryModel.setQryType(4);
+        queryModel.setStTime(startTime);
+        queryModel.setSpTime(endTime);
+        queryModel.setExtraPra(stopTime);
+        request.a("sPra", com.alibaba.a.a_2.a(queryModel));
+        Log.e("获取停留", "转换之后" + com.alibaba.a.a_2.a(queryModel));
+        httpClient.a(1, request, responseCallback);
+    }
+
+
+    public void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+
+    private class StopSearchAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return models.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            StopSearchViewHolder viewHolder;
+            if (convertView == null) {
+                convertView = View.inflate(StopSearchResult.this, R.layout.stop_search_list, null);
+                viewHolder = new StopSearchViewHolder();
+                viewHolder.timeView = (TextView) convertView.findViewById(R.id.alarm_time);
+                viewHolder.locationView = (TextView) convertView.findViewById(R.id.alaram_location);
+                viewHolder.startTimeView = (TextView) convertView.findViewById(R.id.alarm_startTime);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (StopSearchViewHolder) convertView.getTag();
+            }
+
+            // The placeholder is set first so a recycled view does not keep the previous row's
+            // address while this row is looked up.
+            viewHolder.locationView.setText("正在读取位置信息...");
+
+            // Lookup order: the address from the server, then MapGeoUtil's cache, then
+            // AddressCache, and only then a network request.
+            if (models.get(position).getSp_Add() != null && !models.get(position).getSp_Add().equals("null")) {
+                viewHolder.locationView.setText(models.get(position).getSp_Add());
+
+            } else {
+                final LatLng location = new LatLng(models.get(position).getSp_Lat(), models.get(position).getSp_Lng());
+                // Cache key of latitude and longitude joined by a comma, e.g. 31.2 and 121.5 give
+                // "31.2,121.5".
+                final String coordKey = location.latitude + "," + location.longitude;
+                final String cached = MapGeoUtil.getCachedValue(coordKey);
+                if (cached != null) {
+                    models.get(position).setSp_Add(cached);
+                    viewHolder.locationView.setText(cached);
+                } else {
+                    if (locationHelper.getAddress(location) != null) {
+                        String address = locationHelper.getAddress(location);
+                        models.get(position).setSp_Add(address);
+                        viewHolder.locationView.setText(address);
+                    } else {
+                        f locationRequest = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx", p.POST);
+                        // X carries longitude and Y latitude.
+                        locationRequest.a("X", location.longitude);
+                        locationRequest.a("Y", location.latitude);
+                        // C is a random integer from 0 to 9.
+                        locationRequest.a("C", (int) (Math.random() * 10));
+
+                        // The reply writes into this holder and into models at this position.
+                        final StopSearchViewHolder holder = viewHolder;
+                        httpClient.a(1, locationRequest, new d<String>() {
+
+                            @Override
+                            public void b(int what, i<String> response) {
+                                holder.locationView.setText("读取位置超时");
+                            }
+
+                            @Override
+                            public void a(int what, i<String> response) {
+                                if (what == 1) {
+                                    try {
+                                        // The address is stored in AddressCache, MapGeoUtil and
+                                        // the model, so later getView calls for this row or
+                                        // coordinate skip the request.
+                                        locationHelper.saveAddress(location, response.b());
+                                        MapGeoUtil.cacheValue(coordKey, response.b());
+                                        models.get(position).setSp_Add(response.b());
+                                        holder.locationView.setText(response.b());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                            }
+
+                            @Override
+                            public void a(int what) {
+
+                            }
+
+                            @Override
+                            public void b(int what) {
+
+                            }
+                        });
+                    }
+                }
+
+            }
+
+
+
+            //停留时长格式为 [天.]时:分:秒
+            String Time = models.get(position).getSp_Dur().replace(".", "天");
+            // Only the last eight characters are read, as HH:mm:ss at fixed offsets, so the value
+            // needs at least eight. "02:03:04" shows 2小时3分4秒.
+            int length = Time.length();
+            String day = "";
+            if (length > 8) {
+                day = Time.substring(0, length - 9) + "天";
+            }
+            String hour = Time.substring(length - 8, length - 6);
+            int minute = Integer.parseInt(Time.substring(length - 5, length - 3));
+            int second = Integer.parseInt(Time.substring(length - 2, length - 0));
+            int hours = Integer.parseInt(hour);
+            // Hours appear when they are nonzero or a day part exists. Only under one day with
+            // zero hours is the hour dropped: "00:05:09" shows 5分9秒.
+            if (hours != 0) {
+                viewHolder.timeView.setText(day + hours + "小时" + minute + "分" + second + "秒");
+            } else {
+                if (day.equals("")) {
+                    viewHolder.timeView.setText(minute + "分" + second + "秒");
+                } else {
+                    viewHolder.timeView.setText(day + hours + "小时" + minute + "分" + second + "秒");
+                }
+
+            }
+            //对API返回的时间进行格式化
+            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date date = null;
+            try {
+                // The start time must use slashes, as in yyyy/MM/dd HH:mm:ss. It is shown again
+                // with dashes.
+                date = formatter1.parse(models.get(position).getSp_StTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            viewHolder.startTimeView.setText(formatter2.format(date) + " 开始停留");
+            return convertView;
+        }
+
+        private class StopSearchViewHolder {
+            TextView timeView;
+            TextView locationView;
+            TextView startTimeView;
+        }
+    }
+
+}

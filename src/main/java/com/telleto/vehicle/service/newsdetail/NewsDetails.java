@@ -1,0 +1,193 @@
+package com.telleto.vehicle.service.newsdetail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
+import com.baidu.mapapi.model.LatLng;
+import com.telleto.client.MyApplication;
+import com.telleto.db.AddressCache;
+import com.telleto.model.AlaramDetailsModel;
+import com.telleto.util.MapGeoUtil;
+import com.telleto.util.StatusBitUtil;
+import com.telleto.vehicle.R;
+
+/**
+ * 报警详情界面
+ */
+public class NewsDetails extends Activity implements View.OnClickListener {
+
+	/**
+	 * Shows one alarm, passed in as the Serializable extra "alarm". The extra must be present,
+	 * because loadDetails reads its fields without a null check.
+	 */
+	private AlaramDetailsModel alarm;
+	private ImageView backImage;
+	private TextView nameText;
+	private TextView timeText;
+	private TextView speedText;
+	private TextView fuelText;
+	private TextView temperatureText;
+	private TextView positionText;
+	private TextView warnText;
+	private ImageView mapImage;
+	private TextView contactsText;
+	private AddressCache addressCache;
+	private h requestHandle;
+	private FrameLayout contactsLayout;
+	private ImageView contactsImage;
+	private TextView contactsLabel;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// initViews must run before loadDetails, which writes into the views it looks up.
+		// addressCache must be created before loadDetails, which uses it.
+		setContentView(R.layout.vehicle_details_activity);
+		MyApplication.getInstance().addActivity(NewsDetails.this);
+
+		initViews();
+		setListeners();
+		addressCache = new AddressCache(this);
+		loadDetails();
+	}
+
+	private void initViews() {
+		backImage = (ImageView) findViewById(R.id.car_back_Imageview);
+		nameText = (TextView) findViewById(R.id.Car_More_Texview);
+		timeText = (TextView) findViewById(R.id.Car_More_time);
+		speedText = (TextView) findViewById(R.id.Car_More_rate);
+		fuelText = (TextView) findViewById(R.id.Car_More_fule);
+		temperatureText = (TextView) findViewById(R.id.Car_More_temperature);
+		positionText = (TextView) findViewById(R.id.Car_More_pozation);
+		warnText = (TextView) findViewById(R.id.Car_More_warn);
+		mapImage = (ImageView) findViewById(R.id.map_imageview);
+		contactsText = (TextView)findViewById(R.id.Car_More_contacts);
+
+		// This screen fills neither the map image nor any of the contacts views, so all of them
+		// start hidden.
+		mapImage.setVisibility(View.GONE);
+		contactsText.setVisibility(View.GONE);
+
+		contactsLayout = (FrameLayout) findViewById(R.id.layout5);
+		contactsLayout.setVisibility(View.GONE);
+		contactsImage = (ImageView) findViewById(R.id.contacts_imageView);
+		contactsImage.setVisibility(View.GONE);
+		contactsLabel = (TextView) findViewById(R.id.contacts_textView);
+		contactsLabel.setVisibility(View.GONE);
+		requestHandle = m.g();
+	}
+
+	private void setListeners() {
+		backImage.setOnClickListener(this);
+	}
+
+	//初始化各组件值
+	private void loadDetails() {
+		SharedPreferences sP = getSharedPreferences("config", MODE_PRIVATE);
+		Intent intent = getIntent();
+		alarm = (AlaramDetailsModel) intent.getSerializableExtra("alarm");
+		Log.e("报警详情页面获取的数据","数据对象有没有"+alarm.getAsName());
+		String name = alarm.getAsName();
+		nameText.setText(name);
+		timeText.setText(alarm.getStTime());
+		speedText.setText(alarm.getSpeed()+"km/h");
+		// "permission" is stored as a decimal string. Bit 1 allows the fuel reading and bit 3 the
+		// temperature; without the bit the field shows "--".
+		if (StatusBitUtil.isBit1Set(Integer.parseInt(sP.getString("permission", "")))) {
+			fuelText.setText(alarm.getOil()+"L");
+		} else {
+			fuelText.setText("--");
+		}
+		if (StatusBitUtil.isBit3Set(Integer.parseInt(sP.getString("permission", "")))) {
+			temperatureText.setText(alarm.getTemp1() +"℃ ");
+		} else {
+			temperatureText.setText("--");
+		}
+		// The address counts as missing both when it is null and when it is the literal text
+		// "null".
+		if(alarm.getStAddr() == null || alarm.getStAddr().equals("null")){
+			final LatLng current = new LatLng(alarm.getStLat(),alarm.getStLng());
+			// Cache key is "lat,lng" as the doubles print, e.g. LatLng(30.5, 114.3) gives
+			// "30.5,114.3".
+			final String key = current.latitude + "," + current.longitude;
+			// Lookup order: the MapGeoUtil cache first, then AddressCache, and the network request
+			// only when both miss.
+			String valueCache = MapGeoUtil.getCachedValue(key);
+			if (valueCache != null) positionText.setText(valueCache);
+			else if (addressCache.getAddress(current) != null) {
+				String cachedAddress = addressCache.getAddress(current);
+				positionText.setText(cachedAddress);
+			} else {
+				positionText.setText("正在读取位置...");
+				f request = m.a("http://203.0.113.1:8091/ajaxhandle/GetLocation.ashx", p.POST);
+				// X carries the longitude and Y the latitude.
+				request.a("X", current.longitude);
+				request.a("Y", current.latitude);
+				request.a("C", 1);
+				requestHandle.a(1, request, new d<String>() {
+					@Override
+					public void b(int flag, i<String> response) {
+						positionText.setText("读取位置超时");
+					}
+					@Override
+					public void a(int flag, i<String> response) {
+						// 1 is the value passed as the first argument above. The reply is written
+						// to both caches, so a later visit to the same point skips the request.
+						if (flag == 1) {
+							try {
+								addressCache.saveAddress(current, response.b());
+								MapGeoUtil.cacheValue(key,response.b());
+								positionText.setText(response.b());
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+					@Override
+					public void a(int flag) {
+					}
+					@Override
+					public void b(int flag) {
+					}
+				});
+			}
+		} else{
+			positionText.setText(alarm.getStAddr());
+		}
+
+		warnText.setText(alarm.getEntDesc());
+
+	}
+
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.car_back_Imageview:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+
+
+}

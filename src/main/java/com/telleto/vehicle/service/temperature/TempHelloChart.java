@@ -1,0 +1,365 @@
+package com.telleto.vehicle.service.temperature;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telleto.model.StempModel;
+import com.telleto.vehicle.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
+
+/**
+ * Plots temperature and speed readings from "sList" on one chart. The speed axis is derived from
+ * the temperature axis. "tempCtrl" equal to "1" selects controller 1; any other value selects
+ * controller 2.
+ */
+public class TempHelloChart extends Activity {
+
+	private LineChartView chartView;
+	private ImageButton backButton;
+	private TextView startTimeView, endTimeView, titleView;
+	private String tempCtrl;
+	private List<PointValue> temp1Points = new ArrayList<PointValue>();
+	private List<PointValue> temp2Points = new ArrayList<PointValue>();
+	private List<PointValue> speedPoints = new ArrayList<PointValue>();
+	private List<PointValue> maxLimitPoints = new ArrayList<PointValue>();
+	private List<PointValue> minLimitPoints = new ArrayList<PointValue>();
+	private List<AxisValue> xLabels = new ArrayList<AxisValue>();
+	private List<AxisValue> temp2Labels = new ArrayList<AxisValue>();
+	private List<AxisValue> speedLabels = new ArrayList<AxisValue>();
+	private List<StempModel> records = new ArrayList<StempModel>();
+	/**
+	 * The starting values sit outside any expected reading, so the first record replaces both.
+	 * With no records they stay as they are: deltaTemp is -1100 and no y labels are built.
+	 */
+	private int maxTemp = -100;
+	private int minTemp = 1000;
+	private int visibleSpan = 8;
+	private int scale = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.temperature_hello_chart);
+		chartView = (LineChartView) this.findViewById(R.id.hello_chart);
+		// Order matters here. computeTempRange fills minTemp and maxTemp, buildYLabels sets scale
+		// from them, and buildSeries needs all three.
+		loadIntentData();
+		computeTempRange();
+		buildXLabels();
+		buildYLabels();
+		buildSeries();
+		buildChart();
+	}
+
+	private void loadIntentData() {
+		records = (List<StempModel>) getIntent().getSerializableExtra("sList");
+		tempCtrl = getIntent().getStringExtra("tempCtrl");
+		String carName = getIntent().getStringExtra("carName");
+		String title;
+		// tempCtrl must be present in the intent.
+		if (tempCtrl.equals("1")) {
+			title = carName + " — 温控1";
+		} else {
+			title = carName + " — 温控2";
+		}
+		String startTime = getIntent().getStringExtra("timeStart");
+		String endTime = getIntent().getStringExtra("timeEnd");
+
+		titleView = (TextView) findViewById(R.id.temp_title);
+		titleView.setText(title);
+		startTimeView = (TextView) findViewById(R.id.startTime);
+		startTimeView.setText(startTime);
+		endTimeView = (TextView) findViewById(R.id.endTime);
+		endTimeView.setText(endTime);
+
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TempHelloChart.this.finish();
+			}
+		});
+	}
+
+	/**
+	 * Takes the range over both temp1 and temp2 so that both series share one axis.
+	 */
+	private void computeTempRange() {
+		for (int i = 0; i < records.size(); i++) {
+			if (records.get(i).getTemp1() > maxTemp) {
+				maxTemp = records.get(i).getTemp1();
+			}
+			if (minTemp > records.get(i).getTemp1()) {
+				minTemp = records.get(i).getTemp1();
+			}
+			if (records.get(i).getTemp2() > maxTemp) {
+				maxTemp = records.get(i).getTemp2();
+			}
+			if (minTemp > records.get(i).getTemp2()) {
+				minTemp = records.get(i).getTemp2();
+			}
+		}
+		Log.e("miny", minTemp + "");
+		Log.e("maxy", maxTemp + "");
+	}
+
+	private void buildYLabels() {
+
+		// The label step grows with the range: 25 or less uses 1, 26–50 uses 2, 51–75 uses 3, and
+		// anything wider uses 4. Labels run from minTemp up to, but not including, maxTemp. With
+		// min 2 and max 40, delta is 38, so the labels are 2, 4, …, 38.
+		int deltaTemp = maxTemp - minTemp;
+		if (deltaTemp <= 20 + 5) {
+			scale = 1;
+			for (int temp = minTemp; temp < maxTemp; temp++) {
+				addYLabel(temp, 1);
+			}
+		} else if (deltaTemp > 20 + 5 && deltaTemp <= 40 + 10) {
+			scale = 2;
+			for (int temp = minTemp; temp < maxTemp; temp = temp + 2) {
+				addYLabel(temp, 2);
+			}
+		} else if (deltaTemp > 40 + 10 && deltaTemp <= 60 + 15) {
+			scale = 3;
+			for (int temp = minTemp; temp < maxTemp; temp = temp + 3) {
+				addYLabel(temp, 3);
+			}
+		} else {
+			scale = 4;
+			for (int temp = minTemp; temp < maxTemp; temp = temp + 4) {
+				addYLabel(temp, 4);
+			}
+		}
+	}
+
+	/**
+	 * Each tick gets a temperature label and a speed label at the same height. Speed is (temp -
+	 * minTemp) * 10 / beishu, the inverse of the mapping in buildSeries. With min 2, beishu 2 and
+	 * temp 12, the speed label is 50.
+	 */
+	private void addYLabel(int temp, int beishu) {
+		float i = temp;
+		AxisValue yLabel_temp = new AxisValue(i);
+		yLabel_temp.a(temp + "");
+		temp2Labels.add(yLabel_temp);
+		AxisValue yLabel_speed = new AxisValue(i);
+		yLabel_speed.a(((temp - minTemp) * 10 / beishu) + "");
+		speedLabels.add(yLabel_speed);
+	}
+
+	private void buildXLabels() {
+		try {
+			// Spreads all records across visibleSpan x units; 16 records give a step of 0.5, so x
+			// runs 0 to 7.5. gpsTime must match "yyyy/MM/dd HH:mm:ss". A parse failure stops
+			// labelling at that record.
+			float axisMaxX = ((float) visibleSpan) / (float) records.size();
+			int recordsSize = records.size();
+			SimpleDateFormat longformat = new SimpleDateFormat(
+					"yyyy/MM/dd HH:mm:ss");
+			SimpleDateFormat shortformat = new SimpleDateFormat("HH:mm");
+			for (int i = 0; i < recordsSize; i++) {
+				String time = shortformat.format(longformat.parse(records
+						.get(i).getGpsTime()));
+				AxisValue xLabel = new AxisValue(i * axisMaxX);
+				xLabel.a(time);
+				xLabels.add(xLabel);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void buildSeries() {
+		int n = records.size();
+		temp1Points.clear();
+		temp2Points.clear();
+		speedPoints.clear();
+		Log.e("beishu", scale + "");
+		// Uses the same x step as buildXLabels, so every point lines up with its time label.
+		float axisMaxX = ((float) visibleSpan) / (float) records.size();
+		for (int i = 0; i < n; i++) {
+			float x = i * axisMaxX;
+			temp1Points.add(new PointValue(x, records.get(i).getTemp1()));
+			temp2Points.add(new PointValue(x, records.get(i).getTemp2()));
+			// speed is mapped onto the temperature axis
+			speedPoints.add(new PointValue(x, records.get(i).getSpeed()
+					/ 10f
+					* scale + minTemp));
+			// The limit lines sit one label step outside the temperature range.
+			maxLimitPoints.add(new PointValue(x, maxTemp + scale));
+			minLimitPoints.add(new PointValue(x, minTemp - scale));
+		}
+	}
+
+	private void buildChart() {
+		Line line_temp1 = new Line(temp1Points);
+		List<Line> lines = new ArrayList<Line>();
+
+		line_temp1.a(Color.RED);
+		line_temp1.d(1);
+		line_temp1.g(false);
+		line_temp1.e(false);
+		line_temp1.b(Color.RED);
+		line_temp1.e(1);
+		line_temp1.c(true);
+		line_temp1.a(ValueShape.CIRCLE);
+		line_temp1.d(true);
+		line_temp1.c(3);
+
+		Line line_temp2 = new Line(temp2Points);
+		line_temp2.a(Color.RED);
+		line_temp2.d(1);
+		line_temp2.g(false);
+		line_temp2.e(false);
+		line_temp2.b(Color.RED);
+		line_temp2.e(1);
+		line_temp2.c(true);
+		line_temp2.a(ValueShape.CIRCLE);
+		line_temp2.d(true);
+		line_temp2.c(3);
+
+		Line line_maxLimit = new Line(maxLimitPoints);
+		line_maxLimit.c(true);
+		line_maxLimit.b(false);
+		line_maxLimit.a(false);
+
+		Line line_minLimit = new Line(minLimitPoints);
+		line_minLimit.b(false);
+		line_minLimit.a(false);
+
+		if (tempCtrl.equals("1")) {
+			line_temp2.b(false);
+			line_temp2.a(false);
+			line_temp1.b(true);
+			line_temp1.a(true);
+		} else {
+			line_temp2.b(true);
+			line_temp2.a(true);
+			line_temp1.b(false);
+			line_temp1.a(false);
+		}
+
+		Line line_speed = new Line(speedPoints);
+		line_speed.a(Color.BLUE);
+		line_speed.d(1);
+		line_speed.g(false);
+		line_speed.e(false);
+		line_speed.b(Color.BLUE);
+		line_speed.e(1);
+		line_speed.c(false);
+		line_speed.b(true);
+		line_speed.a(true);
+		line_speed.a(ValueShape.CIRCLE);
+		line_speed.d(false);
+		line_speed.c(3);
+
+		lines.add(line_speed);
+		lines.add(line_temp1);
+		lines.add(line_temp2);
+		lines.add(line_minLimit);
+		lines.add(line_maxLimit);
+
+		Axis axis_x = new Axis();
+		axis_x.c(true);
+		axis_x.a(Color.WHITE);
+		axis_x.c(10);
+		axis_x.d(5);
+		axis_x.a(xLabels);
+		axis_x.b(true);
+		axis_x.b(Color.rgb(71, 71, 71));
+
+		Axis axis_temp_y = new Axis();
+		axis_temp_y.a("温度 / ℃");
+		axis_temp_y.c(10);
+		axis_temp_y.a(Color.RED);
+		axis_temp_y.b(true);
+		axis_temp_y.a(false);
+		axis_temp_y.a(temp2Labels);
+		axis_temp_y.d(5);
+		axis_temp_y.b(Color.rgb(71, 71, 71));
+
+		Axis axis_speed_y = new Axis();
+		axis_speed_y.a("速度 / km/h");
+		axis_speed_y.c(10);
+		axis_speed_y.b(false);
+		axis_speed_y.a(false);
+		axis_speed_y.a(speedLabels);
+		axis_speed_y.a(Color.BLUE);
+		axis_speed_y.d(5);
+		axis_speed_y.c(false);
+		axis_speed_y.b(Color.rgb(71, 71, 71));
+
+		LineChartData lineData = new LineChartData(lines);
+		lineData.b(axis_temp_y);
+		lineData.c(axis_speed_y);
+		lineData.a(axis_x);
+		lineData.b(20f);
+
+		Viewport initiViewport = new Viewport(0, 5, 9, 0);
+		chartView.setCurrentViewport(initiViewport);
+		chartView.setLineChartData(lineData);
+		chartView.setZoomType(ZoomType.HORIZONTAL);
+		chartView.setMaxZoom((float) 100);
+		chartView.setZoomEnabled(true);
+		chartView.setInteractive(true);
+		chartView
+				.setOnValueTouchListener(new LineChartOnValueSelectListener() {
+
+					@Override
+					public void onValueSelected(int even, int point_x,
+							PointValue value) {
+						Log.e("x", even + "");
+						Log.e("y", point_x + "");
+						// Each line holds one point per record in record order, so point_x also
+						// serves as the record index.
+						String time = records.get(point_x).getGpsTime();
+						int speed = records.get(point_x).getSpeed();
+						int temp1 = records.get(point_x).getTemp1();
+						int temp2 = records.get(point_x).getTemp2();
+						if (tempCtrl.equals("1")) {
+							Toast.makeText(getApplicationContext(),
+									time + "，" + speed + "km/h，" + temp1 + "℃",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(getApplicationContext(),
+									time + "，" + speed + "km/h，" + temp2 + "℃",
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+
+					@Override
+					public void onValueDeselected() {
+					}
+				});
+
+		// The final view shows x from 0 to visibleSpan, which covers every record, and y from
+		// minTemp to maxTemp.
+		Viewport v = new Viewport(chartView.getMaximumViewport());
+		v.left = 0;
+		v.right = visibleSpan;
+		v.bottom = minTemp;
+		v.top = maxTemp;
+		chartView.setCurrentViewport(v);
+	}
+}

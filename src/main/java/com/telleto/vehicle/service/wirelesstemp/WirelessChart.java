@@ -1,0 +1,679 @@
+package com.telleto.vehicle.service.wirelesstemp;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
+import com.alibaba.fastjson.JSON;
+import com.telleto.client.MyApplication;
+import com.telleto.model.QryPraModel;
+import com.telleto.model.TempDev;
+import com.telleto.model.TgpsInfo;
+import com.telleto.model.WlTemp;
+import com.telleto.util.VehicleDataUtil;
+import com.telleto.util.DialogToastUtil;
+import com.telleto.vehicle.R;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class WirelessChart extends Activity {
+
+    private LineChartView chartView;
+    private Button startTimeButton;
+    private Button endTimeButton;
+    private TextView titleView;
+    private TextView emptyView;
+    private String endTime;
+    private String startTime;
+    private String previousEndTime;
+    private String previousStartTime;
+    private JSONArray dataArray;
+    private JSONObject responseJson;
+    private FrameLayout historyLayout;
+
+    private Dialog loadingDialog;
+    private ImageButton backButton;
+
+    private List<PointValue> valuePoints = new ArrayList<>();
+    private List<AxisValue> timeLabels = new ArrayList<>();
+    private List<AxisValue> spareLabels = new ArrayList<>();
+    private List<PointValue> maxPoints = new ArrayList<>();
+    private List<PointValue> minPoints = new ArrayList<>();
+    public h httpClient = m.g();
+    public List<WlTemp> tempList = new ArrayList<>();
+    private float maxTemp = -100;
+    private float minTemp = 1000;
+    private int xSpan = 8;
+    public TgpsInfo tgpsInfo;
+    private TempDev tempDev;
+    private int containerId = 0;
+    private int tempOffset = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wireless_chart);
+        MyApplication.getInstance().addActivity(this);
+        chartView = (LineChartView) findViewById(R.id.hello_chart);
+        emptyView = (TextView) findViewById(R.id.hello_chart_sign);
+        startTimeButton = (Button) findViewById(R.id.tv_startTime);
+        endTimeButton = (Button) findViewById(R.id.tv_endTime);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        historyLayout = (FrameLayout) findViewById(R.id.fl_history);
+        historyLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (tempList == null || tempList.size() == 0) {
+                    DialogToastUtil.showToast(WirelessChart.this, "没有数据", 110);
+                } else {
+                    Intent intent = new Intent();
+                    intent.setClass(WirelessChart.this, WlHistoryActivity.class);
+                    Bundle bundle = new Bundle();
+                    intent.putExtra("title", titleView.getText().toString());
+                    intent.putExtra("containerID", containerId);
+                    intent.putExtra("startTime", startTimeButton.getText().toString());
+                    intent.putExtra("endTime", endTimeButton.getText().toString());
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                }
+            }
+        });
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        if (getIntent().getStringExtra("flag").equals("servers")) {
+            tempDev = (TempDev) getIntent().getSerializableExtra("tempDev");
+            titleView.setText(tempDev.getSN());
+            containerId = tempDev.getContainerID();
+        } else {
+            tgpsInfo = (TgpsInfo) getIntent().getSerializableExtra("tgps");
+            if (tgpsInfo.getLicense() != null && !tgpsInfo.getLicense().equals("null")) {
+                titleView.setText(tgpsInfo.getLicense());
+            } else {
+                titleView.setText(tgpsInfo.getAsName());
+            }
+            containerId = tgpsInfo.getContainerID();
+        }
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    public d<String> responseCallback
+            = new d<String>() {
+        @Override
+        public void b(int what, i<String> response) {
+            // 请求失败
+            DialogToastUtil.showToast(getApplicationContext(), "网络连接超时！", 150);
+            dismissLoading();
+        }
+
+        @Override
+        public void a(int what) {
+
+        }
+
+        @Override
+        public void b(int what) {
+
+        }
+
+        @Override
+        public void a(int what, i<String> response) {
+            try {
+                dismissLoading();
+                Log.e("服务器响应结果", response.b());
+                String responseStr = response.b();
+                if (what == 1) {
+                    responseJson = new JSONObject(responseStr);
+                    if (responseJson.getInt("code") == 1) {
+                        tempList.clear();
+                        dataArray = responseJson.getJSONArray("obj");
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject temp = (JSONObject) dataArray.get(i);
+                            WlTemp wlTemp = new WlTemp();
+                            wlTemp.setGateID(temp.getInt("gateID"));
+                            wlTemp.setGateName(temp.getString("gateName"));
+                            wlTemp.setMoisVal(temp.getInt("moisVal"));
+                            wlTemp.setTempDevID(temp.getInt("tempDevID"));
+                            wlTemp.setTempID(temp.getInt("tempID"));
+                            wlTemp.setTempTime(temp.getString("tempTime"));
+                            wlTemp.setTempVal(Float.parseFloat(temp.getString("tempVal")));
+                            tempList.add(0, wlTemp);
+                        }
+                        if (tempList.size() != 0) {
+                            chartView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
+                            drawChart();
+                        } else {
+                            chartView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setText("当前时间段内没有数据。");
+                        }
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        endTime = VehicleDataUtil.otherText;
+        initDateRange();
+        requestHistory();
+        bindClickListeners();
+    }
+
+    public void initDateRange() {
+        DateFormat fmt =new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        try {
+            Date date = fmt.parse(endTime);
+            endTimeButton.setText(endTime);
+            endTime = endTimeButton.getText().toString();
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            //结束时间含有"00:00"时，开始时间取前一天
+            if (endTime.contains("00:00")) {
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
+            }
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            StringBuffer sb = new StringBuffer();
+            sb.append(year + "-");
+            if (month + 1 < 10) {
+                sb.append("0");
+            }
+            sb.append(( month + 1) + "-");
+            if (day < 10) {
+                sb.append("0");
+            }
+            sb.append(day).append(" 00:00");
+            startTime = sb.toString();
+            startTimeButton.setText(startTime);
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void bindClickListeners() {
+        endTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showEndPicker();
+            }
+        });
+        startTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showStartPicker();
+            }
+        });
+    }
+
+    public void showStartPicker() {
+        final Calendar c = Calendar.getInstance();
+        SimpleDateFormat fmt =new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        try {
+            c.setTime(fmt.parse(startTime));
+            previousStartTime = startTime;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+
+        Dialog alertDialog = new DatePickerDialog(
+                this,
+                3,
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker dp,int year,int month,int day) {
+                        String dayNow = day+"";
+                        String monthNow = month+1+"";
+                        if(month+1 < 10){
+                            monthNow = "0"+monthNow;}
+                        if(day < 10){
+                            dayNow = "0"+day; }
+                        startTime = year+"-"+monthNow+"-"+dayNow+" ";
+
+                        Dialog alertDialog = new TimePickerDialog(
+                                WirelessChart.this,
+                                3,
+                                new TimePickerDialog.OnTimeSetListener() {
+                                    @Override
+                                    public void onTimeSet(TimePicker tp, int hh, int mm) {
+                                        String hour = hh + "";
+                                        String min = mm + "";
+                                        if (hh < 10) {
+                                            hour = "" + "0" + hh;
+                                        }
+                                        if (mm < 10) {
+                                            min = "" + "0" + mm;
+                                        }
+                                        startTime = startTime + hour + ":" + min;
+                                        startTimeButton.setText(startTime);
+                                        onStartTimeChanged();
+                                    }
+                                },
+                                c.get(Calendar.HOUR_OF_DAY),
+                                c.get(Calendar.MINUTE),
+                                true);
+                        alertDialog.setTitle("请选择时间");
+                        alertDialog.getWindow().setGravity(Gravity.CENTER);
+                        alertDialog.show();
+                    }
+                },
+                c.get(Calendar.YEAR), // 传入年份
+                c.get(Calendar.MONTH), // 传入月份
+                c.get(Calendar.DAY_OF_MONTH) // 传入天数
+        );
+        alertDialog.setTitle("请选择日期");
+        alertDialog.getWindow().setGravity(Gravity.CENTER);
+        alertDialog.show();
+
+    }
+
+    public void showEndPicker() {
+        final Calendar c = Calendar.getInstance();
+        SimpleDateFormat fmt =new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        try {
+            c.setTime(fmt.parse(endTime));
+            previousEndTime = endTime;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        Dialog alertDialog = new DatePickerDialog(
+                this,
+                3,
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker dp,int year,int month,int day) {
+                        String dayNow = day+"";
+                        String monthNow = month+1+"";
+                        if(month+1 < 10){
+                            monthNow = "0"+monthNow;}
+                        if(day < 10){
+                            dayNow = "0"+day; }
+                        endTime = year+"-"+monthNow+"-"+dayNow+" ";
+
+                        Dialog alertDialog = new TimePickerDialog(
+                                WirelessChart.this,
+                                3,
+                                new TimePickerDialog.OnTimeSetListener() {
+                                    @Override
+                                    public void onTimeSet(TimePicker tp, int hh, int mm) {
+                                        String hour = hh + "";
+                                        String min = mm + "";
+                                        if (hh < 10) {
+                                            hour = "" + "0" + hh;
+                                        }
+                                        if (mm < 10) {
+                                            min = "" + "0" + mm;
+                                        }
+                                        endTime = endTime + hour + ":" + min;
+                                        endTimeButton.setText(endTime);
+                                        onEndTimeChanged();
+                                    }
+                                },
+                                c.get(Calendar.HOUR_OF_DAY),
+                                c.get(Calendar.MINUTE),
+                                true);
+                        alertDialog.setTitle("请选择时间");
+                        alertDialog.getWindow().setGravity(Gravity.CENTER);
+                        alertDialog.show();
+
+                    }
+                },
+                c.get(Calendar.YEAR), // 传入年份
+                c.get(Calendar.MONTH), // 传入月份
+                c.get(Calendar.DAY_OF_MONTH) // 传入天数
+        );
+        alertDialog.setTitle("请选择日期");
+        alertDialog.getWindow().setGravity(Gravity.CENTER);
+        alertDialog.show();
+
+    }
+
+    public void onStartTimeChanged() {
+        try {
+            if (!VehicleDataUtil.isPast(startTime)) {
+                DialogToastUtil.showToast(getApplicationContext(), "请不要超过当前时间", 150);
+                startTime = previousStartTime;
+                startTimeButton.setText(startTime);
+                return;
+            }
+            if (!VehicleDataUtil.isAfter(startTime, endTime)
+                    || VehicleDataUtil.secondsBetween(startTime, endTime) > 24 * 60 * 60) {
+                setEndFromStart();
+            }
+            requestHistory();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onEndTimeChanged() {
+        Date nowDate = new Date();
+        try {
+            if (!VehicleDataUtil.isPast(endTime)) {
+                DialogToastUtil.showToast(getApplicationContext(), "已经超过当前时间", 150);
+                DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                endTime = df.format(nowDate);
+                endTimeButton.setText(endTime);
+                setStartFromEnd();
+            }
+            if (!VehicleDataUtil.isAfter(startTime, endTime)
+                    || VehicleDataUtil.secondsBetween(startTime, endTime) > 24 * 60 * 60) {
+                setStartFromEnd();
+            }
+            requestHistory();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setStartFromEnd() {
+        DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+
+        Date end = new Date();
+        try {
+            end = fmt.parse(endTime);
+            endTimeButton.setText(fmt.format(end));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(end);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            StringBuffer sb = new StringBuffer();
+            sb.append(year + "-");
+            if (month + 1 < 10) {
+                sb.append("0");
+            }
+            sb.append((month + 1) + "-");
+            if (day < 10) {
+                sb.append("0");
+            }
+            sb.append(day).append(" 00:00");
+            startTime = sb.toString();
+            startTimeButton.setText(startTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void setEndFromStart() {
+        DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Date start = null;
+        try {
+            start = fmt.parse(startTime);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(start);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            Date end = calendar.getTime();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            StringBuffer sb = new StringBuffer();
+            sb.append(year + "-");
+            if (month + 1 < 10) {
+                sb.append("0");
+            }
+            sb.append((month + 1) + "-");
+            if (day < 10) {
+                sb.append("0");
+            }
+            sb.append(day).append(" 00:00");
+            endTime = sb.toString();
+            endTimeButton.setText(endTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /* 根据开始时间和结束时间查询历史温度数据 */
+    private void requestHistory() {
+        startTime = startTimeButton.getText().toString();
+        endTime = endTimeButton.getText().toString();
+        QryPraModel qryPraModel = new QryPraModel();
+        qryPraModel.setStTime(startTime);
+        qryPraModel.setSpTime(endTime);
+        qryPraModel.setGpsID(containerId);
+        showLoading("正在加载...");
+        f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetWTemp", p.POST);
+        request.a("sPra", JSON.toJSONString(qryPraModel));
+        Log.e("历史温度请求数据", JSON.toJSONString(qryPraModel));
+        httpClient.a(1, request, responseCallback);
+    }
+
+    /* 填充Value和Label内容，并设置相应的属性 */
+    public void drawChart() {
+        buildTimeLabels();
+        computeTempRange();
+        buildDataPoints();
+        configureChart();
+    }
+
+    private void buildTimeLabels() {
+        try{
+            timeLabels.clear();
+            float amplificationTime = (float)xSpan/tempList.size();
+            int numOfValues = tempList.size(); //通过点的数量来设置点
+            SimpleDateFormat tempSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
+            for(int k = 0;k < numOfValues ;k++){
+                Date date = tempSdf.parse(tempList.get(k).getTempTime());
+                String time = dateFormat.format(date);
+                timeLabels.add(new AxisValue(k* amplificationTime).a(time));
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void computeTempRange() {
+        for(int i = 0;i < tempList.size() ;i++){
+            if(maxTemp < tempList.get(i).getTempVal()){
+                maxTemp = tempList.get(i).getTempVal();
+            }
+            if(minTemp > tempList.get(i).getTempVal()){
+                minTemp = tempList.get(i).getTempVal();
+            }
+        }
+    }
+
+    private void buildDataPoints() {
+        int numberOfPoints = tempList.size(); //通过值得数量来设置值
+        valuePoints.clear();
+        maxPoints.clear();
+        minPoints.clear();
+        float amplificationData = (float)xSpan/tempList.size();
+        Log.e("beishu",""+tempOffset);
+        for(int t = 0;t < numberOfPoints ;t++){
+            valuePoints.add(new PointValue(t* amplificationData,tempList.get(t).getTempVal()));
+            maxPoints.add(new PointValue(t* amplificationData,tempList.get(t).getTempVal()+tempOffset));
+            minPoints.add(new PointValue(t* amplificationData,tempList.get(t).getTempVal()-tempOffset));
+        }
+    }
+
+    /* 配置chart */
+    public void configureChart(){
+        //设置点的集合，得到曲线所有点的集合
+        Line line = new Line(valuePoints);
+        List<Line> lines = new ArrayList<Line>();
+        Line lineMax = new Line(maxPoints);
+        Line lineMin = new Line(minPoints);
+
+        line.a(Color.RED);
+        line.d(1);
+        line.g(false);
+        line.e(false);
+
+        line.b(Color.RED);
+        line.e(1);
+
+        line.c(true);
+
+        line.a(ValueShape.CIRCLE);
+
+        line.d(true);
+
+        line.c(3);
+
+        lineMax.a(Color.RED);
+        lineMax.a(false);
+        lineMax.e(1);
+        lineMax.g(false);
+        lineMax.e(false);
+        lineMax.d(1);
+        lineMax.a(ValueShape.CIRCLE);
+        lineMax.d(true);
+
+        lineMax.c(false);
+        lineMax.b(false);
+        lineMax.c(1);
+
+
+
+        lineMin.b(false);
+        lineMin.a(false);
+        lineMin.a(ValueShape.CIRCLE);
+        lineMin.d(1);
+        lineMin.e(1);
+        lineMin.d(true);
+        lineMin.c(false);
+        lineMin.c(1);
+        lines.add(line);
+        lines.add(lineMin);
+        lines.add(lineMax);
+
+        Axis axisX = new Axis();
+        axisX.c(true);
+        axisX.a(Color.WHITE);
+        axisX.c(10);
+        axisX.d(5);
+        axisX.a(timeLabels);
+        axisX.b(true);
+        axisX.b(Color.rgb(71, 71, 71));
+
+        Axis axisY = new Axis();
+        axisY.a("温度 / ℃");
+        axisY.c(10);
+        axisY.a(Color.RED);
+        axisY.b(true);
+        axisY.a(true);
+        axisY.d(5);
+        axisY.b(Color.rgb(71, 71, 71));
+
+        LineChartData data = new LineChartData(lines);
+
+        data.b(axisY);
+        data.a(axisX);
+        data.b(20);
+        Viewport port = new Viewport(0, 5, 9, 0);
+
+        //设置当前视图
+        chartView.setCurrentViewport(port);
+
+        //为图表设置数据
+        chartView.setLineChartData(data);
+
+        //设置图表为水平缩放
+        chartView.setZoomType(ZoomType.HORIZONTAL);
+
+        //设置最大缩放倍数
+        chartView.setMaxZoom((float) 100.0);
+
+        chartView.setZoomEnabled(true);
+
+        chartView.setInteractive(true);
+        chartView.setOnValueTouchListener(new LineChartOnValueSelectListener() {
+            @Override
+            public void onValueSelected(int x, int y, PointValue value) {
+                Log.e("x", x + "");
+                Log.e("y", y + "");
+                float temp = tempList.get(y).getTempVal();
+                String date = tempList.get(y).getTempTime();
+                Toast.makeText(getApplicationContext(), date + "，" + temp + "℃", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onValueDeselected() {
+
+            }
+        });
+        Viewport viewport2 = new Viewport(chartView.getMaximumViewport());
+        viewport2.a = 0;
+        viewport2.c = xSpan;
+        viewport2.d = minTemp;
+        viewport2.b = maxTemp;
+        chartView.setCurrentViewport(viewport2);
+    }
+
+    private void showLoading(String hint) {
+        dismissLoading();
+        loadingDialog = DialogToastUtil.createLoadingDialog(this, hint);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+}
