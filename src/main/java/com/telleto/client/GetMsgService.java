@@ -55,9 +55,9 @@ public class GetMsgService extends Service {
 				Log.e("Constants.IS_SERVER", "" + ServerConfig.isServer);
 				// ServerConfig.isServer picks the remote or LAN endpoint.
 				if (ServerConfig.isServer) {
-					connected = client.connect("203.0.113.10", 12997);
+					connected = client.connect(ServerConfig.serverHost, 12997);
 				} else {
-					connected = client.connect("192.168.4.1", 5000);
+					connected = client.connect(ServerConfig.deviceHost, 5000);
 				}
 
 				app.setOnline(connected);

@@ -63,7 +63,7 @@ public class PacketUtil {
 	public static boolean sendPacket(byte[] cmdData,Context context){
 		SocketClient client = MyApplication.getInstance().getSocketClient();
 		if (client != null&& client.checkConnection()) {
-			client.getWriter().write(cmdData);
+			client.getWriter().send(cmdData);
 			return true;
 		}
 		return false;

@@ -10,11 +10,11 @@ public class PinyinUtil {
         char[] chars = s.toCharArray();
         String[] s2 = new String[chars.length];
 
-        a.a.a.a.b_2 defaultFormat = new a.a.a.a.b_2();
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaultFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
         
-        defaultFormat.a(a.a.a.a.a_2.b);
-        defaultFormat.a(a.a.a.a.c_2.b);
-        defaultFormat.a(a.a.a.a.d.b);
+        defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         int j = chars.length;
         String pinyin = "";
         try {
@@ -24,7 +24,7 @@ public class PinyinUtil {
                         "[\\u4E00-\\u9FA5]+")) {
                 	
                     // 将汉字的几种全拼都存到s2数组中
-                    s2 = a.a.a.c_2.a(chars[i], defaultFormat);
+                    s2 = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat);
                     
                     // 取出第一个
                     pinyin += s2[0];
@@ -34,7 +34,7 @@ public class PinyinUtil {
                 	pinyin += Character.toString(chars[i]);
                 }
             }
-        } catch (a.a.a.a.a.a_2 e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return pinyin;
@@ -49,7 +49,7 @@ public class PinyinUtil {
 		String pinYinInitial = "";
 		for (int i = 0; i < data.length(); i++) {
 			char ch = data.charAt(i);
-			String[] pinyinArray = a.a.a.c_2.a(ch);
+			String[] pinyinArray = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch);
 			if (pinyinArray != null) {
 				pinYinInitial += pinyinArray[0].charAt(0);
 			}else {

@@ -18,14 +18,14 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.http.client.rest.OnResponseListener;
-import com.http.client.rest.Request;
-import com.http.client.rest.RequestQueue;
-import com.http.client.rest.Response;
-import com.http.client.HttpClient;
-import com.http.client.RequestMethod;
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
 import com.telleto.model.Muser;
-import com.telleto.util.DialogUtil;
+import com.telleto.util.DialogToastUtil;
 import com.telleto.vehicle.admin.AdminTabActivity;
 
 import org.json.JSONException;
@@ -41,22 +41,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences userInfoPrefs;
 	private SharedPreferences.Editor prefsEditor;
 	private CheckBox rememberCheckBox;
-	private RequestQueue requestQueue;
+	private h requestQueue;
 	private Dialog progreDialog;
 	private String userName;
 	private String password;
 	private JSONObject loginResponse;
 
-	private OnResponseListener<String> responseListener = new OnResponseListener<String>() {
+	private d<String> responseListener = new d<String>() {
 		@Override
-		public void onSucceed(int what, Response<String> response) {
+		public void a(int what, i<String> response) {
 			dismissProgressDialog();
 			Log.e("aaa", "onSucceed");
 			if (what == 1) {
 				try {
-					loginResponse = new JSONObject(response.get());
+					loginResponse = new JSONObject(response.b());
 					int code = loginResponse.getInt("code");
-					Log.e("code", response.get());
+					Log.e("code", response.b());
 					if (code == 1) {
 						JSONObject string = loginResponse
 								.getJSONObject("obj");
@@ -119,17 +119,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onStart(int what) {
+		public void a(int what) {
 
 		}
 
 		@Override
-		public void onFinish(int what) {
+		public void b(int what) {
 
 		}
 
 		@Override
-		public void onFailed(int what, Response<String> response) {
+		public void b(int what, i<String> response) {
 			Toast.makeText(LoginActivity.this, "连接超时", Toast.LENGTH_LONG).show();
 			dismissProgressDialog();
 		}
@@ -160,7 +160,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void initViews() {
 		userInfoPrefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		prefsEditor = userInfoPrefs.edit();
-		requestQueue = HttpClient.newRequestQueue();
+		requestQueue = m.g();
 		loginButton = (Button) findViewById(R.id.login);
 		usernameEditText = (EditText) findViewById(R.id.username);
 		passwordEditText = (EditText) findViewById(R.id.password);
@@ -272,15 +272,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(LoginActivity.this, "密码不可以为空",
 						Toast.LENGTH_LONG).show();
 			} else {
-				Request request;
-				request = HttpClient
-						.createStringRequest("http://www.login-service.example:81/vHelpSvr.asmx/GetLogin",
-								RequestMethod.POST);
-				request.add("account", userName);
-				request.add("psd", password);
+				f request;
+				request = m
+						.a("http://www.login-service.example:81/vHelpSvr.asmx/GetLogin",
+								p.POST);
+				request.a("account", userName);
+				request.a("psd", password);
 				Log.e("user_name", userName);
 				showProgressDialog("登陆中...");
-				requestQueue.add(1, request, responseListener);
+				requestQueue.a(1, request, responseListener);
 				Log.e("url", request.getCacheKey());
 			}
 			break;
@@ -327,7 +327,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void showProgressDialog(String progress) {
 		dismissProgressDialog();
-		progreDialog = DialogUtil.createLoadingDialog(this, progress);
+		progreDialog = DialogToastUtil.createLoadingDialog(this, progress);
 		progreDialog.show();
 	}
 

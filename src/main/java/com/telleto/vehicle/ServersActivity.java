@@ -225,7 +225,7 @@ public class ServersActivity extends Activity implements OnClickListener {
 						startActivity(intent);// 不需要校验  直接跳转
 					}else {
 						String msg = responseJson.getString("msg");
-						DialogToastUtil.show(ServersActivity.this, msg, 110);
+						DialogToastUtil.showToast(ServersActivity.this, msg, 110);
 					}
 				}
 			} catch (Exception e) {
@@ -236,7 +236,7 @@ public class ServersActivity extends Activity implements OnClickListener {
 		@Override
 		public void b(int what, i<String> response) {
 
-			DialogToastUtil.show(ServersActivity.this, "连接超时！", 110);
+			DialogToastUtil.showToast(ServersActivity.this, "连接超时！", 110);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.telleto.vehicle;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -160,7 +161,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 	boolean lockerEnabled = false;
 	boolean mgtEnabled = false;
 	private AliyunToken aliyunToken;
-	private String ossEndpoint ="https://oss-cn-hangzhou.aliyuncs.com";
+	private String ossEndpoint = ServerConfig.ossEndpoint;
 	
 	private String csId;
 	private String csRole;
@@ -198,7 +199,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				}, 500);
 			}
 			@Override
-			public void onLoad() {
+			public void onLoadMore() {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -319,7 +320,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 	private Runnable fetchTokenTask = new Runnable() {
 		@Override
 		public void run() {
-			f request = m.a("http://203.0.113.10:81/eSeal.asmx/postMsg",p.POST);
+			f request = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg",p.POST);
 			request.a("sMsg","{'type':26}");
 			requestQueue.a(0,request,new d<String>() {
 				@Override
@@ -941,7 +942,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 							holder.addressText.setText(cachedAddress);
 						}
 						else{
-							f request = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx",p.POST );
+							f request = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST );
 							request.a("X", geoPt.longitude);
 							request.a("Y", geoPt.latitude);
 							request.a("C",(int)(Math.random()*10));

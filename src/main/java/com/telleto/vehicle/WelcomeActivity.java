@@ -78,6 +78,7 @@ public class WelcomeActivity extends Activity {
 				}
 			};
 			timer.schedule(timerTask, 3000);
+			return;
 		}
 		// 登入接口
 		String url = "http://www.server.example:81/vHelpSvr.asmx/GetLogin";

@@ -209,7 +209,7 @@ public class AdminSetActivity extends MyActivity {
         // Starts the service only when online and the socket is down; toggleMsgService below still
         // starts it if not running, whatever the network state.
         if (isNetworkConnected()) {
-            if (!app2.getSocketClient().isConnected()) {
+            if (!app2.getSocketClient().checkConnection()) {
                 Intent intent = new Intent(this, GetMsgService.class);
                 startService(intent);
             }

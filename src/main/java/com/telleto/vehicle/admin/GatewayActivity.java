@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.request.http.Http;
-import com.request.http.RequestMethod;
-import com.request.http.rest.Request;
-import com.request.http.rest.RequestQueue;
-import com.request.http.rest.Response;
-import com.request.http.rest.ResponseListener;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.f.d;
 import com.google.zxing.activity.CaptureActivity;
 import com.telleto.client.ServerConfig;
 import com.telleto.model.WlGate;
@@ -54,7 +54,7 @@ public class GatewayActivity extends MyActivity {
     private ImageButton scanButton; // 扫描信息
 
     private JSONObject response = null;
-    private RequestQueue requestQueue = Http.newRequestQueue();
+    private h requestQueue = m.g();
 
     private JSONArray gateArray = null;
     private Timer timer;
@@ -78,9 +78,9 @@ public class GatewayActivity extends MyActivity {
 
     // 获取网关列表信息
     private void loadGateList() {
-        Request request = Http.createStringRequest(
-                "http://api.example:81/vHelpSvr.asmx/GetLsGate", RequestMethod.POST);
-        requestQueue.add(1, request, responseCallback);
+        f request = m.a(
+                "http://api.example:81/vHelpSvr.asmx/GetLsGate", p.POST);
+        requestQueue.a(1, request, responseCallback);
     }
 
     private void findViews(){
@@ -389,29 +389,29 @@ public class GatewayActivity extends MyActivity {
     /**
      * 获取到网关设备号回调
      */
-    private ResponseListener<String> responseCallback = new ResponseListener<String>() {
+    private d<String> responseCallback = new d<String>() {
 
         @Override
-        public void onStart(int what) {
+        public void a(int what) {
         }
 
         @Override
-        public void onFinish(int what) {
+        public void b(int what) {
 
         }
 
         @Override
-        public void onFailed(int what, Response<String> response) {
+        public void b(int what, i<String> response) {
 
             DialogToastUtil.showToast(GatewayActivity.this, "请求超时", 110);
         }
 
         @Override
-        public void onSucceed(int what, Response<String> response) {
+        public void a(int what, i<String> response) {
 
             try {
 
-                String result = response.get();
+                String result = response.b();
                 SharedPreferences.Editor editor = getSharedPreferences("gateResult", MODE_PRIVATE).edit(); // 获取类实例
                 editor.clear(); // 清除缓存
                 editor.putString("gates", result);

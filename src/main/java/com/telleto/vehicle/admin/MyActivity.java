@@ -196,7 +196,7 @@ public abstract class MyActivity extends Activity {
 		super.onResume();
 
 		if (isNetworkConnected()) {
-			if (!app.getSocketClient().isConnected()) {
+			if (!app.getSocketClient().checkConnection()) {
 				startService(new Intent(this, GetMsgService.class));
 			}
 			toggleMsgService(true); // 打开服务

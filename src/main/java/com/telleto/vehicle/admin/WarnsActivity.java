@@ -1,5 +1,6 @@
 package com.telleto.vehicle.admin;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -220,8 +221,8 @@ public class WarnsActivity extends Activity {
 		//查询报警车辆
 		model.setQryType(1);
 		
-		Log.e("sPra", com.alibaba.a.a_2.a(model));
-		request.a("sPra", com.alibaba.a.a_2.a(model));
+		Log.e("sPra", com.alibaba.fastjson.JSON.toJSONString(model));
+		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(model));
 		httpClient.a(1, request, responseCallback);
 	}
 
@@ -284,7 +285,7 @@ public class WarnsActivity extends Activity {
 				} else{
 					LatLng ll = new LatLng(alarmList.get(position).getLat(), 
 							alarmList.get(position).getLng());
-					f request = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx", p.POST);
+					f request = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
 					request.a("X", ll.longitude);
 					request.a("Y", ll.latitude);
 					request.a("C", (int) (Math.random() * 10));

@@ -19,7 +19,7 @@ import com.a.a.f.h;
 import com.a.a.f.i;
 import com.a.a.m;
 import com.a.a.p;
-import com.alibaba.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.google.zxing.activity.CaptureActivity;
 import com.telleto.model.SEnt;
 import com.telleto.model.TempDev;
@@ -192,7 +192,7 @@ public class WlCarsActivity extends Activity {
             listView.getListView().setAdapter(adapter);//没有这句,adapter无效哦
             adapter.notifyDataSetChanged();
         }
-        listView.finishLoad(true, false);
+        listView.finishLoading(true, false);
     }
 
     public void openWirelessChart(TgpsInfo info){
@@ -248,8 +248,8 @@ public class WlCarsActivity extends Activity {
                     f bindRequest=
                             m.a("http://api.fleet-service.example:81/vHelpSvr.asmx/BindTemp",
                                     p.POST);
-                    Log.e("要绑定的数据", a_2.a(tempDev));
-                    bindRequest.a("sTempDev", a_2.a(tempDev));
+                    Log.e("要绑定的数据", JSON.toJSONString(tempDev));
+                    bindRequest.a("sTempDev", JSON.toJSONString(tempDev));
                     requestQueue.a(7,bindRequest, httpCallback);
                     dialog.dismiss();
                 }
@@ -317,8 +317,8 @@ public class WlCarsActivity extends Activity {
             f bindRequest=
                     m.a("http://api.fleet-service.example:81/vHelpSvr.asmx/BindTemp",
                             p.POST);
-            Log.e("要绑定的数据", a_2.a(tempDev));
-            bindRequest.a("sTempDev", a_2.a(tempDev));
+            Log.e("要绑定的数据", JSON.toJSONString(tempDev));
+            bindRequest.a("sTempDev", JSON.toJSONString(tempDev));
             requestQueue.a(7,bindRequest, httpCallback);
         }
     }
@@ -385,7 +385,7 @@ public class WlCarsActivity extends Activity {
                         }else{
                             adapter.notifyDataSetChanged();
                         }
-                        listView.finishLoad(true, false);
+                        listView.finishLoading(true, false);
 
                     }
                     //通过二维码设备SN返回结果

@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.alarm;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class AlarmResult extends Activity {
 		}
 
 		requestAlarms(pageIndex);
-		listView.onLoadComplete(isRefresh, true);
+		listView.finishLoading(isRefresh, true);
 	}
 
 	private void initViews() {
@@ -145,7 +146,7 @@ public class AlarmResult extends Activity {
 		@Override
 		public void b(int what, i<String> response) {
 			showToast("网络连接异常！");
-			listView.onLoadComplete(true, true);
+			listView.finishLoading(true, true);
 		}
 
 		@Override
@@ -221,9 +222,9 @@ public class AlarmResult extends Activity {
 		queryModel.setSecType(Integer.parseInt(this.getIntent().getStringExtra("alarmTypeValue")));
 		queryModel.setStTime(this.getIntent().getStringExtra("startTime"));
 		queryModel.setSpTime(this.getIntent().getStringExtra("endTime"));
-		request.a("sPra", com.alibaba.a.a_2.a(queryModel));
+		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(queryModel));
 
-		Log.e("获取报警统计数据", "转换之后" + com.alibaba.a.a_2.a(queryModel));
+		Log.e("获取报警统计数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(queryModel));
 		requestQueue.a(1, request, requestCallback);
 
 	}
@@ -314,7 +315,7 @@ public class AlarmResult extends Activity {
 						viewHolder.addressView.setText(addressAlarm);
 					} else {
 						com.a.a.f.f addressRequest = m.a(
-								"http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx",
+								"http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",
 								p.POST);
 						addressRequest.a("X", latLng.longitude);
 						addressRequest.a("Y", latLng.latitude);

@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.alarm;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 			loadingMore = true;
 		}
 		requestSpeedPage(pageIndex);
-		listView.finishLoad(refresh, true);
+		listView.finishLoading(refresh, true);
 	}
 
 	private void initViews() {
@@ -133,8 +134,8 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 		queryParams.setQryType(3);
 		queryParams.setStTime(getIntent().getStringExtra("startTime"));
 		queryParams.setSpTime(getIntent().getStringExtra("endTime"));
-		pendingRequest.a("sPra", com.alibaba.a.a_2.a(queryParams));
-		Log.e("获取超速数据", "转换之后" + com.alibaba.a.a_2.a(queryParams));
+		pendingRequest.a("sPra", com.alibaba.fastjson.JSON.toJSONString(queryParams));
+		Log.e("获取超速数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(queryParams));
 		requestQueue.a(2, pendingRequest, responseCallback);
 	}
 
@@ -152,7 +153,7 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 		@Override
 		public void b(int what, i<String> response) {
 			showToast("网络连接异常！");
-			listView.finishLoad(true, false);
+			listView.finishLoading(true, false);
 		}
 
 		@Override
@@ -287,7 +288,7 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 					} else {
 						// 本地没有数据需要发送网络请求获取
 
-						String url = "http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx";
+						String url = "http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx";
 						f<String> request = m.a(url, p.POST);
 						request.a("X", latLng.longitude);
 						request.a("Y", latLng.latitude);

@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.gps;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -350,8 +351,8 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		qryPraModel.setStTime(startTime);
 		qryPraModel.setSpTime(endTime);
 		showLoading("正在获取数据...");
-		httpRequest.a("sPra", com.alibaba.a.a_2.a(qryPraModel));
-		Log.e("轨迹查询数据", "转换之后" + com.alibaba.a.a_2.a(qryPraModel));
+		httpRequest.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
+		Log.e("轨迹查询数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
 		requestQueue = m.g();
 		// 将请求添加到请求队列
 		requestQueue.a(1, httpRequest, resultCallback);
@@ -369,8 +370,8 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		qryPraModel.setStTime(startTime);
 		qryPraModel.setSpTime(endTime);
 		qryPraModel.setExtraPra(stopTime);
-		httpRequest.a("sPra", com.alibaba.a.a_2.a(qryPraModel));
-		Log.e("获取停留","转换之后" + com.alibaba.a.a_2.a(qryPraModel));
+		httpRequest.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
+		Log.e("获取停留","转换之后" + com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
 		// 将请求添加到请求队列
 		requestQueue.a(3, httpRequest, resultCallback);
 	}
@@ -496,7 +497,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 				stopResults.get(i).setSp_Add(address);
 			}
 			else{
-				f<String> locationRequest = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx",p.POST);
+				f<String> locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST);
 				locationRequest.a("X", latLng.longitude);
 				locationRequest.a("Y",latLng.latitude);
 				locationRequest.a("C", (int)(Math.random()*10));
@@ -771,7 +772,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		double lon = Double.parseDouble(filteredPoints.get(0).getLng());
 		LatLng point = new LatLng(lan,lon);
 
-		f<String> locationRequest = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx",p.POST);
+		f<String> locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST);
 		locationRequest.a("X", point.longitude);
 		locationRequest.a("Y",point.latitude);
 		locationRequest.a("C", (int)(Math.random()*10));
@@ -822,7 +823,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		double lon = Double.parseDouble(filteredPoints.get(filteredPoints.size()-1).getLng());
 		LatLng point = new LatLng(lan,lon);
 
-		f<String> locationRequest = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx",p.POST);
+		f<String> locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST);
 		locationRequest.a("X", point.longitude);
 		locationRequest.a("Y",point.latitude);
 		locationRequest.a("C", (int)(Math.random()*10));

@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.gps;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,8 +247,8 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
         queryModel.setStTime(startTime);
         queryModel.setSpTime(endTime);
         queryModel.setExtraPra(stopTime);
-        request.a("sPra", com.alibaba.a.a_2.a(queryModel));
-        Log.e("获取停留", "转换之后" + com.alibaba.a.a_2.a(queryModel));
+        request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(queryModel));
+        Log.e("获取停留", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(queryModel));
         httpClient.a(1, request, responseCallback);
     }
 
@@ -312,7 +313,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                         models.get(position).setSp_Add(address);
                         viewHolder.locationView.setText(address);
                     } else {
-                        f locationRequest = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx", p.POST);
+                        f locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
                         // X carries longitude and Y latitude.
                         locationRequest.a("X", location.longitude);
                         locationRequest.a("Y", location.latitude);

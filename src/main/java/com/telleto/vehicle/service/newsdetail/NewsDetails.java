@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.newsdetail;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -133,7 +134,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 				positionText.setText(cachedAddress);
 			} else {
 				positionText.setText("正在读取位置...");
-				f request = m.a("http://203.0.113.1:8091/ajaxhandle/GetLocation.ashx", p.POST);
+				f request = m.a("http://" + ServerConfig.locationHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
 				// X carries the longitude and Y the latitude.
 				request.a("X", current.longitude);
 				request.a("Y", current.latitude);

@@ -119,7 +119,7 @@ public class AddOliResult extends Activity implements View.OnClickListener {
 	/**
 	 * Each call adds pageSize (10) entries to itemIds, clearing first on refresh; refresh plus two
 	 * load-mores leaves 30. The rows shown depend only on models. isPullRefresh goes on to
-	 * loadComplete so the widget ends the gesture that started the call.
+	 * finishLoading so the widget ends the gesture that started the call.
 	 */
 	public void loadData(final boolean isPullRefresh) {
 		if (isPullRefresh) {
@@ -129,7 +129,7 @@ public class AddOliResult extends Activity implements View.OnClickListener {
 			itemIds.add(i);
 		}
 		adapter.notifyDataSetChanged();
-		listView.loadComplete(isPullRefresh, true);
+		listView.finishLoading(isPullRefresh, true);
 	}
 
 	private class AddOliAdapter extends BaseAdapter {

@@ -113,7 +113,7 @@ public class DayOliResult extends Activity implements View.OnClickListener {
 			itemIds.add(i);
 		}
 		adapter.notifyDataSetChanged();
-		listView.loadComplete(isPullRefresh, true);
+		listView.finishLoading(isPullRefresh, true);
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class SubOliResult extends Activity implements View.OnClickListener {
 			itemIds.add(i);
 		}
 		adapter.notifyDataSetChanged();
-		listView.loadComplete(isPullRefresh, true);
+		listView.finishLoading(isPullRefresh, true);
 	}
 
 	private class SubOilAdapter extends BaseAdapter {

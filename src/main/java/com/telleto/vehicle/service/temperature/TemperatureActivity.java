@@ -406,8 +406,8 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 		qryPra.setStTime(startTime);
 		qryPra.setSpTime(endTime);
 		
-		request.a("sPra", com.alibaba.a.a_2.a(qryPra));
-		Log.e("温度查询数据", "转换之后" + com.alibaba.a.a_2.a(qryPra));
+		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPra));
+		Log.e("温度查询数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(qryPra));
 		
 		// Every query uses the same requestCode, so a callback cannot tell one search from
 		// another.

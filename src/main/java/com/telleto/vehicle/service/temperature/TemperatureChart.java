@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.e;
-import com.github.mikephil.charting.components.f;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.l;
-import com.github.mikephil.charting.data.m;
-import com.github.mikephil.charting.f.d;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.telleto.model.StempModel;
 import com.telleto.vehicle.R;
 
@@ -132,7 +132,7 @@ public class TemperatureChart extends Activity {
 		tempChart.setData(buildTempDataSet());
 		tempChart.invalidate();
 		//动画
-		tempChart.h();
+		tempChart.notifyDataSetChanged();
 		
 		tempChart.setPinchZoom(true);
 		tempChart.setDoubleTapToZoomEnabled(false);
@@ -140,18 +140,18 @@ public class TemperatureChart extends Activity {
 		tempChart.setScaleXEnabled(true);
 		tempChart.setScaleYEnabled(false);
 		
-		tempChart.setOnChartValueSelectedListener(new d() {
+		tempChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			
 			@Override
-			public void a(Entry e, int dataSetIndex, com.github.mikephil.charting.d.d h) {
+			public void onValueSelected(Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h) {
 				
-				Log.e("点击是的e", e.b() + "");
+				Log.e("点击是的e", e.getVal() + "");
 				Log.e("点击是的dataSetIndex", dataSetIndex + "");
 				Log.e("点击是的h", h.toString());
 				
 				// Used directly as an index into stempList. Entries use the list index as x, so it
 				// must lie within 0..size-1.
-				int n = h.b();
+				int n = h.getXIndex();
 				
 				StempModel s = stempList.get(n);
 				
@@ -164,7 +164,7 @@ public class TemperatureChart extends Activity {
 			}
 			
 			@Override
-			public void a() {
+			public void onNothingSelected() {
 				
 			}
 		});
@@ -182,7 +182,7 @@ public class TemperatureChart extends Activity {
 		speedChart.setData(buildSpeedDataSet());
 		speedChart.invalidate();
 		//动画
-		speedChart.h();
+		speedChart.notifyDataSetChanged();
 		
 		speedChart.setPinchZoom(true);
 		speedChart.setDoubleTapToZoomEnabled(false);
@@ -190,17 +190,17 @@ public class TemperatureChart extends Activity {
 		speedChart.setScaleXEnabled(true);
 		speedChart.setScaleYEnabled(false);
 		
-		speedChart.setOnChartValueSelectedListener(new d() {
+		speedChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			
 			@Override
-			public void a(Entry e, int dataSetIndex, com.github.mikephil.charting.d.d h) {
+			public void onValueSelected(Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h) {
 				
-				Log.e("点击是的e", e.b() + "");
+				Log.e("点击是的e", e.getVal() + "");
 				Log.e("点击是的dataSetIndex", dataSetIndex + "");
 				Log.e("点击是的h", h.toString());
 				
 				// Used directly as an index into stempList, the same as in the temperature chart.
-				int n = h.b();
+				int n = h.getXIndex();
 				
 				StempModel s = stempList.get(n);
 				
@@ -213,7 +213,7 @@ public class TemperatureChart extends Activity {
 			}
 			
 			@Override
-			public void a() {
+			public void onNothingSelected() {
 				
 			}
 		});
@@ -223,31 +223,31 @@ public class TemperatureChart extends Activity {
 	 * 建立温度分析的DataSet
 	 * @return
 	 */
-	private l buildTempDataSet() {
+	private LineData buildTempDataSet() {
 		
-		m dataSet = null;
+		LineDataSet dataSet = null;
 		
 		if (tempCtrl.equals("1")) {
 			// fillTempEntries runs here, before styleTempYAxis below, so min and max are set by
 			// the time the axis reads them.
-			dataSet = new m(fillTempEntries(), "温度1 / ℃");
+			dataSet = new LineDataSet(fillTempEntries(), "温度1 / ℃");
 		} else {
-			dataSet = new m(fillTempEntries(), "温度2 / ℃");
+			dataSet = new LineDataSet(fillTempEntries(), "温度2 / ℃");
 		}
 		// Title Color
-		dataSet.d(Color.RED);
+		dataSet.setCircleColor(Color.RED);
 		// line color
-		dataSet.g(Color.RED);
+		dataSet.setColor(Color.RED);
 		// line width
-		dataSet.a(1.0f);
+		dataSet.setLineWidth(1.0f);
 		// draw point
-		dataSet.a(false);
+		dataSet.setDrawCircles(false);
 		
-		List<m> dataSets = new ArrayList<m>();
+		List<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(dataSet);
 		
 		// One label per sample, in the same order as the entries.
-		l lineData = new l(buildTimeLabels(), dataSets);
+		LineData lineData = new LineData(buildTimeLabels(), dataSets);
 		
 		styleTempXAxis();
 		styleTempYAxis();
@@ -259,22 +259,22 @@ public class TemperatureChart extends Activity {
 	 * 建立速度分析的DataSet
 	 * @return
 	 */
-	private l buildSpeedDataSet() {
+	private LineData buildSpeedDataSet() {
 		
-		m dataSet = new m(fillSpeedEntries(), "速度 / km/h");
+		LineDataSet dataSet = new LineDataSet(fillSpeedEntries(), "速度 / km/h");
 		// Title Color
-		dataSet.d(Color.GREEN);
+		dataSet.setCircleColor(Color.GREEN);
 		// line color
-		dataSet.g(Color.GREEN);
+		dataSet.setColor(Color.GREEN);
 		// line width
-		dataSet.a(1.0f);
+		dataSet.setLineWidth(1.0f);
 		// draw point
-		dataSet.a(false);
+		dataSet.setDrawCircles(false);
 		
-		List<m> dataSets = new ArrayList<m>();
+		List<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(dataSet);
 		
-		l lineData = new l(buildTimeLabels(), dataSets);
+		LineData lineData = new LineData(buildTimeLabels(), dataSets);
 		
 		styleSpeedXAxis();
 		styleSpeedYAxis();
@@ -286,43 +286,43 @@ public class TemperatureChart extends Activity {
 	 * XAxis Style For Temperature Chart
 	 */
 	private void styleTempXAxis() {
-		e xAxis = tempChart.getXAxis();
-		xAxis.a(e.a_2.BOTTOM);
-		xAxis.a(10f, 10f, 0f);
-		xAxis.a(Color.BLACK);
-		xAxis.a(12f);
-		xAxis.a((Typeface) null);
-		xAxis.b(1);
-		xAxis.a(true);
+		XAxis xAxis = tempChart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.enableGridDashedLine(10f, 10f, 0f);
+		xAxis.setTextColor(Color.BLACK);
+		xAxis.setTextSize(12f);
+		xAxis.setTypeface((Typeface) null);
+		xAxis.setSpaceBetweenLabels(1);
+		xAxis.setAvoidFirstLastClipping(true);
 	}
 	
 	/**
 	 * YAxis Style For Temperature Chart
 	 */
 	private void styleTempYAxis() {
-		f yAxis = tempChart.getAxisLeft();
-		yAxis.a(10f, 10f, 0f);
+		YAxis yAxis = tempChart.getAxisLeft();
+		yAxis.enableGridDashedLine(10f, 10f, 0f);
 		
 		// do not repeat
-		tempChart.getAxisRight().b(false);
+		tempChart.getAxisRight().setEnabled(false);
 		
-		yAxis.c(true);
-		yAxis.a(6, false);
+		yAxis.setStartAtZero(true);
+		yAxis.setLabelCount(6, false);
 		//Y轴颜色
-		yAxis.a(Color.RED);
+		yAxis.setTextColor(Color.RED);
 		
 		//setting the y value label
 		if (maxTemp - minTemp < 6) {
 			
-			yAxis.c(minTemp + 4);
+			yAxis.setAxisMaxValue(minTemp + 4);
 		}
 		
 		// For example, minTemp 20 gives 19.
-		yAxis.b((float) (minTemp - 1));
-		yAxis.a(new h() {
+		yAxis.setAxisMinValue((float) (minTemp - 1));
+		yAxis.setValueFormatter(new YAxisValueFormatter() {
 			
 			@Override
-			public String a(float value, f yAxis) {
+			public String getFormattedValue(float value, YAxis yAxis) {
 				return (((int)value) + "");
 			}
 		});
@@ -333,32 +333,32 @@ public class TemperatureChart extends Activity {
 	 * XAxis Style For Speed Chart
 	 */
 	private void styleSpeedXAxis() {
-		e xAxis = speedChart.getXAxis();
-		xAxis.a(e.a_2.BOTTOM);
-		xAxis.a(10f, 10f, 0f);
-		xAxis.a(Color.BLACK);
-		xAxis.a(12f);
-		xAxis.a((Typeface) null);
-		xAxis.b(1);
-		xAxis.a(true);
+		XAxis xAxis = speedChart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.enableGridDashedLine(10f, 10f, 0f);
+		xAxis.setTextColor(Color.BLACK);
+		xAxis.setTextSize(12f);
+		xAxis.setTypeface((Typeface) null);
+		xAxis.setSpaceBetweenLabels(1);
+		xAxis.setAvoidFirstLastClipping(true);
 	}
 	
 	/**
 	 * YAxis Style For Speed Chart
 	 */
 	private void styleSpeedYAxis() {
-		f yAxis = speedChart.getAxisLeft();
-		yAxis.a(10f, 5f, 0f);
+		YAxis yAxis = speedChart.getAxisLeft();
+		yAxis.enableGridDashedLine(10f, 5f, 0f);
 		
-		f rightYAxis = speedChart.getAxisRight();
-		rightYAxis.a(10f, 5f, 0f);
+		YAxis rightYAxis = speedChart.getAxisRight();
+		rightYAxis.enableGridDashedLine(10f, 5f, 0f);
 		// do not repeat
-		rightYAxis.b(false);
+		rightYAxis.setEnabled(false);
 		
-		yAxis.c(true);
-		yAxis.a(10, false);
+		yAxis.setStartAtZero(true);
+		yAxis.setLabelCount(10, false);
 		//Y轴颜色
-		yAxis.a(Color.GREEN);
+		yAxis.setTextColor(Color.GREEN);
 	}
 	
 	/**

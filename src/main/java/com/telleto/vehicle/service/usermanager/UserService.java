@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.usermanager;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -77,7 +78,7 @@ public class UserService extends Activity implements View.OnClickListener {
 	String emptyText = "";
 	private int localVersionCode;
 	public String versionName;
-	private String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+	private String endpoint = ServerConfig.ossEndpoint;
 
 	private JSONObject response;
 	private AliyunToken aliyunToken;
@@ -345,7 +346,7 @@ public class UserService extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 
-			f requesturl = m.a("http://203.0.113.10:81/eSeal.asmx/postMsg", p.POST);
+			f requesturl = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", p.POST);
 			
 			requesturl.a("sMsg", "{'type':26}");
 			

@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.vehicle;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -121,7 +122,7 @@ public class VehicleDetails extends Activity implements OnClickListener {
 		}else{
 			positionView.setText("正在读取位置信息...");
 			LatLng point = new LatLng(vehicle.getLat(),vehicle.getLng());
-			final f request = m.a("http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx", p.POST);
+			final f request = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
 			request.a("X", point.longitude);
 			request.a("Y", point.latitude);
 			request.a("C", 1);

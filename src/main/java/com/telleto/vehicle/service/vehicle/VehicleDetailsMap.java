@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.vehicle;
 
+import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -173,7 +174,7 @@ public class VehicleDetailsMap extends Activity {
 			showInfo(addressCache.getAddress(point));
 		} else {
 			f request = m.a(
-					"http://203.0.113.10:8091/ajaxhandle/GetLocation.ashx",
+					"http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",
 					p.POST);
 			request.a("X", point.longitude);
 			request.a("Y", point.latitude);

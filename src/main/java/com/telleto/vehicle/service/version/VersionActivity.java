@@ -1,5 +1,6 @@
 package com.telleto.vehicle.service.version;
 
+import com.telleto.client.ServerConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -70,7 +71,7 @@ public class VersionActivity extends Activity {
     private WifiManager wifiManager;
     private h requestQueue = m.g();
     private Handler handler = new Handler();
-    private String ossEndpoint = "https://oss-cn-hangzhou.aliyuncs.com"; // 通过控制台或API创建的Bucket Endpoint
+    private String ossEndpoint = ServerConfig.ossEndpoint; // 通过控制台或API创建的Bucket Endpoint
     private String ossBucket = "apksfortoc";
 
     private String apkFileName = "车助手.apk";
@@ -224,7 +225,7 @@ public class VersionActivity extends Activity {
     private Runnable tokenRequestTask = new Runnable() {
         @Override
         public void run() {
-            f request = m.a("http://203.0.113.10:81/eSeal.asmx/postMsg", p.POST);
+            f request = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", p.POST);
             request.a("sMsg", "{'type':26}");
             requestQueue.a(0, request, new d<String>() {
                 @Override
@@ -259,7 +260,7 @@ public class VersionActivity extends Activity {
 
                 @Override
                 public void b(int i, i<String> iResponse) {
-                    DialogToastUtil.show(VersionActivity.this, "网络异常", 110);
+                    DialogToastUtil.showToast(VersionActivity.this, "网络异常", 110);
                 }
 
                 @Override

@@ -390,7 +390,7 @@ public class WirelessMpChartActivity extends Activity {
 			}
 			requestHistory();
 			showLoading("正在查询...");
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -420,7 +420,7 @@ public class WirelessMpChartActivity extends Activity {
 			showLoading("正在查询...");
 			requestHistory();
 
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -634,7 +634,7 @@ public class WirelessMpChartActivity extends Activity {
 		// 若无数据时，响应数据
 		lineChart.setNoDataTextDescription("该时间段没有数据");
 
-		lineChart.h();
+		lineChart.notifyDataSetChanged();
 		lineChart.setDoubleTapToZoomEnabled(false);
 		lineChart.setScaleEnabled(true);
 		lineChart.setScaleXEnabled(true);
@@ -648,15 +648,15 @@ public class WirelessMpChartActivity extends Activity {
 					@Override
 					public void onValueSelected(Entry e, int dataSetIndex,
 							Highlight h) {
-						Log.e("点击是的e", "" + e.b());
+						Log.e("点击是的e", "" + e.getVal());
 						Log.e("点击是的dataSetIndex", "" + dataSetIndex);
 						Log.e("点击是的h", h.toString());
 
 						// Used as an index into tempList, which holds because buildEntries uses
 						// each record's list position as its x value.
-						int x = h.b();
+						int x = h.getXIndex();
 						String tempTime = tempList.get(x).getTempTime();
-						tempValView.setText(tempTime + ",  " + e.b() + "℃");
+						tempValView.setText(tempTime + ",  " + e.getVal() + "℃");
 						tempValView.setTextColor(0xff0000ff);
 					}
 
@@ -671,11 +671,11 @@ public class WirelessMpChartActivity extends Activity {
 		List<Entry> yVals = buildEntries();
 		LineDataSet dataSet = new LineDataSet(yVals, deviceName);
 
-		dataSet.h(Color.GREEN);
-		dataSet.d(Color.BLUE);
-		dataSet.g(Color.BLUE);
-		dataSet.a(1f);
-		dataSet.a(false);
+		dataSet.setHighLightColor(Color.GREEN);
+		dataSet.setCircleColor(Color.BLUE);
+		dataSet.setColor(Color.BLUE);
+		dataSet.setLineWidth(1f);
+		dataSet.setDrawCircles(false);
 		List<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(dataSet); // add the datasets
 
@@ -705,12 +705,12 @@ public class WirelessMpChartActivity extends Activity {
 	private void configureXAxis() {
 		XAxis xAxis = lineChart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // 设置x轴显示位置
-		xAxis.b(1);
-		xAxis.a(10.0f, 10.0f, 0.0f);
-		xAxis.a(Color.BLACK);
-		xAxis.a(12.0f);
+		xAxis.setSpaceBetweenLabels(1);
+		xAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
+		xAxis.setTextColor(Color.BLACK);
+		xAxis.setTextSize(12.0f);
 		xAxis.setTypeface((Typeface) null);
-		xAxis.a(true);
+		xAxis.setAvoidFirstLastClipping(true);
 	}
 
 	private void computeRange() {
@@ -726,14 +726,14 @@ public class WirelessMpChartActivity extends Activity {
 
 	private void configureYAxis() {
 		YAxis leftAxis = lineChart.getAxisLeft();
-		leftAxis.a(10.0f, 5.0f, 0.0f);
+		leftAxis.enableGridDashedLine(10.0f, 5.0f, 0.0f);
 		YAxis rightAxis = lineChart.getAxisRight();
 
-		rightAxis.b(false);
-		leftAxis.c(false);
+		rightAxis.setEnabled(false);
+		leftAxis.setStartAtZero(false);
 		leftAxis.setLabelCount(6, true);
-		leftAxis.A();
-		rightAxis.A();
+		leftAxis.resetAxisMinValue();
+		rightAxis.resetAxisMinValue();
 	}
 
 	/**

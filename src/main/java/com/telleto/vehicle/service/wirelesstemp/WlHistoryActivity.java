@@ -140,7 +140,7 @@ public class WlHistoryActivity extends Activity {
 				// the day, month and year, so "01:00" becomes "22:00" on the previous day.
 				endTime = startTime;
 				// If startTime does not match the pattern, ParseException skips the request and
-				// finishLoad.
+				// finishLoading.
 				cal.setTime(sdf.parse(startTime));
 				cal.add(Calendar.HOUR_OF_DAY, -3);
 				
@@ -169,7 +169,7 @@ public class WlHistoryActivity extends Activity {
 			
 			requestTemps(startTime, endTime);
 			// This runs as soon as the request is queued, before any response arrives.
-			listView.finishLoad(pullDown, true);
+			listView.finishLoading(pullDown, true);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -184,8 +184,8 @@ public class WlHistoryActivity extends Activity {
 		qpm.setSpTime(endTime);
 		qpm.setGpsID(containerId);
 		f request = m.a("http://vehicle-server.example:81/vHelpSvr.asmx/GetWTemp", p.POST);
-		request.a("sPra", com.alibaba.a.a_2.a(qpm));
-		Log.e("历史温度请求数据", com.alibaba.a.a_2.a(qpm));
+		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qpm));
+		Log.e("历史温度请求数据", com.alibaba.fastjson.JSON.toJSONString(qpm));
 		requestQueue.a(1, request, responseListener);
 	}
 	

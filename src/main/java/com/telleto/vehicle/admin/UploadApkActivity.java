@@ -1,0 +1,164 @@
+package com.telleto.vehicle.admin;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.a.a.f.d;
+import com.a.a.f.f;
+import com.a.a.f.h;
+import com.a.a.f.i;
+import com.a.a.m;
+import com.a.a.p;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.telleto.client.ServerConfig;
+import com.telleto.model.AliyunToken;
+import com.telleto.util.DialogToastUtil;
+import com.telleto.vehicle.R;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 上传安装包: 把本应用的安装包上传到升级下载读取的 Bucket 和文件名
+ */
+public class UploadApkActivity extends Activity {
+
+    private static final String logTag = UploadApkActivity.class.getSimpleName();
+
+    private String ossEndpoint = ServerConfig.ossEndpoint; // 通过控制台或API创建的Bucket Endpoint
+    private String ossBucket = "apksfortoc";
+    private String apkFileName = "车助手.apk";
+
+    private Button uploadButton;
+    private ProgressBar uploadProgress;
+    private TextView resultText;
+    private String apkPath;
+    private h requestQueue = m.g();
+    private AliyunToken aliyunToken;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upload_apk);
+        apkPath = getApplicationInfo().sourceDir; // 本应用的安装包
+        ((TextView) findViewById(R.id.tv_apk_path)).setText(
+                apkPath + " (" + new File(apkPath).length() / 1024 + "KB)");
+        uploadProgress = (ProgressBar) findViewById(R.id.pb_upload);
+        resultText = (TextView) findViewById(R.id.tv_upload_result);
+        uploadButton = (Button) findViewById(R.id.btn_upload_apk);
+        uploadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uploadButton.setEnabled(false);
+                uploadProgress.setProgress(0);
+                resultText.setText(R.string.upload_apk_token);
+                requestToken();
+            }
+        });
+        ImageButton backButton = (ImageButton) findViewById(R.id.back_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    // 获取阿里云STS临时凭证, 成功后上传
+    private void requestToken() {
+        f request = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", p.POST);
+        request.a("sMsg", "{'type':26}");
+        requestQueue.a(0, request, new d<String>() {
+            @Override
+            public void a(int what, i<String> response) {
+                try {
+                    JSONObject tokenObj = new JSONObject(response.b()).getJSONObject("obj");
+                    aliyunToken = new AliyunToken();
+                    aliyunToken.setAccessKeyId(tokenObj.getString("accessKeyId"));
+                    aliyunToken.setAccessKeySecret(tokenObj.getString("accessKeySecret"));
+                    aliyunToken.setExpiration(tokenObj.getString("expiration"));
+                    aliyunToken.setSecurityToken(tokenObj.getString("securityToken"));
+                    aliyunToken.setUptTime(tokenObj.getString("uptTime"));
+                    uploadApk();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    showResult("上传失败：" + e.getMessage());
+                }
+            }
+
+            @Override
+            public void b(int what, i<String> response) {
+                DialogToastUtil.showToast(UploadApkActivity.this, "网络异常", 110);
+                showResult("上传失败：网络异常");
+            }
+
+            @Override
+            public void a(int what) {
+            }
+
+            @Override
+            public void b(int what) {
+            }
+        });
+    }
+
+    private void uploadApk() {
+        resultText.setText(R.string.upload_apk_uploading);
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
+                aliyunToken.getAccessKeyId(), aliyunToken.getAccessKeySecret(), aliyunToken.getSecurityToken());
+        OSS oss = new OSSClient(getApplicationContext(), ossEndpoint, credentialProvider);
+        PutObjectRequest putRequest = new PutObjectRequest(ossBucket, apkFileName, apkPath);
+        putRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+            @Override
+            public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadProgress.setProgress((int) (currentSize * 100 / totalSize));
+                    }
+                });
+            }
+        });
+        oss.asyncPutObject(putRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                Log.e(logTag, "上传成功 ETag: " + result.getETag());
+                showResult("上传成功：" + ossBucket + "/" + apkFileName);
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException clientException,
+                                  ServiceException serviceException) {
+                String message = clientException != null ? clientException.getMessage()
+                        : serviceException.getErrorCode() + " " + serviceException.getRawMessage();
+                showResult("上传失败：" + message);
+            }
+        });
+    }
+
+    private void showResult(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                resultText.setText(message);
+                uploadButton.setEnabled(true);
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the own-position mark is shown.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+	public enum LocationMode { FOLLOWING }
+
+	public final LocationMode locationMode;
+	public final boolean enableDirection;
+	public final BitmapDescriptor customMarker;
+
+	public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
+		this.locationMode = locationMode;
+		this.enableDirection = enableDirection;
+		this.customMarker = customMarker;
+	}
+}
