@@ -10,6 +10,7 @@ public class Stubs {
 
 	public static void up() throws Exception {
 		WebStub.start();
+		SocketStub.start();
 		ServerConfig.serverHost = WebStub.HOST;
 		ServerConfig.locationHost = WebStub.HOST;
 		ServerConfig.deviceHost = WebStub.HOST;

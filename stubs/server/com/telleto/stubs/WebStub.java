@@ -28,7 +28,8 @@ import java.util.Map;
 
 public class WebStub {
 
-	static final Class<?>[] CALLS = {AccountCalls.class};
+	static final Class<?>[] CALLS = {AccountCalls.class, VehicleCalls.class, AlarmCalls.class, TempCalls.class,
+			GpsCalls.class, UpdateCalls.class, AdminCalls.class, GateCalls.class};
 
 	public static final String HOST = System.getProperty("stubs.host", "127.0.0.1");
 	public static JSONObject data;

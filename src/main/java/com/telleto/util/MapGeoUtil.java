@@ -51,7 +51,7 @@ public class MapGeoUtil {
 			else return 180;
 		}
 		float sub = 0;
-		if ( (epoint.latitude - spoint.latitude) * k < 0) sub = 180;
+		if (epoint.longitude < spoint.longitude) sub = 180;
 		return (Math.atan(k) / Math.PI * 180 + sub - 90);
 	}
 	

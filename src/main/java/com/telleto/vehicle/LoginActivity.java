@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								passwordEditText.getText().toString());
 						editor.commit();
 						prefsEditor.putString("userName", userName);
-						prefsEditor.putString("password", password);
+						prefsEditor.putString("password", rememberCheckBox.isChecked() ? password : null);
 						prefsEditor.commit();
 						
 						if (userName.equals("admin")) {

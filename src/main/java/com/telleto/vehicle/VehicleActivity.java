@@ -859,7 +859,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				if (lockerEnabled){
 					if(lockerIsOpen == 1)
 						holder.lockText.setText("开");
-					else if (lockerIsOpen == 1)
+					else if (lockerIsOpen == 0)
 						holder.lockText.setText("关");
 				}
 				else

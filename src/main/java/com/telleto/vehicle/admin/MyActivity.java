@@ -131,7 +131,12 @@ public abstract class MyActivity extends Activity {
 				if (isNetworkConnected()) {
 					toggleMsgService(true); // 打开服务
 				} else {
-					DialogToastUtil.showToast(MyActivity.this,"网络连接失败！",110);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogToastUtil.showToast(MyActivity.this,"网络连接失败！",110);
+						}
+					});
 					if (pollTimer != null) {
 						pollTimer.cancel();
 					}

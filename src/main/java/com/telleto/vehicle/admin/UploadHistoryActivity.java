@@ -136,6 +136,7 @@ public class UploadHistoryActivity extends Activity {
 		this.startTime = getIntent().getStringExtra("startTime"); 
 		this.endTime = getIntent().getStringExtra("endTime"); 
         this.tgpsInfo = ((TgpsInfo) getIntent().getSerializableExtra("tgpsInfo"));
+        this.titleView.setText(getIntent().getStringExtra("title"));
 	}
 	
 	private void requestHistory(){

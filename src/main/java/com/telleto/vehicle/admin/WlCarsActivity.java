@@ -421,12 +421,12 @@ public class WlCarsActivity extends Activity {
                     Log.e("绑定结果", temp);
                     WlCarsActivity.this.response=new JSONObject(temp);
                     if(WlCarsActivity.this.response.getInt("code")==1){
-                        DialogToastUtil.createLoadingDialog(WlCarsActivity.this, "绑定成功！");
+                        DialogToastUtil.createLoadingDialog(WlCarsActivity.this, "绑定成功！").show();
                         loadCars();
                         searchEditText.setText("");
                         clearIcon.setVisibility(View.GONE);
                     }else{
-                        DialogToastUtil.createLoadingDialog(WlCarsActivity.this, "操作失败！");
+                        DialogToastUtil.createLoadingDialog(WlCarsActivity.this, "操作失败！").show();
                     }
                 }
 

@@ -184,11 +184,11 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 						}
 						Log.e("MoveTraiAcitivity", "stopResultModels.size:"+stopResults.size()) ;
 						resolveStopAddresses();
-						initMap();
 					}
 					if (code==2){
 						showToast("没有停留点");
 					}
+					initMap();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -298,7 +298,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					carMarker.setRotate((float) angle);
 					carMarker.setPosition(trailPoints.get(playIndex));
 					timeText.setText(filteredPoints.get(playIndex).getGpsTime());
-					startText.setText(filteredPoints.get(playIndex).getSpeed()+" km/s");
+					startText.setText(filteredPoints.get(playIndex).getSpeed()+" km/h");
 					double mm = Double.parseDouble(filteredPoints.get(playIndex).getMil())-Double.parseDouble(filteredPoints.get(0).getMil() );
 					DecimalFormat df= new DecimalFormat("###0.0");
 					try{

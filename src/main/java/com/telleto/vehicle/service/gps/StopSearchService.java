@@ -353,7 +353,7 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 		// These extras come from selectedVehicle, not from the typed text. The license field is
 		// only checked for emptiness before this.
 		intent.putExtra("license", selectedVehicle.getLicense());
-		intent.putExtra("gpsID", selectedVehicle.getGpsID());
+		intent.putExtra("gpsID", selectedVehicle.getGpsID() + "");
 		intent.putExtra("startTime", startTimeEdit.getText().toString());
 		intent.putExtra("endTime", endTimeEdit.getText().toString());
 		intent.putExtra("stopTime", stopIntervalEdit.getText().toString());

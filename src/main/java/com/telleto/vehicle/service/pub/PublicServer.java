@@ -219,10 +219,7 @@ public class PublicServer extends Activity implements View.OnClickListener{
 				return;
 				}
 			
-			// A date-only entry, as used for daily mileage, does not parse with this pattern. The
-			// exception is only logged, and queryData still runs without the order and span
-			// checks.
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat format = new SimpleDateFormat(queryType.equals("1") ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm");
 			try {
 					if(format.parse(endTime).getTime()<format.parse(startTime).getTime()){
 						Toast.makeText(this, R.string.msg_start_time_too_large,Toast.LENGTH_LONG).show();

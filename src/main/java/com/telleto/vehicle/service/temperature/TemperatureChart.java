@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -80,6 +81,12 @@ public class TemperatureChart extends Activity {
 		titleTextView = (TextView)findViewById(R.id.tv_title);
 		singleTextView = (TextView)findViewById(R.id.tv_single);
 		backButton = (ImageButton)findViewById(R.id.back_btn);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		
 		loadIntentExtras();
 		

@@ -288,10 +288,10 @@ public class VehicleDetailsMap extends Activity {
 		
 		marker.setRotate(360 - gpsInfo.getDirect());
 
-		// The license label options are built but not added to the map
 		OverlayOptions txt = new TextOptions().bgColor(0xAAFFFF00)
 				.fontSize(28).fontColor(0xFFFF00FF)
 				.text(gpsInfo.getLicense()).rotate(0).position(point);
+		baiduMap.addOverlay(txt);
 		baiduMap.animateMapStatus(u);
 
 		baiduMap.setOnMapStatusChangeListener(new OnMapStatusChangeListener() {

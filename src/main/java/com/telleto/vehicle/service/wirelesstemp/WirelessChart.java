@@ -525,6 +525,8 @@ public class WirelessChart extends Activity {
     }
 
     private void computeTempRange() {
+        maxTemp = -100;
+        minTemp = 1000;
         for(int i = 0;i < tempList.size() ;i++){
             if(maxTemp < tempList.get(i).getTempVal()){
                 maxTemp = tempList.get(i).getTempVal();

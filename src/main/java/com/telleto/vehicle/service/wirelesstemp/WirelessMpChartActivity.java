@@ -737,9 +737,8 @@ public class WirelessMpChartActivity extends Activity {
 	}
 
 	/**
-	 * Returns tempList.size() + 1 labels: the first record's time is added once before the loop
-	 * and again inside it. Each tempTime must start with "yyyy-MM-dd HH:mm"; any parse failure
-	 * yields null.
+	 * Returns one label per record. Each tempTime must start with "yyyy-MM-dd HH:mm"; any parse
+	 * failure yields null.
 	 */
 	private List<String> buildXLabels() {
 		if (tempList == null || tempList.size() == 0) {
@@ -753,9 +752,6 @@ public class WirelessMpChartActivity extends Activity {
 			SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date asdate = sFormat.parse(dateString);
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-
-			// 添加横坐标到图表中
-			xLables.add(simpleDateFormat.format(asdate));
 
 			for (int i = 0; i < tempList.size(); i++) {
 				asdate = sFormat.parse(tempList.get(i).getTempTime());

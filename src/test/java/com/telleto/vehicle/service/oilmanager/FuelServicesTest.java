@@ -1,0 +1,74 @@
+package com.telleto.vehicle.service.oilmanager;
+
+import static com.telleto.vehicle.service.gps.GpsServicesTest.follow;
+import static com.telleto.vehicle.service.gps.GpsServicesTest.list;
+import static com.telleto.vehicle.service.gps.GpsServicesTest.services;
+import static com.telleto.vehicle.service.gps.GpsServicesTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telleto.AppTest;
+import com.telleto.model.DayOilModel;
+import com.telleto.vehicle.R;
+import com.telleto.vehicle.service.pub.PublicServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class FuelServicesTest extends AppTest {
+
+	static PublicServer form(int button) {
+		return follow(follow(services(), R.id.serversfuel, OilService.class), button, PublicServer.class);
+	}
+
+	static View onlyRow(Activity result) {
+		assertEquals(1, list(result).getAdapter().getCount());
+		return list(result).getAdapter().getView(0, null, list(result));
+	}
+
+	@Test
+	public void refuelsShowTheRiseAndWhereItHappened() {
+		View row = onlyRow(follow(form(R.id.RefuelingStatistics), R.id.query_dayly_miileage, AddOliResult.class));
+		assertEquals("28", text(row, R.id.start_oli));
+		assertEquals("+67", text(row, R.id.result_oil));
+		assertEquals("上海市松江区新松江路附近", text(row, R.id.add_oil_address));
+	}
+
+	@Test
+	public void fuelLossShowsTheDropAndItsAddress() {
+		View row = onlyRow(follow(form(R.id.OilReductionStatistics), R.id.query_dayly_miileage, SubOliResult.class));
+		assertEquals("-8", text(row, R.id.result_oil));
+		assertEquals("地址:上海市松江区新松江路附近", text(row, R.id.add_oil_address));
+	}
+
+	@Test
+	public void fuelQueryWithNothingInRangeToastsNoData() {
+		PublicServer form = form(R.id.OilReductionStatistics);
+		((EditText) form.findViewById(R.id.start_time)).setText("2020-01-01 00:00");
+		((EditText) form.findViewById(R.id.end_time)).setText("2020-01-02 00:00");
+		form.findViewById(R.id.query_dayly_miileage).performClick();
+		waitFor(() -> form.getString(R.string.msg_pause_null).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void dailyFuelListsEachDaysMileageAndUse() {
+		DayOliResult result = follow(form(R.id.DailyFuelConsumption), R.id.query_dayly_miileage, DayOliResult.class);
+		List<DayOilModel> days = (List<DayOilModel>) result.getIntent().getSerializableExtra("model");
+		double km = 0, litres = 0;
+		for (DayOilModel day : days) {
+			km += Double.parseDouble(day.getMil());
+			litres += Double.parseDouble(day.getOil());
+		}
+		assertEquals(105.0, km, 0.01);
+		assertEquals(35.8, litres, 0.01); // falls of the gauge: 45 to 28, and 94.8 to 76 (a refuel in between)
+		View row = list(result).getAdapter().getView(0, null, list(result));
+		assertEquals(days.get(0).getOil(), text(row, R.id.day_oil));
+		assertEquals("每日耗油", text(result.getWindow().getDecorView(), R.id.oil_title));
+	}
+}
