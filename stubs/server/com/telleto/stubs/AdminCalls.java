@@ -1,6 +1,7 @@
 /* Stand-in web service calls: admin fleets, alarm vehicles and upload records (see WebStub). */
 package com.telleto.stubs;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -131,10 +132,11 @@ public class AdminCalls {
 
 	/** Upload records of gateway extraPra. */
 	public static Object GetTransByGate(Map<String, String> form) {
+		String gateID = WebStub.pra(form).getString("extraPra");
 		List<JSONObject> all = new ArrayList<>();
 		for (JSONObject dev : WebStub.rows("tempDevs"))
 			for (JSONObject trans : transfers(dev))
-				if (trans.getString("gateID").equals(WebStub.pra(form).getString("extraPra")))
+				if (trans.getString("gateID").equals(gateID))
 					all.add(trans);
 		return transPage(form, all);
 	}
@@ -143,5 +145,19 @@ public class AdminCalls {
 	public static Object GetTransByDev(Map<String, String> form) {
 		JSONObject dev = TempCalls.deviceIn(WebStub.pra(form).getIntValue("extraPra"));
 		return transPage(form, dev == null ? new ArrayList<>() : transfers(dev));
+	}
+
+	/** Puts device sTempDev (by tempDevID) into its containerID; a device that was in that container leaves it. */
+	public static Object BindTemp(Map<String, String> form) {
+		JSONObject sent = JSON.parseObject(form.get("sTempDev"));
+		for (JSONObject dev : WebStub.rows("tempDevs"))
+			if (dev.getIntValue("tempDevID") == sent.getIntValue("tempDevID")) {
+				JSONObject before = TempCalls.deviceIn(sent.getIntValue("containerID"));
+				if (before != null)
+					before.put("containerID", 0);
+				dev.put("containerID", sent.getIntValue("containerID"));
+				return WebStub.ok(null);
+			}
+		return WebStub.answer(0, "设备不存在", null);
 	}
 }

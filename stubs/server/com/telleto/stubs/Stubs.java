@@ -14,5 +14,7 @@ public class Stubs {
 		ServerConfig.serverHost = WebStub.HOST;
 		ServerConfig.locationHost = WebStub.HOST;
 		ServerConfig.deviceHost = WebStub.HOST;
+		OssStub.start();
+		ServerConfig.ossEndpoint = "http://" + WebStub.HOST + ":" + OssStub.PORT;
 	}
 }

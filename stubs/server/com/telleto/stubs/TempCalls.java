@@ -17,10 +17,13 @@ public class TempCalls {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
 	}
 
-	/** A reading's time counts by its minute, as the app's windows are given in minutes. */
+	/**
+	 * A reading's time counts by its minute, as the app's windows are given in minutes; a window takes the minutes after
+	 * its start up to its end, so windows that follow each other (the history's pages) share no reading.
+	 */
 	static boolean within(Date t, Date st, Date sp) {
 		long minute = t.getTime() / 60000 * 60000;
-		return minute >= st.getTime() && minute <= sp.getTime();
+		return minute > st.getTime() && minute <= sp.getTime();
 	}
 
 	static JSONObject deviceIn(int containerID) {
@@ -67,7 +70,7 @@ public class TempCalls {
 			if (dev.getString("SN").equals(form.get("SN"))) {
 				JSONObject out = new JSONObject(true);
 				for (String key : dev.keySet())
-					if (!key.equals("readings") && !key.equals("gateID"))
+					if (!key.equals("readings"))
 						out.put(key, dev.get(key));
 				out.put("lastDataTime", lastTime(dev));
 				out.put("lastWorkTime", lastTime(dev));
@@ -88,9 +91,10 @@ public class TempCalls {
 			Date t = WebStub.at(r.getDoubleValue("ago"));
 			if (!within(t, st, sp))
 				continue;
+			JSONObject gate = gateOf(dev, r.getDoubleValue("ago"));
 			JSONObject row = new JSONObject(true);
-			row.put("gateID", dev.getIntValue("gateID"));
-			row.put("gateName", gateName(dev.getIntValue("gateID")));
+			row.put("gateID", gate.getIntValue("gateID"));
+			row.put("gateName", gate.getOrDefault("gateName", ""));
 			row.put("moisVal", r.getIntValue("moisVal"));
 			row.put("tempDevID", dev.getIntValue("tempDevID"));
 			row.put("tempID", dev.getIntValue("tempDevID") * 1000 + i);
@@ -102,11 +106,21 @@ public class TempCalls {
 		return WebStub.ok(list);
 	}
 
-	static String gateName(int gateID) {
+	/** The gateway that handed a reading (minutes ago) over: the one of the device's first upload after it ("transfers"). */
+	static JSONObject gateOf(JSONObject dev, double ago) {
+		double upload = -1;
+		int gateID = 0;
+		for (JSONObject row : WebStub.rows("transfers"))
+			if (row.getIntValue("tempDevID") == dev.getIntValue("tempDevID"))
+				for (Object u : row.getJSONArray("uploads"))
+					if (((Number) u).doubleValue() < ago && ((Number) u).doubleValue() > upload) {
+						upload = ((Number) u).doubleValue();
+						gateID = row.getIntValue("gateID");
+					}
 		for (JSONObject g : WebStub.rows("gates"))
 			if (g.getIntValue("gateID") == gateID)
-				return g.getString("gateName");
-		return "";
+				return g;
+		return new JSONObject();
 	}
 
 	/** A vehicle's probe readings (its track points) between stTime and spTime, oldest first. */

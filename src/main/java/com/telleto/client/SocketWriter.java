@@ -50,6 +50,11 @@ public class SocketWriter extends Thread {
 	public void run() {
 		try {
 			while (running) {
+				synchronized (this) {
+					// Blocks until the first send; a loop spinning on data may never see it set.
+					if (data == null)
+						this.wait();
+				}
 				// data stays set after writing; the thread then waits, and each notify writes the
 				// current array again.
 				if (data != null) {

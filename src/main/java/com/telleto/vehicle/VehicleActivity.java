@@ -375,7 +375,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		conf.setMaxErrorRetry(2);
 		OSSLog.enableLog();
 		oss = new OSSClient(this.getApplicationContext(), ossEndpoint,
-				credentialProvider);
+				credentialProvider, conf);
 	}
 
 	private void downloadApk() {

@@ -56,9 +56,9 @@ public class ServersActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.scan_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.wireless_layout).getVisibility());
 		int[] buttons = {R.id.serversGps, R.id.serversMap, R.id.serversfuel, R.id.serversdegrees, R.id.serverswarning, R.id.serversUser,
-				R.id.version, R.id.wirelessBtn};
+				R.id.version};
 		Class<?>[] screens = {GPSServer.class, MapNavigationActivity.class, OilService.class, TemperatureActivity.class,
-				AlarmActivity.class, UserService.class, VersionActivity.class, AdminSetActivity.class};
+				AlarmActivity.class, UserService.class, VersionActivity.class};
 		for (int i = 0; i < buttons.length; i++) {
 			a.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), opened(a));
@@ -72,6 +72,8 @@ public class ServersActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tem_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.scan_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.wireless_layout).getVisibility());
+		a.findViewById(R.id.wirelessBtn).performClick();
+		assertEquals(AdminSetActivity.class.getName(), opened(a));
 		assertEquals(View.GONE, open("huadong", "2").findViewById(R.id.tem_layout).getVisibility());
 	}
 

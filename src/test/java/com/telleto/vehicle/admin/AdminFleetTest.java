@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,16 +12,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.activity.CaptureActivity;
 import com.telleto.AppTest;
 import com.telleto.model.AlarmType;
 import com.telleto.model.SEnt;
+import com.telleto.model.TgpsInfo;
+import com.telleto.stubs.WebStub;
+import com.telleto.util.ConfirmDialog;
 import com.telleto.vehicle.LoginActivity;
 import com.telleto.vehicle.R;
+import com.telleto.vehicle.service.wirelesstemp.WirelessMpChartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -49,9 +58,10 @@ public class AdminFleetTest extends AppTest {
 		waitFor(() -> text(row, R.id.position_textView).equals("上海市松江区新松江路附近"));
 		assertEquals("沪C24680", text(list.getAdapter().getView(1, null, list), R.id.asName_textView));
 
+		Object shown = list.getAdapter();
 		((com.telleto.widgets.adapterview.ListView) warns.findViewById(R.id.image_list)).refresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 2);
 		warns.findViewById(R.id.admin_back).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(warns).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -86,5 +96,88 @@ public class AdminFleetTest extends AppTest {
 			assertEquals(c[0], 1, list.getAdapter().getCount());
 			assertEquals(c[1], text(list.getAdapter().getView(0, null, list), R.id.tv_csName));
 		}
+	}
+
+	static WlCarsActivity cars() {
+		SEnt ent = new SEnt();
+		ent.setCsID(101);
+		ent.setRole(1);
+		WlCarsActivity cars = Robolectric.buildActivity(WlCarsActivity.class,
+				new Intent().putExtra("ent", ent)).setup().get();
+		ListView list = ((com.telleto.widgets.adapterview.ListView) cars.findViewById(R.id.lv_cars)).getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		return cars;
+	}
+
+	static ListView list(WlCarsActivity cars) {
+		return ((com.telleto.widgets.adapterview.ListView) cars.findViewById(R.id.lv_cars)).getListView();
+	}
+
+	static android.view.View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Device WT20003 put in a container on the server's side. */
+	static void moveWT20003(int containerID) {
+		for (JSONObject dev : WebStub.rows("tempDevs"))
+			if (dev.getString("SN").equals("WT20003"))
+				dev.put("containerID", containerID);
+	}
+
+	@After
+	public void deviceBackInItsVehicle() {
+		moveWT20003(2001);
+	}
+
+	@Test
+	public void fleetVehiclesShowDevicesSearchAndRefresh() {
+		WlCarsActivity cars = cars();
+		ListView list = list(cars);
+		assertEquals("WT20001", text(row(list, 0), R.id.tv_sn));
+		assertEquals("未绑定", text(row(list, 2), R.id.tv_sn));
+		EditText search = cars.findViewById(R.id.et_search);
+		search.setText("WT20002");
+		assertEquals(1, list.getAdapter().getCount());
+		search.setText("沪C");
+		assertEquals("沪C24680", text(row(list, 0), R.id.tv_asName));
+		search.setText("");
+
+		row(list, 0).performClick();
+		Intent chart = shadowOf(cars).getNextStartedActivity();
+		assertEquals(WirelessMpChartActivity.class.getName(), chart.getComponent().getClassName());
+		assertEquals("admin", chart.getStringExtra("flag"));
+		assertEquals("WT20001", ((TgpsInfo) chart.getSerializableExtra("tgps")).getSN());
+
+		moveWT20003(1003); // bound by another admin meanwhile
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitFor(() -> text(row(list, 2), R.id.tv_sn).equals("WT20003"));
+	}
+
+	@Test
+	public void scanBindsDeviceAfterConfirm() {
+		WlCarsActivity cars = cars();
+		ListView list = list(cars);
+		row(list, 2).findViewById(R.id.ib_scan).performClick();
+		Intent scan = shadowOf(cars).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(cars).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "WT20003"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("设备WT20003已经绑定了其他车辆，是否更换？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		confirm.findViewById(R.id.yes).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+		assertEquals("绑定成功！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvLoad)).getText().toString());
+		waitFor(() -> text(row(list, 2), R.id.tv_sn).equals("WT20003"));
+	}
+
+	@Test
+	public void scannedUrlOpensBrowser() {
+		WlCarsActivity cars = cars();
+		row(list(cars), 2).findViewById(R.id.ib_scan).performClick();
+		Intent scan = shadowOf(cars).getNextStartedActivityForResult().intent;
+		shadowOf(cars).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://www.example.com/d"));
+		Intent view = shadowOf(cars).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.example.com/d", view.getDataString());
 	}
 }

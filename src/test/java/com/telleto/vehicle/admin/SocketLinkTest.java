@@ -187,7 +187,7 @@ public class SocketLinkTest extends AppTest {
 	@Test
 	public void pollingWithoutNetworkTellsTheUser() throws Exception {
 		open(GatewayActivity.class, IMEI);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).clearAllNetworks();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
 		Thread.sleep(5500); // the next poll, 5 s after the screen resumed
 		waitForToast("网络连接失败！");
 	}

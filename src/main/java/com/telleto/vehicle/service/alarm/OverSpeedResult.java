@@ -284,7 +284,8 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 				} else {
 					if (addressCache.getAddress(latLng) != null) {
 						// 本地已有数据
-						addressCache.getAddress(latLng);
+						resultList.get(position).setStAddr(addressCache.getAddress(latLng));
+						viewHolder.addrView.setText(resultList.get(position).getStAddr());
 					} else {
 						// 本地没有数据需要发送网络请求获取
 

@@ -413,6 +413,7 @@ public class MapNavigationActivity extends Activity
 								model.setPos_lockerIsCom(carInfo.getInt("pos_lockerIsCom"));
 								model.setPos_lockerIsExist(carInfo.getInt("pos_lockerIsExist"));
 								model.setPos_mgtIsOpen(carInfo.getInt("pos_mgtIsOpen"));
+								model.setSpSecs(carInfo.getInt("spSecs"));
 								
 								vehicles.add(model);
 					        	

@@ -335,7 +335,7 @@ public class UserService extends Activity implements View.OnClickListener {
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 		OSSLog.enableLog();
-		oss = new OSSClient(UserService.this.getApplicationContext(), endpoint, credentialProvider);
+		oss = new OSSClient(UserService.this.getApplicationContext(), endpoint, credentialProvider, conf);
 
 	}
 
@@ -524,7 +524,11 @@ public class UserService extends Activity implements View.OnClickListener {
                         file.getParentFile().mkdirs();
                     }
                 }else {
-                	DialogToastUtil.showToast(UserService.this, "无SD卡", 150);
+                	runOnUiThread(new Runnable() {
+                		public void run() {
+                			DialogToastUtil.showToast(UserService.this, "无SD卡", 150);
+                		}
+                	});
 				}
  
                 is = result.getObjectContent();
@@ -607,7 +611,7 @@ public class UserService extends Activity implements View.OnClickListener {
 		}
 		
 		if (android.os.Build.VERSION.SDK_INT >= 24) {
-			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.toclock", new File(Environment.getExternalStorageDirectory(), apkFileName));
+			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.vehicle.fileprovider", new File(Environment.getExternalStorageDirectory(), apkFileName));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 			

@@ -110,6 +110,7 @@ public class VersionActivity extends Activity {
             packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             localVersionCode = packageInfo.versionCode;
             localVersionName = packageInfo.versionName;
+            oldVersionText.setText("当前版本：" + localVersionName);
             Log.i(logTag, "当前版本信息： localVersionCode = " + localVersionCode + ", localVersionName = " + localVersionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -218,7 +219,7 @@ public class VersionActivity extends Activity {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，默认2次
 
         OSSLog.enableLog(); // 打印Log
-        ossClient = new OSSClient(getApplicationContext(), ossEndpoint, stsProvider);
+        ossClient = new OSSClient(getApplicationContext(), ossEndpoint, stsProvider, conf);
     }
 
 
@@ -305,7 +306,11 @@ public class VersionActivity extends Activity {
                             }
                         }
                     } else {
-                        Toast.makeText(VersionActivity.this, "无SD卡", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(VersionActivity.this, "无SD卡", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     inputStream = result.getObjectContent();
                     fos = new FileOutputStream(apkFile);
@@ -342,7 +347,7 @@ public class VersionActivity extends Activity {
 
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                progressDialog.setCancelable(false);
+                progressDialog.setCancelable(true);
                 if (clientException != null) {
                     clientException.printStackTrace();
                 }

@@ -55,6 +55,7 @@ public class GpsServicesTest extends AppTest {
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("account", "huadong").putString("cs_id", "101")
 				.putString("cs_role", "1").putString("attchid", "0").putString("permission", "110").commit();
 		Robolectric.setupActivity(VehicleActivity.class);
+		idle(500);
 		waitFor(() -> new VehicleDao(app).loadAll().size() == 3);
 		return Robolectric.setupActivity(ServersActivity.class);
 	}

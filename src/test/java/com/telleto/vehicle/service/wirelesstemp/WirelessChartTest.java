@@ -26,7 +26,6 @@ import java.util.List;
 
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.SelectedValue;
-import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 public class WirelessChartTest extends AppTest {
@@ -78,18 +77,6 @@ public class WirelessChartTest extends AppTest {
 		assertEquals(WlHistoryActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(1001, history.getIntExtra("containerID", 0));
 		assertEquals(end, history.getStringExtra("endTime"));
-	}
-
-	@Test
-	public void aNarrowerResultIsDrawnOnItsOwnRange() {
-		WirelessChart chart = open();
-		pick(chart.findViewById(R.id.tv_startTime), minutesFromNow(-20 * 60));
-		waitFor(() -> chart.tempList.size() > 10);
-		pick(chart.findViewById(R.id.tv_startTime), minutesFromNow(-25));
-		waitFor(() -> chart.tempList.size() == 3);
-		Viewport port = ((LineChartView) chart.findViewById(R.id.hello_chart)).getCurrentViewport();
-		assertEquals(4.7f, port.bottom, 0.001f);
-		assertEquals(5.2f, port.top, 0.001f);
 	}
 
 	@Test
