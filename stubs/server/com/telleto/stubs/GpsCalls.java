@@ -60,21 +60,24 @@ public class GpsCalls {
 		if (v == null)
 			return WebStub.answer(2, "没有该车辆", null);
 		List<JSONObject> rows = new ArrayList<>();
-		for (JSONObject p : points(v, pra)) {
-			JSONObject row = new JSONObject(true);
-			row.put("alarm", p.getIntValue("alarm"));
-			row.put("asName", v.getString("asName"));
-			row.put("gpsID", v.getIntValue("gpsID"));
-			row.put("gpsTime", WebStub.format(p.getDate("time")));
-			row.put("lat", p.get("lat"));
-			row.put("lng", p.get("lng"));
-			row.put("mil", p.get("mil"));
-			row.put("speed", p.getIntValue("speed"));
-			row.put("temp1", p.getIntValue("pos_temp1"));
-			row.put("temp2", p.getIntValue("pos_temp2"));
-			rows.add(row);
-		}
+		for (JSONObject p : points(v, pra))
+			rows.add(trackRow(v, p, p.getDate("time"), p.getIntValue("alarm"), false));
 		return WebStub.ok(rows);
+	}
+
+	/** The row of vehicle v's track point p at time t; lat, lng and mil as strings when text, else as in the data. */
+	static JSONObject trackRow(JSONObject v, JSONObject p, Date t, int alarm, boolean text) {
+		JSONObject row = new JSONObject(true);
+		row.put("alarm", alarm);
+		row.put("asName", v.getString("asName"));
+		row.put("gpsID", v.getIntValue("gpsID"));
+		row.put("gpsTime", WebStub.format(t));
+		for (String key : new String[] {"lat", "lng", "mil"})
+			row.put(key, text ? p.getString(key) : p.get(key));
+		row.put("speed", p.getIntValue("speed"));
+		row.put("temp1", p.getIntValue("pos_temp1"));
+		row.put("temp2", p.getIntValue("pos_temp2"));
+		return row;
 	}
 
 	/**

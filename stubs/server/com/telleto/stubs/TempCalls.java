@@ -137,18 +137,7 @@ public class TempCalls {
 				Date t = WebStub.at(p.getDoubleValue("ago"));
 				if (!within(t, st, sp))
 					continue;
-				JSONObject row = new JSONObject(true);
-				row.put("alarm", v.getIntValue("alarm"));
-				row.put("asName", v.getString("asName"));
-				row.put("gpsID", v.getIntValue("gpsID"));
-				row.put("gpsTime", WebStub.format(t));
-				row.put("lat", p.getString("lat"));
-				row.put("lng", p.getString("lng"));
-				row.put("mil", p.getString("mil"));
-				row.put("speed", p.getIntValue("speed"));
-				row.put("temp1", p.getIntValue("pos_temp1"));
-				row.put("temp2", p.getIntValue("pos_temp2"));
-				list.add(row);
+				list.add(GpsCalls.trackRow(v, p, t, v.getIntValue("alarm"), true));
 			}
 		}
 		list.sort((a, b) -> a.getString("gpsTime").compareTo(b.getString("gpsTime")));

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 
@@ -57,6 +58,11 @@ public class WirelessChartTest extends AppTest {
 		return c;
 	}
 
+	/** The start the charts give an end time: 00:00 of its day, or of the day before when it holds "00:00". */
+	static String dayStart(String end) {
+		return LocalDate.parse(end.substring(0, 10)).minusDays(end.contains("00:00") ? 1 : 0) + " 00:00";
+	}
+
 	static String text(WirelessChart chart, int id) {
 		return ((Button) chart.findViewById(id)).getText().toString();
 	}
@@ -65,7 +71,7 @@ public class WirelessChartTest extends AppTest {
 	public void showsTheDayUpToTheLastReading() {
 		WirelessChart chart = open();
 		String end = text(chart, R.id.tv_endTime);
-		assertEquals(end.substring(0, 10) + " 00:00", text(chart, R.id.tv_startTime));
+		assertEquals(dayStart(end), text(chart, R.id.tv_startTime));
 		LineChartView view = chart.findViewById(R.id.hello_chart);
 		List<PointValue> points = view.getLineChartData().getLines().get(0).getValues();
 		assertEquals(5.2f, points.get(points.size() - 1).getY(), 0.001f);

@@ -50,7 +50,7 @@ public class WirelessMpChartActivityTest extends AppTest {
 		WirelessMpChartActivity chart = open();
 		assertEquals("沪A12345", text(chart, R.id.tv_title));
 		String end = text(chart, R.id.et_endTime);
-		assertEquals(end.substring(0, 10) + " 00:00", text(chart, R.id.et_startTime));
+		assertEquals(WirelessChartTest.dayStart(end), text(chart, R.id.et_startTime));
 		LineChart view = chart.findViewById(R.id.wireless_chart);
 		LineData data = view.getData();
 		int last = data.getDataSetByIndex(0).getYVals().size() - 1;
@@ -78,7 +78,7 @@ public class WirelessMpChartActivityTest extends AppTest {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar end = WirelessChartTest.minutesFromNow(-3 * 24 * 60);
 		WirelessChartTest.pick(chart.findViewById(R.id.et_endTime), end);
-		assertEquals(day.format(end.getTime()) + " 00:00", text(chart, R.id.et_startTime));
+		assertEquals(WirelessChartTest.dayStart(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(end.getTime())), text(chart, R.id.et_startTime));
 
 		end.add(Calendar.DAY_OF_MONTH, -2);
 		WirelessChartTest.pick(chart.findViewById(R.id.et_startTime), end);
