@@ -14,6 +14,7 @@ import com.a.a.f.h;
 import com.a.a.f.i;
 import com.a.a.m;
 import com.a.a.p;
+import com.alibaba.fastjson.JSON;
 import com.telleto.model.WlGate;
 import com.telleto.util.DialogToastUtil;
 import com.telleto.vehicle.R;
@@ -22,7 +23,6 @@ import com.telleto.vehicle.adapter.WlGateAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -72,27 +72,8 @@ public class SearchWlGateActivity extends Activity {
                 Log.e("网关列表", response.b());
                 JSONObject resultJson = new JSONObject(response.b());
                 if (resultJson.getInt("code") == 1) {
-                    JSONArray gateArray = resultJson.getJSONArray("obj");
                     gates.clear();
-                    for (int i = 0; i < gateArray.length(); i++) {
-                        JSONObject obj = gateArray.getJSONObject(i);
-                        WlGate wlGate = new WlGate();
-                        wlGate.setGateID(obj.getInt("gateID"));
-                        wlGate.setAlarm(obj.getInt("alarm"));
-                        wlGate.setChannel(obj.getInt("channel"));
-                        wlGate.setDpContact(obj.getString("dpContact"));
-                        wlGate.setDpName(obj.getString("dpName"));
-                        wlGate.setGateAddr(obj.getString("gateAddr"));
-                        wlGate.setGateName(obj.getString("gateName"));
-                        wlGate.sethCycle(obj.getInt("hCycle"));
-                        wlGate.setHwVer(obj.getInt("hwVer"));
-                        wlGate.setImei(obj.getString("imei"));
-                        wlGate.setPort(obj.getString("port"));
-                        wlGate.setSfVer(obj.getInt("sfVer"));
-                        wlGate.setSimNo(obj.getString("simNo"));
-                        wlGate.setTempNum(obj.getInt("tempNum"));
-                        gates.add(wlGate);
-                    }
+                    gates.addAll(JSON.parseArray(resultJson.getJSONArray("obj").toString(), WlGate.class));
                     adapter.notifyDataSetChanged();
                 }
                 if (gates.isEmpty()) {
