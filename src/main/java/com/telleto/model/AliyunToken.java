@@ -23,9 +23,6 @@ public class AliyunToken {
 	public void setAccessKeySecret(String accessKeySecret) {
 		this.accessKeySecret = accessKeySecret;
 	}
-	public String getExpiration() {
-		return expiration;
-	}
 	public void setExpiration(String expiration) {
 		this.expiration = expiration;
 	}
@@ -34,9 +31,6 @@ public class AliyunToken {
 	}
 	public void setSecurityToken(String securityToken) {
 		this.securityToken = securityToken;
-	}
-	public String getUptTime() {
-		return uptTime;
 	}
 	public void setUptTime(String uptTime) {
 		this.uptTime = uptTime;

@@ -20,9 +20,6 @@ public class Muser {
 	public void setAccount(String account) {
 		this.account = account;
 	}
-	public String getPsd() {
-		return psd;
-	}
 	public void setPsd(String psd) {
 		this.psd = psd;
 	}
@@ -37,9 +34,6 @@ public class Muser {
 	}
 	public void setRole(String role) {
 		this.role = role;
-	}
-	public String getLogin_id() {
-		return login_id;
 	}
 	public void setLogin_id(String login_id) {
 		this.login_id = login_id;

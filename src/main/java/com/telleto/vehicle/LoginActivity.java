@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								muser.getPermission());
 						editor.putString("csName", muser.getCsName());
 						editor.putString("upswd",
-								passwordEditText.getText().toString());
+								password);
 						editor.commit();
 						prefsEditor.putString("userName", userName);
 						prefsEditor.putString("password", rememberCheckBox.isChecked() ? password : null);

@@ -223,12 +223,12 @@ public class NewsMessageActivity extends Activity {
 						} else {
 							adapter.notifyDataSetChanged();
 						}
-						listView.finishLoading(true, true);
 					} else if (code == 2) {
 						Toast.makeText(NewsMessageActivity.this, "没有报警车辆", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(NewsMessageActivity.this, "未知错误", Toast.LENGTH_LONG).show();
 					}
+					listView.finishLoading(true, true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -26,10 +26,8 @@ public class PermissionsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_permissions);
-		if (savedInstanceState == null) {
-			ActivityCompat.requestPermissions(this,
-					getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), PERMISSION_REQUEST_CODE);
-		}
+		ActivityCompat.requestPermissions(this,
+				getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), PERMISSION_REQUEST_CODE);
 	}
 
 	@Override

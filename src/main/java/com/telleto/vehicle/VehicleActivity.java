@@ -1,6 +1,5 @@
 package com.telleto.vehicle;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -67,6 +66,7 @@ import com.telleto.db.AddressCache;
 import com.telleto.db.TgpsInfoDao;
 import com.telleto.db.VehicleDao;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.model.AlarmType;
 import com.telleto.model.AliyunToken;
 import com.telleto.model.TgpsInfo;
@@ -420,7 +420,12 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 							}
 						}
 					}else{
-						showToast("无SD卡");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showToast("无SD卡");
+							}
+						});
 					}
 					inputStream = result.getObjectContent();
 					fos = new FileOutputStream(file);

@@ -35,7 +35,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void userSignsInToMainTabsAndSessionIsSaved() {
 		((CheckBox) activity.findViewById(R.id.remember)).setChecked(false);
-		signIn("huadong", "hd123456");
+		signIn("huadong", "hd123456 ");
 		assertEquals(MainTabActivity.class.getName(), next());
 		assertEquals("110", activity.getSharedPreferences("config", Context.MODE_PRIVATE).getString("permission", null));
 		assertEquals("hd123456", activity.getSharedPreferences("config", Context.MODE_PRIVATE).getString("upswd", null));

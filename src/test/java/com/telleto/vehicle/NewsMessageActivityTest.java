@@ -85,9 +85,15 @@ public class NewsMessageActivityTest extends AppTest {
 	}
 
 	@Test
-	public void companyWithoutAlarmsIsTold() {
+	public void companyWithoutAlarmsIsToldAtEveryPull() {
 		open("102", "8");
 		waitFor(() -> "没有报警车辆".equals(ShadowToast.getTextOfLatestToast()));
+		for (int pull = 0; pull < 2; pull++) {
+			int shown = ShadowToast.shownToastCount();
+			list.refresh();
+			idle(500);
+			waitFor(() -> ShadowToast.shownToastCount() > shown);
+		}
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.activity.CaptureActivity;
@@ -67,7 +69,13 @@ public class ServersActivityTest extends AppTest {
 
 	@Test
 	public void permissionBitsAndAccountChooseTheButtons() {
-		ServersActivity a = open("56", "8");
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.username)).setText("56");
+		((EditText) login.findViewById(R.id.password)).setText("wx560056");
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainTabActivity.class.getName(), opened(login));
+		ServersActivity a = Robolectric.setupActivity(ServersActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.oil_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tem_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.scan_layout).getVisibility());
@@ -79,9 +87,18 @@ public class ServersActivityTest extends AppTest {
 
 	public static void scan(Activity a, String text) {
 		a.findViewById(R.id.scan).performClick();
+		scanned(a, text);
+	}
+
+	/** The scanner a started for its result: text typed into it and its button pressed, its result handed back. */
+	public static void scanned(Activity a, String text) {
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), opened(a));
-		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", text));
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+		ViewGroup box = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) box.getChildAt(0)).setText(text);
+		box.getChildAt(1).performClick();
+		shadowOf(a).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import com.telleto.AppTest;
 import com.telleto.model.TgpsInfo;
 import com.telleto.model.VehicleModel;
 import com.telleto.vehicle.service.gps.TrackActivity;
+import com.telleto.vehicle.service.usermanager.UserServiceTest;
 import com.telleto.vehicle.service.vehicle.VehicleDetails;
 import com.telleto.vehicle.service.vehicle.VehicleDetailsMap;
 import com.telleto.vehicle.service.wirelesstemp.WirelessMpChartActivity;
@@ -28,6 +30,7 @@ import com.telleto.widgets.adapterview.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -213,6 +216,22 @@ public class VehicleActivityTest extends AppTest {
 		assertEquals("未绑定", text(unbound, R.id.tv_code));
 		unbound.performClick();
 		assertEquals("当前车辆未绑定设备！", text(ShadowToast.getLatestToast().getView(), R.id.toast));
+	}
+
+	@Test
+	public void updateTellsOfAMissingSdCardThenInstallsFromOne() throws Exception {
+		UserServiceTest.publishUpdate(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		open("101", "110");
+		UserServiceTest.confirm("发现新版本，是否升级?");
+		UserServiceTest.confirm("下载将消耗流量");
+		waitFor(() -> "无SD卡".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		VehicleActivity activity = open("101", "110");
+		UserServiceTest.confirm("发现新版本，是否升级?");
+		UserServiceTest.confirm("下载将消耗流量");
+		UserServiceTest.assertInstallerGetsTheUpdate(activity);
+		UserServiceTest.UPDATE.delete();
 	}
 
 	@Test

@@ -41,9 +41,10 @@ public class WelcomeActivityTest extends AppTest {
 	}
 
 	@Test
-	public void withoutCredentialsOpensLoginOnce() {
+	public void withoutCredentialsOpensLoginOnce() throws InterruptedException {
 		WelcomeActivity activity = start(null, null);
 		assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+		Thread.sleep(3500);
 		waitFor(() -> true);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

@@ -34,9 +34,6 @@ public class BaiduMap {
 	final List<Overlay> overlays = new ArrayList<Overlay>();
 	LatLng target = new LatLng(39.915, 116.404);
 	float zoom = 12;
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
-	private MyLocationConfiguration myLocationConfiguration;
 	private MyLocationData myLocationData;
 	private InfoWindow infoWindow;
 	private OnMapStatusChangeListener statusListener;
@@ -86,15 +83,12 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-		myLocationConfiguration = configuration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Polyline: keeps its points, width and colour.
+// Stand-in for the Baidu map SDK's Polyline: keeps its points.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,24 +7,12 @@ import java.util.List;
 
 public class Polyline extends Overlay {
 	private final List<LatLng> points;
-	private final int width;
-	private final int color;
 
-	Polyline(List<LatLng> points, int width, int color) {
+	Polyline(List<LatLng> points) {
 		this.points = points;
-		this.width = width;
-		this.color = color;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's PolylineOptions.
+// Stand-in for the Baidu map SDK's PolylineOptions; nothing is drawn, so width and colour are not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,16 +7,12 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points;
-	private int width;
-	private int color;
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
@@ -27,6 +23,6 @@ public class PolylineOptions extends OverlayOptions {
 
 	@Override
 	Overlay newOverlay() {
-		return new Polyline(points, width, color);
+		return new Polyline(points);
 	}
 }

@@ -76,9 +76,6 @@ public class SearchWlGateActivity extends Activity {
                     gates.addAll(JSON.parseArray(resultJson.getJSONArray("obj").toString(), WlGate.class));
                     adapter.notifyDataSetChanged();
                 }
-                if (gates.isEmpty()) {
-                    DialogToastUtil.showToast(SearchWlGateActivity.this, "没有网关数据", 110);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,6 @@ package com.telleto.vehicle.admin;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -29,8 +28,6 @@ import com.telleto.model.AliyunToken;
 import com.telleto.util.DialogToastUtil;
 import com.telleto.vehicle.R;
 
-import java.io.File;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,8 +35,6 @@ import org.json.JSONObject;
  * 上传安装包: 把本应用的安装包上传到升级下载读取的 Bucket 和文件名
  */
 public class UploadApkActivity extends Activity {
-
-    private static final String logTag = UploadApkActivity.class.getSimpleName();
 
     private String ossEndpoint = ServerConfig.ossEndpoint; // 通过控制台或API创建的Bucket Endpoint
     private String ossBucket = "apksfortoc";
@@ -57,15 +52,12 @@ public class UploadApkActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_apk);
         apkPath = getApplicationInfo().sourceDir; // 本应用的安装包
-        ((TextView) findViewById(R.id.tv_apk_path)).setText(
-                apkPath + " (" + new File(apkPath).length() / 1024 + "KB)");
         uploadProgress = (ProgressBar) findViewById(R.id.pb_upload);
         resultText = (TextView) findViewById(R.id.tv_upload_result);
         uploadButton = (Button) findViewById(R.id.btn_upload_apk);
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadButton.setEnabled(false);
                 uploadProgress.setProgress(0);
                 resultText.setText(R.string.upload_apk_token);
                 requestToken();
@@ -138,7 +130,6 @@ public class UploadApkActivity extends Activity {
         oss.asyncPutObject(putRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                Log.e(logTag, "上传成功 ETag: " + result.getETag());
                 showResult("上传成功：" + ossBucket + "/" + apkFileName);
             }
 
@@ -157,7 +148,6 @@ public class UploadApkActivity extends Activity {
             @Override
             public void run() {
                 resultText.setText(message);
-                uploadButton.setEnabled(true);
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.telleto.vehicle.admin;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +20,7 @@ import com.a.a.f.i;
 import com.a.a.m;
 import com.a.a.p;
 import com.baidu.mapapi.model.LatLng;
+import com.telleto.client.ServerConfig;
 import com.telleto.model.AlarmType;
 import com.telleto.model.PageResultModel;
 import com.telleto.model.QryPraModel;

@@ -3,7 +3,6 @@ package com.telleto.vehicle.admin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.activity.CaptureActivity;
 import com.telleto.AppTest;
 import com.telleto.model.AlarmType;
 import com.telleto.model.SEnt;
@@ -22,6 +20,7 @@ import com.telleto.stubs.WebStub;
 import com.telleto.util.ConfirmDialog;
 import com.telleto.vehicle.LoginActivity;
 import com.telleto.vehicle.R;
+import com.telleto.vehicle.ServersActivityTest;
 import com.telleto.vehicle.service.wirelesstemp.WirelessMpChartActivity;
 
 import org.junit.After;
@@ -69,7 +68,7 @@ public class AdminFleetTest extends AppTest {
 	VehicleTeamActivity teams() {
 		VehicleTeamActivity teams = Robolectric.setupActivity(VehicleTeamActivity.class);
 		ListView list = teams.findViewById(R.id.carTeam_listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		return teams;
 	}
 
@@ -158,9 +157,7 @@ public class AdminFleetTest extends AppTest {
 		WlCarsActivity cars = cars();
 		ListView list = list(cars);
 		row(list, 2).findViewById(R.id.ib_scan).performClick();
-		Intent scan = shadowOf(cars).getNextStartedActivityForResult().intent;
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(cars).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "WT20003"));
+		ServersActivityTest.scanned(cars, "WT20003");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("设备WT20003已经绑定了其他车辆，是否更换？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
@@ -174,8 +171,7 @@ public class AdminFleetTest extends AppTest {
 	public void scannedUrlOpensBrowser() {
 		WlCarsActivity cars = cars();
 		row(list(cars), 2).findViewById(R.id.ib_scan).performClick();
-		Intent scan = shadowOf(cars).getNextStartedActivityForResult().intent;
-		shadowOf(cars).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://www.example.com/d"));
+		ServersActivityTest.scanned(cars, "http://www.example.com/d");
 		Intent view = shadowOf(cars).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.example.com/d", view.getDataString());

@@ -21,6 +21,7 @@ import com.telleto.client.SocketClient;
 import com.telleto.client.SocketReader;
 import com.telleto.util.PacketUtil;
 import com.telleto.vehicle.R;
+import com.telleto.vehicle.ServersActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,8 +121,7 @@ public class SocketLinkTest extends AppTest {
 		DeviceActivity a = open(DeviceActivity.class, IMEI);
 		waitFor(() -> texts(a, R.id.gate_id).equals("8661200000000501"));
 		a.findViewById(R.id.device_scan).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("result", scanned));
+		ServersActivityTest.scanned(a, scanned);
 		return a;
 	}
 

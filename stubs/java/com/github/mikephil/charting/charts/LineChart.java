@@ -20,8 +20,6 @@ public class LineChart extends View {
 	private final XAxis xAxis = new XAxis();
 	private final YAxis axisLeft = new YAxis();
 	private final YAxis axisRight = new YAxis();
-	private String description;
-	private String noDataTextDescription;
 
 	public LineChart(Context context) {
 		super(context);
@@ -48,11 +46,9 @@ public class LineChart extends View {
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public void setNoDataTextDescription(String noDataTextDescription) {
-		this.noDataTextDescription = noDataTextDescription;
 	}
 
 	// Touch and drawing settings: nothing is drawn or zoomed here.

@@ -7,23 +7,12 @@ public class XAxis extends AxisBase {
 		BOTTOM
 	}
 
-	private XAxisPosition position;
-	private int spaceBetweenLabels = 4;
-	private boolean avoidFirstLastClipping;
-
 	public void setPosition(XAxisPosition position) {
-		this.position = position;
-	}
-
-	public XAxisPosition getPosition() {
-		return position;
 	}
 
 	public void setSpaceBetweenLabels(int characters) {
-		spaceBetweenLabels = characters;
 	}
 
 	public void setAvoidFirstLastClipping(boolean enabled) {
-		avoidFirstLastClipping = enabled;
 	}
 }

@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.alarm;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import com.a.a.m;
 import com.a.a.p;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.db.AddressCache;
 import com.telleto.model.AlaramResultModel;
 import com.telleto.model.QryPraModel;

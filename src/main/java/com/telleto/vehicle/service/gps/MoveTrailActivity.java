@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.gps;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -43,6 +42,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.db.AddressCache;
 import com.telleto.model.QryPraModel;
 import com.telleto.model.StempModel;

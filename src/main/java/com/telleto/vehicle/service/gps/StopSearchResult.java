@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.gps;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +19,7 @@ import com.a.a.m;
 import com.a.a.p;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.db.AddressCache;
 import com.telleto.model.QryPraModel;
 import com.telleto.model.StopResultModel;

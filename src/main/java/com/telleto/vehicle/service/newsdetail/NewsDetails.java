@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.newsdetail;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +18,7 @@ import com.a.a.m;
 import com.a.a.p;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.db.AddressCache;
 import com.telleto.model.AlaramDetailsModel;
 import com.telleto.util.MapGeoUtil;

@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.usermanager;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -46,6 +45,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.model.AliyunToken;
 import com.telleto.model.Version;
 import com.telleto.util.ButtonDialogFragment;

@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.vehicle;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,6 +24,7 @@ import com.a.a.m;
 import com.a.a.p;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.model.AlarmType;
 import com.telleto.model.VehicleModel;
 import com.telleto.util.StatusBitUtil;

@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.vehicle;
 
-import com.telleto.client.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +33,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.TextOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
+import com.telleto.client.ServerConfig;
 import com.telleto.db.AddressCache;
 import com.telleto.model.SgpsInfo;
 import com.telleto.model.VehicleModel;

@@ -1,6 +1,5 @@
 package com.telleto.vehicle.service.version;
 
-import com.telleto.client.ServerConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -43,6 +42,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.telleto.client.ServerConfig;
 import com.telleto.model.AliyunToken;
 import com.telleto.model.Version;
 import com.telleto.util.ButtonDialogFragment;

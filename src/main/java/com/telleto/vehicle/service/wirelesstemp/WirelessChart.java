@@ -223,8 +223,8 @@ public class WirelessChart extends Activity {
             endTime = endTimeButton.getText().toString();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            //结束时间含有"00:00"时，开始时间取前一天
-            if (endTime.contains("00:00")) {
+            //结束时间为零点时，开始时间取前一天
+            if (endTime.substring(0, 16).contains("00:00")) {
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
             }
             int year = calendar.get(Calendar.YEAR);

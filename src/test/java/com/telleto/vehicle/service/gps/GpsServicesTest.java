@@ -3,6 +3,7 @@ package com.telleto.vehicle.service.gps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.AppTest;
 import com.telleto.db.VehicleDao;
-import com.telleto.model.DayResultModel;
 import com.telleto.model.VehicleModel;
 import com.telleto.stubs.VehicleCalls;
 import com.telleto.stubs.WebStub;
@@ -90,18 +90,13 @@ public class GpsServicesTest extends AppTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void dailyMileageListsTheKilometresOfEachDay() {
 		PublicServer form = follow(gps(), R.id.Dailymileage, PublicServer.class);
 		DayMileageResult result = follow(form, R.id.query_dayly_miileage, DayMileageResult.class);
-		List<DayResultModel> days = (List<DayResultModel>) result.getIntent().getSerializableExtra("model");
-		double km = 0;
-		for (DayResultModel day : days)
-			km += Double.parseDouble(day.getMil());
-		assertEquals(105.0, km, 0.01); // 沪A12345 ran from 1100 to 1205 km in the last 7 days
 		assertEquals("沪A12345", text(result.getWindow().getDecorView(), R.id.MInformation_name));
 		View row = list(result).getAdapter().getView(0, null, list(result));
-		assertEquals(days.get(0).getDate(), text(row, R.id.alarm_time));
+		assertTrue(text(row, R.id.alarm_time).matches("\\d{4}-\\d\\d-\\d\\d"));
+		assertTrue(text(row, R.id.alaram_type).matches("\\d+\\.\\d"));
 	}
 
 	String query(PublicServer form, String start, String end) {

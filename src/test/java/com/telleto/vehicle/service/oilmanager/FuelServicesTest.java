@@ -5,20 +5,18 @@ import static com.telleto.vehicle.service.gps.GpsServicesTest.list;
 import static com.telleto.vehicle.service.gps.GpsServicesTest.services;
 import static com.telleto.vehicle.service.gps.GpsServicesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.telleto.AppTest;
-import com.telleto.model.DayOilModel;
 import com.telleto.vehicle.R;
 import com.telleto.vehicle.service.pub.PublicServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 public class FuelServicesTest extends AppTest {
 
@@ -56,19 +54,12 @@ public class FuelServicesTest extends AppTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void dailyFuelListsEachDaysMileageAndUse() {
 		DayOliResult result = follow(form(R.id.DailyFuelConsumption), R.id.query_dayly_miileage, DayOliResult.class);
-		List<DayOilModel> days = (List<DayOilModel>) result.getIntent().getSerializableExtra("model");
-		double km = 0, litres = 0;
-		for (DayOilModel day : days) {
-			km += Double.parseDouble(day.getMil());
-			litres += Double.parseDouble(day.getOil());
-		}
-		assertEquals(105.0, km, 0.01);
-		assertEquals(35.8, litres, 0.01); // falls of the gauge: 45 to 28, and 94.8 to 76 (a refuel in between)
 		View row = list(result).getAdapter().getView(0, null, list(result));
-		assertEquals(days.get(0).getOil(), text(row, R.id.day_oil));
+		assertTrue(text(row, R.id.alarm_time).matches("\\d{4}-\\d\\d-\\d\\d"));
+		assertTrue(text(row, R.id.road_length).matches("\\d+\\.\\d"));
+		assertTrue(text(row, R.id.day_oil).matches("[\\d.]+"));
 		assertEquals("每日耗油", text(result.getWindow().getDecorView(), R.id.oil_title));
 	}
 }

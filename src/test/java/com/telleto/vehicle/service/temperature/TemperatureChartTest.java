@@ -10,6 +10,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.telleto.AppTest;
 import com.telleto.model.StempModel;
 import com.telleto.vehicle.R;
+import com.telleto.vehicle.service.wirelesstemp.WirelessChartTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +54,7 @@ public class TemperatureChartTest extends AppTest {
 		TempHelloChart chart = Robolectric.buildActivity(TempHelloChart.class, intent).setup().get();
 		assertEquals("沪B67890 — 温控2", ((TextView) chart.findViewById(R.id.temp_title)).getText().toString());
 		LineChartView view = chart.findViewById(R.id.hello_chart);
+		WirelessChartTest.assertReadable(view);
 		view.selectValue(new SelectedValue(2, 0, SelectedValue.SelectedValueType.NONE));
 		assertEquals(first.getGpsTime() + "，" + first.getSpeed() + "km/h，" + first.getTemp2() + "℃", ShadowToast.getTextOfLatestToast());
 	}

@@ -1,16 +1,20 @@
 package com.telleto.vehicle.service.wirelesstemp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.Button;
 
 import com.telleto.AppTest;
+import com.telleto.util.VehicleDataUtil;
 import com.telleto.vehicle.R;
 import com.telleto.vehicle.ServersActivity;
 import com.telleto.vehicle.ServersActivityTest;
@@ -58,9 +62,15 @@ public class WirelessChartTest extends AppTest {
 		return c;
 	}
 
-	/** The start the charts give an end time: 00:00 of its day, or of the day before when it holds "00:00". */
+	/** The start the charts give an end time: 00:00 of its day, or of the day before when it is midnight. */
 	static String dayStart(String end) {
-		return LocalDate.parse(end.substring(0, 10)).minusDays(end.contains("00:00") ? 1 : 0) + " 00:00";
+		return LocalDate.parse(end.substring(0, 10)).minusDays(end.startsWith("00:00", 11) ? 1 : 0) + " 00:00";
+	}
+
+	/** The chart's time labels read on its background. */
+	public static void assertReadable(LineChartView view) {
+		int background = ((ColorDrawable) view.getBackground()).getColor();
+		assertTrue(ColorUtils.calculateContrast(view.getLineChartData().getAxisXBottom().getTextColor(), background) >= 4.5);
 	}
 
 	static String text(WirelessChart chart, int id) {
@@ -73,6 +83,7 @@ public class WirelessChartTest extends AppTest {
 		String end = text(chart, R.id.tv_endTime);
 		assertEquals(dayStart(end), text(chart, R.id.tv_startTime));
 		LineChartView view = chart.findViewById(R.id.hello_chart);
+		assertReadable(view);
 		List<PointValue> points = view.getLineChartData().getLines().get(0).getValues();
 		assertEquals(5.2f, points.get(points.size() - 1).getY(), 0.001f);
 		view.selectValue(new SelectedValue(0, points.size() - 1, SelectedValue.SelectedValueType.NONE));
@@ -83,6 +94,17 @@ public class WirelessChartTest extends AppTest {
 		assertEquals(WlHistoryActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(1001, history.getIntExtra("containerID", 0));
 		assertEquals(end, history.getStringExtra("endTime"));
+	}
+
+	@Test
+	public void anEndOnTheHourStartsThatDayAndMidnightTheDayBefore() {
+		WirelessChart chart = open();
+		String day = LocalDate.now().minusDays(2).toString();
+		VehicleDataUtil.otherText = day + " 10:00:00";
+		assertEquals(day + " 00:00", text(Robolectric.buildActivity(WirelessChart.class, chart.getIntent()).setup().get(), R.id.tv_startTime));
+		VehicleDataUtil.otherText = day + " 00:00:00";
+		assertEquals(LocalDate.now().minusDays(3) + " 00:00",
+				text(Robolectric.buildActivity(WirelessChart.class, chart.getIntent()).setup().get(), R.id.tv_startTime));
 	}
 
 	@Test
