@@ -21,7 +21,7 @@ public class LoginActivityTest extends AppTest {
 
 	LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 
-	void signIn(String user, String password) {
+	static void signIn(LoginActivity activity, String user, String password) {
 		((EditText) activity.findViewById(R.id.username)).setText(user);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		activity.findViewById(R.id.login).performClick();
@@ -35,7 +35,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void userSignsInToMainTabsAndSessionIsSaved() {
 		((CheckBox) activity.findViewById(R.id.remember)).setChecked(false);
-		signIn("huadong", "hd123456 ");
+		signIn(activity, "huadong", "hd123456 ");
 		assertEquals(MainTabActivity.class.getName(), next());
 		assertEquals("110", activity.getSharedPreferences("config", Context.MODE_PRIVATE).getString("permission", null));
 		assertEquals("hd123456", activity.getSharedPreferences("config", Context.MODE_PRIVATE).getString("upswd", null));
@@ -45,7 +45,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void rememberedPasswordIsOfferedNextTime() {
 		((CheckBox) activity.findViewById(R.id.remember)).setChecked(true);
-		signIn("admin", "admin888");
+		signIn(activity, "admin", "admin888");
 		assertEquals(AdminTabActivity.class.getName(), next());
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals("admin888", ((EditText) again.findViewById(R.id.password)).getText().toString());
@@ -54,16 +54,16 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessage() {
-		signIn("huadong", "nope");
+		signIn(activity, "huadong", "nope");
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
 	public void emptyFieldsAreRefusedAndClearButtonsClear() {
-		signIn("", "x");
+		signIn(activity, "", "x");
 		assertEquals("用户名不可以为空", ShadowToast.getTextOfLatestToast());
-		signIn("huadong", " ");
+		signIn(activity, "huadong", " ");
 		assertEquals("密码不可以为空", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.clear_username).performClick();
 		assertEquals("", ((EditText) activity.findViewById(R.id.username)).getText().toString());

@@ -70,11 +70,8 @@ public class ServersActivityTest extends AppTest {
 	@Test
 	public void permissionBitsAndAccountChooseTheButtons() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.username)).setText("56");
-		((EditText) login.findViewById(R.id.password)).setText("wx560056");
-		login.findViewById(R.id.login).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(MainTabActivity.class.getName(), opened(login));
+		LoginActivityTest.signIn(login, "56", "wx560056");
+		assertEquals(MainTabActivity.class.getName(), WelcomeActivityTest.next(login).getComponent().getClassName());
 		ServersActivity a = Robolectric.setupActivity(ServersActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.oil_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tem_layout).getVisibility());
