@@ -97,7 +97,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 
 	// 数据
 	private List<StempModel> stempList = new ArrayList<StempModel>();
-	private List<StopResultModel> stopResults;
+	private List<StopResultModel> stopResults = new ArrayList<StopResultModel>();
 	private List<StempModel> filteredPoints = new ArrayList<StempModel>();
 
 	// 暂停与播放
@@ -113,6 +113,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void b(int arg0, i<String> arg1) {
 			dismissLoading();
+			showToast("网络连接异常！");
+			if (arg0 == 3)
+				initMap();
 		}
 
 		@Override
@@ -158,6 +161,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 						fetchEndAddress();
 					} else {
 						String msg = resultJson.getString("msg") ;
+						dismissLoading();
 						Toast.makeText(MoveTrailActivity.this, msg, Toast.LENGTH_LONG).show();
 					}
 
@@ -192,6 +196,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissLoading();
+				showToast("获取数据失败");
+				if (what == 3 && baiduMap == null)
+					initMap();
 			}
 		}
 
@@ -411,6 +419,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		if (v == backButton) {
 			finish();
+		}
+		// 没有轨迹时不播放
+		else if (trailPoints == null) {
+			return;
 		}
 //		播放器底部的切换和返回按钮点击响应
 		else if (v == fastBackButton){
@@ -638,7 +650,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					startText.setText(filteredPoints.get(filteredPoints.size()-1).getAddr());
 					endText.setText("");
 				}
-				else{
+				else if(marker.getExtraInfo()!=null){
 					StopResultModel stopResultModel = ((StopResultModel)marker.getExtraInfo().get("stopResultModel"));
 					timeText.setText(stopResultModel.getSp_StTime() + " -- " + stopResultModel.getSp_SpTime());
 					startText.setText("停留时长：" + stopResultModel.getSp_Dur());

@@ -83,18 +83,19 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                 // the list, and load more appends to it.
                 if (!loadingMore) {
                     models.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 Log.e("获取停留时间", "服务器有数据么" + response.b());
 
                 try {
                     responseJson = new JSONObject(response.b());
-                    // Only code 1 is parsed. Any other code adds nothing and leaves the adapter
-                    // untouched.
+                    // Only code 1 is parsed. Any other code adds nothing, so a refresh leaves the
+                    // list empty.
                     if (responseJson.getInt("code") == 1) {
                         JSONObject obj = responseJson.getJSONObject("obj");
                         itemArray = obj.getJSONArray("lsObj");
                         // Every key is required. A missing one throws JSONException, which stops
-                        // the page. Items already added stay in models.
+                        // the page. Items already added stay in models and are shown.
                         for (int i = 0; i < itemArray.length(); i++) {
                             JSONObject jsonObject = itemArray.getJSONObject(i);
                             StopResultModel model = new StopResultModel();
@@ -125,6 +126,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -292,6 +294,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
             // The placeholder is set first so a recycled view does not keep the previous row's
             // address while this row is looked up.
             viewHolder.locationView.setText("正在读取位置信息...");
+            viewHolder.locationView.setTag(position);
 
             // Lookup order: the address from the server, then MapGeoUtil's cache, then
             // AddressCache, and only then a network request.
@@ -320,13 +323,15 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                         // C is a random integer from 0 to 9.
                         locationRequest.a("C", (int) (Math.random() * 10));
 
-                        // The reply writes into this holder and into models at this position.
+                        // The reply writes into models at this position, and into this holder only
+                        // while it still shows this position.
                         final StopSearchViewHolder holder = viewHolder;
                         httpClient.a(1, locationRequest, new d<String>() {
 
                             @Override
                             public void b(int what, i<String> response) {
-                                holder.locationView.setText("读取位置超时");
+                                if (holder.locationView.getTag().equals(position))
+                                    holder.locationView.setText("读取位置超时");
                             }
 
                             @Override
@@ -339,7 +344,8 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                                         locationHelper.saveAddress(location, response.b());
                                         MapGeoUtil.cacheValue(coordKey, response.b());
                                         models.get(position).setSp_Add(response.b());
-                                        holder.locationView.setText(response.b());
+                                        if (holder.locationView.getTag().equals(position))
+                                            holder.locationView.setText(response.b());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -394,13 +400,13 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
             SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
-                // The start time must use slashes, as in yyyy/MM/dd HH:mm:ss. It is shown again
-                // with dashes.
+                // A start time with slashes, as in yyyy/MM/dd HH:mm:ss, is shown again with dashes.
+                // Any other is shown as it came.
                 date = formatter1.parse(models.get(position).getSp_StTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            viewHolder.startTimeView.setText(formatter2.format(date) + " 开始停留");
+            viewHolder.startTimeView.setText((date != null ? formatter2.format(date) : models.get(position).getSp_StTime()) + " 开始停留");
             return convertView;
         }
 

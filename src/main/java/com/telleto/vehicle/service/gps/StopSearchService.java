@@ -314,6 +314,12 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "时间格式不正确", Toast.LENGTH_LONG).show();
+				break;
+			}
+			if (selectedVehicle == null) {
+				Toast.makeText(this, "请选择车辆", Toast.LENGTH_LONG).show();
+				break;
 			}
 			openStopSearchResult();
 			break;

@@ -190,6 +190,8 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 
 			} catch (ParseException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "时间格式不正确", Toast.LENGTH_LONG).show();
+				break;
 			}
 
 			openMoveTrail();
@@ -237,7 +239,12 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void openMoveTrail() {
-		// Falls back to the first listed vehicle when none was chosen.
+		// Falls back to the first listed vehicle when none was chosen, and opens nothing when
+		// there is none.
+		if (selectedVehicle == null && vehicles.size() == 0) {
+			DialogToastUtil.showToast(this, "您还没有车辆", 110);
+			return;
+		}
 		if (selectedVehicle == null) {
 			selectedVehicle = vehicles.get(0);
 		}

@@ -170,6 +170,8 @@ public class MapNavigationActivity extends Activity
 		baiduMap = mapView.getMap();
 		baiduMap.setMyLocationEnabled(true);
 		baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+		if (locationClient != null)
+			locationClient.stop();
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(ownLocationListener);
 		LocationClientOption option = new LocationClientOption();
@@ -266,7 +268,7 @@ public class MapNavigationActivity extends Activity
 			e.printStackTrace();
 		
 		}
-		time.setText(sdfNew.format(d));
+		time.setText(d != null ? sdfNew.format(d) : model.getGpsTime());
 		if (model.getContact().equals("null")) {
 			contacts.setText("");
 			contacts.setVisibility(View.GONE);
@@ -504,6 +506,7 @@ public class MapNavigationActivity extends Activity
 	protected void onPause() {
 		mapView.onPause();
 		setRefreshing(false);
+		sensorManager.unregisterListener(this);
 		super.onPause();
 	}
 

@@ -199,6 +199,49 @@ public class GpsServicesTest extends AppTest {
 	}
 
 	@Test
+	public void aTrackTheServerRefusesEndsTheLoadingAndPlaysNothing() {
+		VehicleModel gone = new VehicleModel();
+		gone.setGpsID(9999);
+		gone.setLicense("沪D13579");
+		SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Intent intent = new Intent().putExtra("model", gone).putExtra("startTime", minutes.format(WebStub.at(1440)))
+				.putExtra("endTime", minutes.format(WebStub.at(0))).putExtra("stopTime", "");
+		MoveTrailActivity trail = Robolectric.buildActivity(MoveTrailActivity.class, intent).setup().get();
+		waitFor(() -> "没有该车辆".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		trail.findViewById(R.id.ib_play).performClick();
+		idle(1000);
+		assertEquals("没有该车辆", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tappingTheMovingCarLeavesTheReplayAsItIs() {
+		MoveTrailActivity trail = follow(follow(gps(), R.id.trail, TrackActivity.class), R.id.btn_find, MoveTrailActivity.class);
+		trail(trail);
+		BaiduMap map = ((MapView) trail.findViewById(R.id.bmapView)).getMap();
+		trail.findViewById(R.id.ib_play).performClick();
+		idle(500);
+		String time = text(trail.getWindow().getDecorView(), R.id.tv_time);
+		assertTrue(map.clickMarker(car(map)));
+		assertEquals(time, text(trail.getWindow().getDecorView(), R.id.tv_time));
+	}
+
+	@Test
+	public void aRefreshWithoutStopsEmptiesTheShownList() {
+		StopSearchService form = follow(gps(), R.id.Retentionindex, StopSearchService.class);
+		waitFor(() -> text(form.getWindow().getDecorView(), R.id.dayily_mileage_query).equals("沪A12345"));
+		setText(form, R.id.stop_time, "2");
+		StopSearchResult result = follow(form, R.id.query_dayly_miileage, StopSearchResult.class);
+		idle(1000);
+		waitFor(() -> list(result).getCount() == 10);
+		result.getIntent().putExtra("startTime", "2020-01-01 00:00").putExtra("endTime", "2020-01-02 00:00");
+		((ListView) result.findViewById(R.id.image_list)).refresh();
+		idle(1000);
+		waitFor(() -> list(result).getAdapter().getCount() == 0);
+		assertEquals(0, list(result).getCount());
+	}
+
+	@Test
 	public void carHeadingFollowsEachCompassDirection() {
 		// N, NE, E, SE, S, SW, W, NW: the marker turns counter-clockwise from north
 		double[][] legs = {{1, 0, 0}, {1, 1, -45}, {0, 1, -90}, {-1, 1, -135}, {-1, 0, 180}, {-1, -1, 135}, {0, -1, 90}, {1, -1, 45}};

@@ -1,6 +1,7 @@
 package com.telleto.vehicle.service.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -32,6 +34,7 @@ import com.telleto.vehicle.service.pub.QueryCar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -45,6 +48,10 @@ public class MapNavigationActivityTest extends AppTest {
 
 	/** Company 101 signed in, the phone's last GPS fix in Shanghai and a compass; the map opened and its vehicles loaded. */
 	MapNavigationActivity open() {
+		return open(Robolectric.buildActivity(MapNavigationActivity.class));
+	}
+
+	MapNavigationActivity open(ActivityController<MapNavigationActivity> controller) {
 		Application app = RuntimeEnvironment.getApplication();
 		ServersActivityTest.signIn("huadong", "110");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -53,7 +60,7 @@ public class MapNavigationActivityTest extends AppTest {
 		here.setLongitude(121.4737);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		MapNavigationActivity activity = Robolectric.setupActivity(MapNavigationActivity.class);
+		MapNavigationActivity activity = controller.setup().get();
 		map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> !markers().isEmpty());
 		return activity;
@@ -111,6 +118,39 @@ public class MapNavigationActivityTest extends AppTest {
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] {90, 0, 0}).build());
 		assertEquals(90, map.getMyLocationData().direction, 0);
 		assertEquals(31.2304, map.getMyLocationData().latitude, 1e-9);
+	}
+
+	@Test
+	public void eachRefreshKeepsOneLocatorAndAPauseStopsTheCompassUntilResume() {
+		ActivityController<MapNavigationActivity> controller = Robolectric.buildActivity(MapNavigationActivity.class);
+		int[] fixes = {0};
+		MapNavigationActivity activity = controller.get();
+		activity.ownLocationListener = activity.new OwnLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				fixes[0]++;
+				super.onReceiveLocation(location);
+			}
+		};
+		open(controller);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		fixes[0] = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(10, fixes[0], 1);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		controller.pause();
+		assertFalse(shadowOf(sensors).hasListener(activity));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(activity));
+	}
+
+	@Test
+	public void aGpsTimeWithoutSlashesShowsAsItCame() {
+		open();
+		Marker standing = marker("沪B67890");
+		((VehicleModel) standing.getExtraInfo().get("model")).setGpsTime("2024-03-09 10:00:00");
+		assertTrue(map.clickMarker(standing));
+		assertEquals("2024-03-09 10:00:00", text(map.getInfoWindow().getView(), R.id.map_time));
 	}
 
 	@Test
