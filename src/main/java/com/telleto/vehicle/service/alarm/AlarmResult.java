@@ -159,6 +159,7 @@ public class AlarmResult extends Activity {
 			if (what == 1) {
 				if (!isLoadingMore) {
 					alarmList.clear();
+					listAdapter.notifyDataSetChanged();
 				}
 				try {
 					Log.e("报警统计结果",result.b());
@@ -286,8 +287,9 @@ public class AlarmResult extends Activity {
 				e.printStackTrace();
 			}
 			viewHolder.nameView.setText(alarmList.get(position).getAsName());
-			viewHolder.timeView.setText(formatterAft.format(timeDate));
+			viewHolder.timeView.setText(timeDate == null ? alarmList.get(position).getStTime() : formatterAft.format(timeDate));
 			viewHolder.addressView.setText("正在读取地址...");
+			viewHolder.addressView.setTag(alarmList.get(position));
 			
 			// 先判断缓存中是否包含这个经纬度的地址，如果不包含则向服务器端请求，否则直接在本地读取。
 			if (alarmList.get(position).getStAddr() == null) {
@@ -321,12 +323,14 @@ public class AlarmResult extends Activity {
 						addressRequest.a("Y", latLng.latitude);
 						addressRequest.a("C", (int) (Math.random() * 10));
 						final ViewHolder itemHolder = viewHolder;
+						final AlaramResultModel item = alarmList.get(position);
 						AlarmResult.this.requestQueue.a(1, addressRequest,
 								new d<String>() {
 					
 							@Override
 							public void b(int arg0, i<String> arg1) {
-								itemHolder.addressView.setText("读取位置超时");
+								if (itemHolder.addressView.getTag() == item)
+									itemHolder.addressView.setText("读取位置超时");
 							}
 					
 							@Override
@@ -347,9 +351,9 @@ public class AlarmResult extends Activity {
 									MapGeoUtil.cacheValue(latLng.latitude
 											+ "," + latLng.longitude,
 											arg1.b());
-									alarmList.get(position).setStAddr(
-											arg1.b());
-									itemHolder.addressView.setText(arg1.b());
+									item.setStAddr(arg1.b());
+									if (itemHolder.addressView.getTag() == item)
+										itemHolder.addressView.setText(arg1.b());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -152,6 +152,10 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 	 */
 	private void startResultActivity() {
 		if(selectedVehicle==null){
+			if (vehicleList.size() == 0) {
+				Toast.makeText(this, "没有车辆数据返回", Toast.LENGTH_LONG).show();
+				return;
+			}
 			//默认显示用户第一辆车的报警信息
 			selectedVehicle = vehicleList.get(0);
 		}

@@ -163,6 +163,7 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 				if (!loadingMore) {
 					// 先清除集合里的数据，防止刷新重复加载
 					resultList.clear();
+					resultAdapter.notifyDataSetChanged();
 				}
 				try {
 					JSONObject jsonObj;
@@ -268,11 +269,13 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			holder.timeView.setText(formatter.format(date));
+			holder.timeView.setText(date == null ? resultList.get(position).getStTime() : formatter.format(date));
 			holder.speedView.setText(resultList.get(position).getSpeed()
 					+ "km/h");
 			holder.addrView.setText("正在读取位置信息...");
 			final ViewHolder viewHolder = holder;
+			final SpeedResultModel item = resultList.get(position);
+			holder.addrView.setTag(item);
 			if (resultList.get(position).getStAddr() == null) {
 				final LatLng latLng = new LatLng(resultList.get(position)
 						.getStLat(), resultList.get(position).getStLng());
@@ -310,8 +313,9 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 									@Override
 									public void b(int what,
 											i<String> response) {
-										viewHolder.addrView
-												.setText("读取位置超时");
+										if (viewHolder.addrView.getTag() == item)
+											viewHolder.addrView
+													.setText("读取位置超时");
 									}
 
 									@Override
@@ -329,9 +333,10 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 																+ ","
 																+ latLng.longitude,
 																response.b());
-												resultList.get(position).setStAddr(response.b());
-												viewHolder.addrView
-														.setText(response.b());
+												item.setStAddr(response.b());
+												if (viewHolder.addrView.getTag() == item)
+													viewHolder.addrView
+															.setText(response.b());
 											} catch (Exception e) {
 												e.printStackTrace();
 											}

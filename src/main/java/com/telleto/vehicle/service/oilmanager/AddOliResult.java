@@ -188,7 +188,7 @@ public class AddOliResult extends Activity implements View.OnClickListener {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			time1 =format2.format(data);
+			time1 = data == null ? models.get(pos).getoEnt_StTime() : format2.format(data);
 
 			holder.timeText.setText(time1);
 			holder.addressText.setText(models.get(pos).getoEnt_Addr());

@@ -193,6 +193,7 @@ public class PublicServer extends Activity implements View.OnClickListener{
 		queryButton .setOnClickListener(this);
 		startTimeInput.setOnClickListener(this);
 		endTimeInput.setOnClickListener(this);
+		stopTimeInput.setOnClickListener(this);
 	}
 
 	@Override
@@ -300,6 +301,10 @@ public class PublicServer extends Activity implements View.OnClickListener{
 	 * 查询里程、加油、减油和日耗数据
 	 */
 	private void queryData() {
+		if (vehicleList.size() == 0) {
+			DialogToastUtil.showToast(this, "您还没有车辆", 110);
+			return;
+		}
 		// Falls back to the first cached vehicle when none was picked.
 		if(selectedVehicle==null)
 			selectedVehicle=vehicleList.get(0);

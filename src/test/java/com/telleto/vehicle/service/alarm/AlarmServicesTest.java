@@ -97,6 +97,46 @@ public class AlarmServicesTest extends AppTest {
 		View cached = row(result, 2, 1);
 		assertEquals("88km/h", text(cached, R.id.alaram_speed));
 		assertEquals("本地缓存的地址", text(cached, R.id.alaram_addr));
+		emptiedByAnEmptyRefresh(result, result.getString(R.string.msg_no_more));
+	}
+
+	/** Refreshes the result list on a window without records: the message shows and the list shows no rows. */
+	static void emptiedByAnEmptyRefresh(Activity result, String message) {
+		result.getIntent().putExtra("startTime", "2020-01-01 00:00").putExtra("endTime", "2020-01-02 00:00");
+		((ListView) result.findViewById(R.id.image_list)).refresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, ((ListView) result.findViewById(R.id.image_list)).getListView().getCount());
+	}
+
+	@Test
+	public void alarmRowReusedWhileItsAddressLoadsShowsItsOwnAddress() {
+		MapGeoUtil.cache.clear();
+		AlarmService form = fromAlarmMenu(R.id.AlarmStatistics, AlarmService.class);
+		waitFor(() -> text(form.getWindow().getDecorView(), R.id.AlarmN_carName).equals("沪A12345"));
+		new AddressCache(form).saveAddress(new LatLng(31.1, 121.3), "本地缓存的地址");
+		AlarmResult result = follow(form, R.id.AlarmN_search, AlarmResult.class);
+		android.widget.ListView list = ((ListView) result.findViewById(R.id.image_list)).getListView();
+		list.setVisibility(View.GONE); // rows come only from the calls below, so row 0's address is still on its way
+		View view = row(result, 3, 0);
+		list.getAdapter().getView(1, view, list);
+		waitFor(() -> MapGeoUtil.getCachedValue("31.09,121.3") != null);
+		assertEquals("本地缓存的地址", text(view, R.id.alarm_position));
+		assertEquals("上海市松江区新松江路附近", text(list.getAdapter().getView(0, null, list), R.id.alarm_position));
+		emptiedByAnEmptyRefresh(result, "没有数据了");
+	}
+
+	@Test
+	public void overSpeedWithoutVehiclesRefusesTheSearch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("cs_id", "103").commit();
+		OverSpeedActivity form = Robolectric.setupActivity(OverSpeedActivity.class);
+		waitFor(() -> "没有车辆数据返回".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		((TextView) form.findViewById(R.id.overSpeed_carName)).setText("沪A12345");
+		form.findViewById(R.id.overSpeed_search).performClick();
+		assertEquals("没有车辆数据返回", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	/** Sets a field, presses search, and expects the message and no result screen. */

@@ -39,6 +39,7 @@ import com.telleto.widgets.adapterview.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,17 @@ public class GpsServicesTest extends AppTest {
 		setText(form, R.id.dayily_mileage_query, "");
 		assertEquals(form.getString(R.string.msg_find_car_not_null), query(form, "2024-03-09", "2024-03-10"));
 		idle(500);
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void trailQueryPicksTheStopIntervalAndWithoutVehiclesStartsNothing() {
+		PublicServer form = Robolectric.buildActivity(PublicServer.class, new Intent().putExtra("value", "6")).setup().get();
+		form.findViewById(R.id.stop_time).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("5", text(form.getWindow().getDecorView(), R.id.stop_time));
+		setText(form, R.id.dayily_mileage_query, "沪A12345");
+		form.findViewById(R.id.query_dayly_miileage).performClick();
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 

@@ -8,15 +8,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.telleto.AppTest;
+import com.telleto.model.AddOliModel;
+import com.telleto.model.SubOilModel;
 import com.telleto.vehicle.R;
 import com.telleto.vehicle.service.pub.PublicServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class FuelServicesTest extends AppTest {
 
@@ -61,5 +67,20 @@ public class FuelServicesTest extends AppTest {
 		assertTrue(text(row, R.id.road_length).matches("\\d+\\.\\d"));
 		assertTrue(text(row, R.id.day_oil).matches("[\\d.]+"));
 		assertEquals("每日耗油", text(result.getWindow().getDecorView(), R.id.oil_title));
+	}
+
+	@Test
+	public void fuelRowsShowAStartTimeOutsideTheSlashPatternAsGiven() {
+		for (AddOliModel record : new AddOliModel[] {new AddOliModel(), new SubOilModel()}) {
+			record.setoEnt_StTime("2024-03-09 10:00:00");
+			record.setoEnt_stOil("80");
+			record.setoEnt_spOil("62");
+			ArrayList<AddOliModel> records = new ArrayList<>();
+			records.add(record);
+			Intent intent = new Intent().putExtra("model", records);
+			Class<? extends Activity> screen = record instanceof SubOilModel ? SubOliResult.class : AddOliResult.class;
+			Activity result = Robolectric.buildActivity(screen, intent).setup().get();
+			assertEquals("2024-03-09 10:00:00", text(onlyRow(result), R.id.alarm_time));
+		}
 	}
 }
