@@ -57,9 +57,8 @@ public class SearchCar extends Activity{
 	}
 	
 	/**
-	 * Reads the "obj" array of the "result" extra into vehicles. A missing key or wrongly typed
-	 * value throws JSONException, which stops parsing at that element. Vehicles already added stay
-	 * in the list.
+	 * Reads the "obj" array of the "result" extra into vehicles. A missing or null key is read as
+	 * its empty value, so no vehicle is dropped.
 	 */
 	public void parseResult() {
 		
@@ -75,27 +74,27 @@ public class SearchCar extends Activity{
 				JSONObject objJson = (JSONObject) vehicleArray.get(i);
 				VehicleModel vehicleJson =new VehicleModel();
 
-				vehicleJson.setGpsID(objJson.getInt("gpsID"));
-				vehicleJson.setGpsTime(objJson.getString("gpsTime"));
-				vehicleJson.setAsName(objJson.getString("asName"));
-				vehicleJson.setLicense(objJson.getString("license"));
-				vehicleJson.setContact(objJson.getString("contact"));
-				vehicleJson.setTel(objJson.getString("tel"));
-				vehicleJson.setLat(objJson.getDouble("lat"));
-				vehicleJson.setLng(objJson.getDouble("lng"));
-				vehicleJson.setDirect(objJson.getInt("direct"));
-				vehicleJson.setSpeed(objJson.getDouble("speed"));
-				vehicleJson.setMil(objJson.getDouble("mil"));
-				vehicleJson.setAlarm(objJson.getInt("alarm"));
-				vehicleJson.setStatus(objJson.getInt("status"));
-				vehicleJson.setOil(objJson.getInt("oil"));
-				vehicleJson.setPos_temp1(objJson.getInt("pos_temp1"));
-				vehicleJson.setPos_temp2(objJson.getInt("pos_temp2"));
-				vehicleJson.setPos_lockerIsOpen(objJson.getInt("pos_lockerIsOpen"));
-				vehicleJson.setPos_lockerIsSnap(objJson.getInt("pos_lockerIsSnap"));
-				vehicleJson.setPos_lockerIsCom(objJson.getInt("pos_lockerIsCom"));
-				vehicleJson.setPos_lockerIsExist(objJson.getInt("pos_lockerIsExist"));
-				vehicleJson.setPos_mgtIsOpen(objJson.getInt("pos_mgtIsOpen"));
+				vehicleJson.setGpsID(objJson.optInt("gpsID"));
+				vehicleJson.setGpsTime(objJson.optString("gpsTime"));
+				vehicleJson.setAsName(objJson.optString("asName"));
+				vehicleJson.setLicense(objJson.optString("license"));
+				vehicleJson.setContact(objJson.optString("contact"));
+				vehicleJson.setTel(objJson.optString("tel"));
+				vehicleJson.setLat(objJson.optDouble("lat"));
+				vehicleJson.setLng(objJson.optDouble("lng"));
+				vehicleJson.setDirect(objJson.optInt("direct"));
+				vehicleJson.setSpeed(objJson.optDouble("speed"));
+				vehicleJson.setMil(objJson.optDouble("mil"));
+				vehicleJson.setAlarm(objJson.optInt("alarm"));
+				vehicleJson.setStatus(objJson.optInt("status"));
+				vehicleJson.setOil(objJson.optInt("oil"));
+				vehicleJson.setPos_temp1(objJson.optInt("pos_temp1"));
+				vehicleJson.setPos_temp2(objJson.optInt("pos_temp2"));
+				vehicleJson.setPos_lockerIsOpen(objJson.optInt("pos_lockerIsOpen"));
+				vehicleJson.setPos_lockerIsSnap(objJson.optInt("pos_lockerIsSnap"));
+				vehicleJson.setPos_lockerIsCom(objJson.optInt("pos_lockerIsCom"));
+				vehicleJson.setPos_lockerIsExist(objJson.optInt("pos_lockerIsExist"));
+				vehicleJson.setPos_mgtIsOpen(objJson.optInt("pos_mgtIsOpen"));
 				
 				vehicles.add(vehicleJson);
 			}

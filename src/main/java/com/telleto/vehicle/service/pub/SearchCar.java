@@ -60,9 +60,8 @@ public class SearchCar extends Activity {
 	}
 
 	/**
-	 * Every element of "obj" must carry every key read below with a matching type. The first
-	 * missing key or wrong type throws JSONException and ends parsing. Vehicles added before that
-	 * point stay in the list; later ones are dropped.
+	 * Reads every element of "obj". A missing or null key is read as its empty value, so that
+	 * vehicle and the ones after it still stay in the list.
 	 */
 	public void parseResult() {
 		resultText = getIntent().getStringExtra("result");
@@ -73,32 +72,32 @@ public class SearchCar extends Activity {
 			for (int i = 0; i < carArray.length(); i++) {
 				JSONObject carObject = (JSONObject) carArray.get(i);
 				VehicleModel vehicleModel = new VehicleModel();
-				vehicleModel.setGpsID(carObject.getInt("gpsID"));
-				vehicleModel.setGpsTime(carObject.getString("gpsTime"));
-				vehicleModel.setAsName(carObject.getString("asName"));
-				vehicleModel.setLicense(carObject.getString("license"));
-				vehicleModel.setContact(carObject.getString("contact"));
-				vehicleModel.setTel(carObject.getString("tel"));
-				vehicleModel.setLat(carObject.getDouble("lat"));
-				vehicleModel.setLng(carObject.getDouble("lng"));
-				vehicleModel.setDirect(carObject.getInt("direct"));
-				vehicleModel.setSpeed(carObject.getDouble("speed"));
-				vehicleModel.setMil(carObject.getDouble("mil"));
-				vehicleModel.setAlarm(carObject.getInt("alarm"));
-				vehicleModel.setStatus(carObject.getInt("status"));
-				vehicleModel.setOil(carObject.getInt("oil"));
-				vehicleModel.setPos_temp1(carObject.getInt("pos_temp1"));
-				vehicleModel.setPos_temp2(carObject.getInt("pos_temp2"));
+				vehicleModel.setGpsID(carObject.optInt("gpsID"));
+				vehicleModel.setGpsTime(carObject.optString("gpsTime"));
+				vehicleModel.setAsName(carObject.optString("asName"));
+				vehicleModel.setLicense(carObject.optString("license"));
+				vehicleModel.setContact(carObject.optString("contact"));
+				vehicleModel.setTel(carObject.optString("tel"));
+				vehicleModel.setLat(carObject.optDouble("lat"));
+				vehicleModel.setLng(carObject.optDouble("lng"));
+				vehicleModel.setDirect(carObject.optInt("direct"));
+				vehicleModel.setSpeed(carObject.optDouble("speed"));
+				vehicleModel.setMil(carObject.optDouble("mil"));
+				vehicleModel.setAlarm(carObject.optInt("alarm"));
+				vehicleModel.setStatus(carObject.optInt("status"));
+				vehicleModel.setOil(carObject.optInt("oil"));
+				vehicleModel.setPos_temp1(carObject.optInt("pos_temp1"));
+				vehicleModel.setPos_temp2(carObject.optInt("pos_temp2"));
 				vehicleModel.setPos_lockerIsOpen(carObject
-						.getInt("pos_lockerIsOpen"));
+						.optInt("pos_lockerIsOpen"));
 				vehicleModel.setPos_lockerIsSnap(carObject
-						.getInt("pos_lockerIsSnap"));
+						.optInt("pos_lockerIsSnap"));
 				vehicleModel.setPos_lockerIsCom(carObject
-						.getInt("pos_lockerIsCom"));
+						.optInt("pos_lockerIsCom"));
 				vehicleModel.setPos_lockerIsExist(carObject
-						.getInt("pos_lockerIsExist"));
+						.optInt("pos_lockerIsExist"));
 				vehicleModel
-						.setPos_mgtIsOpen(carObject.getInt("pos_mgtIsOpen"));
+						.setPos_mgtIsOpen(carObject.optInt("pos_mgtIsOpen"));
 				vehicles.add(vehicleModel);
 			}
 		} catch (JSONException e) {

@@ -292,4 +292,15 @@ public class GpsServicesTest extends AppTest {
 		assertEquals(VehicleDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals(1002, ((VehicleModel) details.getSerializableExtra("model")).getGpsID());
 	}
+
+	@Test
+	public void searchKeepsTheCarsAfterOneWithANullField() {
+		com.alibaba.fastjson.JSONObject result = (com.alibaba.fastjson.JSONObject) JSON.toJSON(VehicleCalls.GetLastGpsInfoByCSID(Map.of("csID", "101", "csRole", "1")));
+		result.getJSONArray("obj").getJSONObject(0).put("oil", null);
+		Intent intent = new Intent().putExtra("result", JSON.toJSONString(result, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue))
+				.putExtra("cars", new String[] {"沪A12345", "沪B67890"});
+		SearchCar search = Robolectric.buildActivity(SearchCar.class, intent).setup().get();
+		((android.widget.ListView) search.findViewById(R.id.SearchCar_list)).performItemClick(null, 1, 1);
+		assertEquals(1002, ((VehicleModel) shadowOf(search).getNextStartedActivity().getSerializableExtra("model")).getGpsID());
+	}
 }
