@@ -135,6 +135,10 @@ public class DeviceActivity extends MyActivity {
                     DialogToastUtil.showToast(DeviceActivity.this, "设备号不正确", 110);
                     return;
                 }
+                if (gateId.length() < 16) {
+                    DialogToastUtil.showToast(DeviceActivity.this, "网关号不正确", 110);
+                    return;
+                }
                 final char[] hexDeviceId = gateId.toCharArray();
                 final char[] hexDeviceId2 = deviceNo.toCharArray();
                 int[] byteId = PacketUtil.hexToBytes(hexDeviceId);
@@ -200,6 +204,10 @@ public class DeviceActivity extends MyActivity {
                 gateId = gateIdInput.getText().toString();
                 if (deviceNo.length() < 8) {
                     DialogToastUtil.showToast(DeviceActivity.this, "设备号不正确", 110);
+                    return;
+                }
+                if (gateId.length() < 16) {
+                    DialogToastUtil.showToast(DeviceActivity.this, "网关号不正确", 110);
                     return;
                 }
                 final char[] hexDeviceId = gateId.toCharArray();

@@ -162,7 +162,7 @@ public class GatewayActivity extends MyActivity {
             public void onClick(View v) {
 
                 deviceNo = gatewayIdText.getText().toString(); // 获取网关设备号
-                if (deviceNo.equals("")) {
+                if (deviceNo.length() < 16) {
                     DialogToastUtil.showToast(GatewayActivity.this, "请选择网关设备号，或者扫描设备", 110); // 选择或者扫描设备
                     return;
                 }
@@ -215,7 +215,6 @@ public class GatewayActivity extends MyActivity {
                 data[15] = (gateTimeInt & 65280) >> 8;
 
                 //设备上传周期 暂不支持，固定发送0xFFFF
-                Integer.parseInt(devTime);
                 int devTimeInt = 65535;
                 data[16] =  devTimeInt & 255;
                 data[17] = (devTimeInt & 65280) >> 8;

@@ -144,7 +144,7 @@ public class WifiSetActivity extends MyActivity {
                 portText = portEdit.getText().toString();
                 nameText = nameEdit.getText().toString();
                 passwordText = passwordEdit.getText().toString();
-                if (wifiManager.getConnectionInfo().getSSID().equals("TOC007_AP")) {
+                if (!wifiManager.getConnectionInfo().getSSID().equals("\"TOC007_AP\"")) {
                     DialogToastUtil.showToast(WifiSetActivity.this, "设备WIFI不正确", 110);
                     return;
                 }
@@ -369,7 +369,7 @@ public class WifiSetActivity extends MyActivity {
 
             if (wifiInfo.getBSSID() != null) {
                 String ssid = wifiInfo.getSSID();
-                if (ssid.equals("TOC007_AP")) {
+                if (ssid.equals("\"TOC007_AP\"")) {
 
                     DialogToastUtil.showToast(getApplicationContext(), "连接成功！", 140);
                 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -115,6 +117,12 @@ public class SocketLinkTest extends AppTest {
 		a.findViewById(R.id.gate_read).performClick();
 		waitFor(() -> texts(a, R.id.gate_ip).length() > 0);
 		assertEquals("10.1.2.3 7001 90 300 7", texts(a, fields));
+		fill(a, new int[] {R.id.gateway_id}, "86612000");
+		a.findViewById(R.id.gate_set).performClick();
+		assertEquals("请选择网关设备号，或者扫描设备", toast());
+		fill(a, new int[] {R.id.gateway_id, R.id.dev_time}, "8661200000000501", ""); // the device cycle isn't sent
+		a.findViewById(R.id.gate_set).performClick();
+		waitForToast("设置成功！");
 	}
 
 	static DeviceActivity deviceScreen(String scanned) throws Exception {
@@ -151,6 +159,11 @@ public class SocketLinkTest extends AppTest {
 		fill(a, new int[] {R.id.device_id}, "20A1");
 		a.findViewById(R.id.device_read).performClick();
 		assertEquals("设备号不正确", toast());
+		fill(a, new int[] {R.id.device_id, R.id.gate_id}, "20A1B2C3", "86612000");
+		a.findViewById(R.id.device_read).performClick();
+		assertEquals("网关号不正确", toast());
+		a.findViewById(R.id.device_set).performClick();
+		assertEquals("网关号不正确", toast());
 	}
 
 	/** The Wi-Fi screen, its name picked from the scan list, its other fields filled. */
@@ -167,7 +180,14 @@ public class SocketLinkTest extends AppTest {
 		lv.getAdapter().getView(1, null, lv).performClick();
 		shadowOf(a).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		fill(a, new int[] {R.id.wifi_password, R.id.wifi_ip, R.id.wifi_port}, password, "10.1.2.3", "7001");
+		joined("TOC007_AP"); // the phone is on the gateway's own access point
 		return a;
+	}
+
+	static void joined(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
 	}
 
 	@Test
@@ -179,9 +199,13 @@ public class SocketLinkTest extends AppTest {
 	}
 
 	@Test
-	public void wifiSetWithAWrongPasswordFails() throws Exception {
-		wifiScreen("wrong-pass").findViewById(R.id.wifi_set).performClick();
+	public void wifiSetFailsWithAWrongPasswordOrOffTheDeviceNetwork() throws Exception {
+		WifiSetActivity a = wifiScreen("wrong-pass");
+		a.findViewById(R.id.wifi_set).performClick();
 		waitForToast("操作失败，请重试!");
+		joined("HD-Depot");
+		a.findViewById(R.id.wifi_set).performClick();
+		assertEquals("设备WIFI不正确", toast());
 	}
 
 	@Test
