@@ -93,7 +93,14 @@ public abstract class MyActivity extends Activity {
 	 */
 	private void loadDeviceId() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		this.imei = tm.getDeviceId();
+		try {
+			this.imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace(); // 新系统不再允许读取IMEI
+		}
+		if (this.imei == null) {
+			this.imei = ""; // 无电话功能的设备没有IMEI
+		}
 		this.imeiBytes = encodeImei(this.imei, this.imeiBytes);
 		Log.e("phoneIMEI", imei);
 		Log.e("imei", Arrays.toString(this.imeiBytes));

@@ -420,9 +420,9 @@ public class UploadGateServiceActivity extends Activity {
 						if (dayOfMonth < 10) {
 							dayStr = "0" + dayStr;
 						}
-						// startTime is built in two steps: the date and a trailing space here,
-						// then hour and minute appended in onTimeSet.
-						startTime = year + "-" + monthStr + "-" + dayStr + " ";
+						// The date and a trailing space are kept here; startTime is set only in
+						// onTimeSet, so a cancelled time dialog leaves it as the field shows it.
+						final String startDate = year + "-" + monthStr + "-" + dayStr + " ";
 						TimePickerDialog timePickerDialog = new TimePickerDialog(
 								UploadGateServiceActivity.this,
 								AlertDialog.THEME_HOLO_LIGHT,
@@ -440,7 +440,7 @@ public class UploadGateServiceActivity extends Activity {
 										if (minute < 10) {
 											minuteStr = "0" + minuteStr;
 										}
-										startTime = startTime + hourStr + ":"
+										startTime = startDate + hourStr + ":"
 												+ minuteStr;
 										startTimeEdit.setText(startTime);
 									}
@@ -480,7 +480,7 @@ public class UploadGateServiceActivity extends Activity {
 						if (dayOfMonth < 10) {
 							dayStr = "0" + dayStr;
 						}
-						endTime = year + "-" + monthStr + "-" + dayStr + " ";
+						final String endDate = year + "-" + monthStr + "-" + dayStr + " ";
 						TimePickerDialog timePickerDialog = new TimePickerDialog(
 								UploadGateServiceActivity.this,
 								AlertDialog.THEME_HOLO_LIGHT,
@@ -498,7 +498,7 @@ public class UploadGateServiceActivity extends Activity {
 										if (minute < 10) {
 											minuteStr = "0" + minuteStr;
 										}
-										endTime = endTime + hourStr + ":"
+										endTime = endDate + hourStr + ":"
 												+ minuteStr;
 										endTimeEdit.setText(endTime);
 									}

@@ -64,7 +64,7 @@ public class UploadRecordActivity extends Activity {
 	private boolean				loadingMore = false;
 	/**
 	 * The zero-based page number sent as IndxPg. It is reset to 0 on refresh and raised by one for
-	 * each load more.
+	 * each load more, and lowered again when that page fails or gets an error reply.
 	 */
 	private int				    pageIndex;
 	
@@ -74,6 +74,9 @@ public class UploadRecordActivity extends Activity {
 		}
 		@Override
 		public void b(int requestCode,i<String> response) {
+			if(loadingMore){
+				pageIndex -= 1;
+			}
 			DialogToastUtil.showToast(UploadRecordActivity.this,"获取数据失败",110);
 		}
 		@Override
@@ -87,9 +90,15 @@ public class UploadRecordActivity extends Activity {
 					// parsing. On load more, the new page is added after the rows already shown.
 					if(!loadingMore){
 						transList.clear();	
+						if(transAdapter != null){
+							transAdapter.notifyDataSetChanged();
+						}
 					}
 					UploadRecordActivity.this.response = new JSONObject(response.b());
 					if (UploadRecordActivity.this.response.getInt("code") != 1) {
+						if(loadingMore){
+							pageIndex -= 1;
+						}
 						break;
 					}
 					dataArray = UploadRecordActivity.this.response.getJSONArray("obj");
@@ -115,10 +124,10 @@ public class UploadRecordActivity extends Activity {
 						trans.setTransTime(object.getString("transTime"));
 						transList.add(trans);
 					}
-					// On refresh a new adapter is set over the same transList. On load more, the
-					// existing adapter is only told that the list grew, so a refresh reply must
-					// have created it first.
-					if(!loadingMore){
+					// On refresh, or on a load more before any adapter exists, a new adapter is set
+					// over the same transList. Otherwise the existing adapter is only told that the
+					// list grew.
+					if(!loadingMore || transAdapter == null){
 						transAdapter = new UploadRecordAdapter(transList, UploadRecordActivity.this,type);
 						listView.getListView().setAdapter(transAdapter);	
 					}else{

@@ -254,10 +254,9 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Opens a date picker first, and its callback then opens a time picker. Between the two,
-	 * startTime holds only "yyyy-MM-dd " with a trailing space, and onTimeSet appends the time. If
-	 * the time dialog is dismissed, startTime keeps just the date while the field keeps its old
-	 * text.
+	 * Opens a date picker first, and its callback then opens a time picker. The date is kept as
+	 * "yyyy-MM-dd " with a trailing space, and onTimeSet sets startTime to it with the time appended.
+	 * If the time dialog is dismissed, startTime and the field keep their old value.
 	 */
 	private void pickStartTime() {
 		final Calendar c = Calendar.getInstance();
@@ -273,10 +272,10 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 				tempMonth = (month < 10) ? "0"+ tempMonth : tempMonth;
 				tempDayOfMonth = (dayOfMonth < 10) ? "0" + dayOfMonth : tempDayOfMonth;
 
-				UploadServiceActivity.this.startTime = (year+ "-" + tempMonth + "-"+ tempDayOfMonth + " ");
+				final String startDate = (year+ "-" + tempMonth + "-"+ tempDayOfMonth + " ");
 
 				// The time picker opens at the current hour and minute in 24-hour mode. The result
-				// is appended to the date part already stored in startTime.
+				// is appended to the date part kept in startDate.
 				Dialog timeDialog = new TimePickerDialog(UploadServiceActivity.this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
@@ -286,7 +285,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 						tempMinute = minute < 10 ? "0" + minute: tempMinute;
 						// Hour and minute are padded to two digits, so 9 and 5 give "09:05" and
 						// the result matches the "yyyy-MM-dd HH:mm" defaults.
-						UploadServiceActivity.this.startTime = (UploadServiceActivity.this.startTime + tempHour+ ":" + tempMinute);
+						UploadServiceActivity.this.startTime = (startDate + tempHour+ ":" + tempMinute);
 						UploadServiceActivity.this.startTimeEdit.setText(UploadServiceActivity.this.startTime);
 					}
 				}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
@@ -314,7 +313,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * The same two-step date-then-time pick as pickStartTime, writing endTime and endTimeEdit
-	 * instead. A dismissed time dialog leaves endTime holding only the date with a trailing space.
+	 * instead. A dismissed time dialog leaves endTime and its field unchanged.
 	 */
 	private void pickEndTime() {
 		final Calendar c = Calendar.getInstance();
@@ -328,7 +327,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 				tempMonth = (month < 10) ? "0"+ tempMonth : tempMonth;
 				tempDayOfMonth = (dayOfMonth < 10) ? "0" + dayOfMonth : tempDayOfMonth;
 
-				UploadServiceActivity.this.endTime = (year+ "-" +tempMonth + "-"+ tempDayOfMonth + " ");
+				final String endDate = (year+ "-" +tempMonth + "-"+ tempDayOfMonth + " ");
 
 				Dialog timeDialog = new TimePickerDialog(UploadServiceActivity.this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
 					@Override
@@ -337,7 +336,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 						String tempMinute = "" + minute;
 						tempHour = hourOfDay < 10 ? "0" + hourOfDay: tempHour;
 						tempMinute = minute < 10 ? "0" + minute: tempMinute;
-						UploadServiceActivity.this.endTime = (UploadServiceActivity.this.endTime + tempHour+ ":" + tempMinute);
+						UploadServiceActivity.this.endTime = (endDate + tempHour+ ":" + tempMinute);
 						UploadServiceActivity.this.endTimeEdit.setText(UploadServiceActivity.this.endTime);
 					}
 				}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);

@@ -260,6 +260,7 @@ public class WarnsActivity extends Activity {
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
 			}
+			viewHolder.record = alarmList.get(position);
 			viewHolder.csNameView.setText(alarmList.get(position).getCsName());//用户名
 			viewHolder.asNameView.setText(alarmList.get(position).getAsName());//车牌
 			viewHolder.speedView.setText(alarmList.get(position).getSpeed() + "km/h");//当前速度
@@ -271,7 +272,7 @@ public class WarnsActivity extends Activity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			viewHolder.gpsTimeView.setText(dfs.format(begin));
+			viewHolder.gpsTimeView.setText(begin == null ? alarmList.get(position).getGpsTime() : dfs.format(begin));
 			String alarmType = AlarmType.describeAlarms(alarmList.get(position).getAlarm());
 			if(alarmType.equals("无")){
 				viewHolder.alarmTypeView.setTextColor(0xff000000);
@@ -290,6 +291,7 @@ public class WarnsActivity extends Activity {
 					request.a("Y", ll.latitude);
 					request.a("C", (int) (Math.random() * 10));
 					final ViewHolder holderCopy = viewHolder;
+					final SSgpsInfoModel record = viewHolder.record;
 					httpClient.a(1, request, new d<String>() {
 
 						@Override
@@ -307,8 +309,10 @@ public class WarnsActivity extends Activity {
 						public void a(int what, i<String> respon) {
 							if (what == 1) {
 								try {
-									alarmList.get(position).setPosition(respon.b());
-									holderCopy.positionView.setText(respon.b());
+									record.setPosition(respon.b());
+									if (holderCopy.record == record) {
+										holderCopy.positionView.setText(respon.b());
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -318,7 +322,9 @@ public class WarnsActivity extends Activity {
 						//获取结果失败
 						@Override
 						public void b(int what, i<String> response) {
-							holderCopy.positionView.setText("读取位置超时");
+							if (holderCopy.record == record) {
+								holderCopy.positionView.setText("读取位置超时");
+							}
 						}
 
 					});	
@@ -341,6 +347,7 @@ public class WarnsActivity extends Activity {
 			TextView alarmTypeView;
 			TextView gpsTimeView;
 			TextView positionView;
+			SSgpsInfoModel record;
 		}
 	}
 

@@ -331,13 +331,15 @@ public class WlCarsActivity extends Activity {
 
         @Override
         public void b(int what) {
-
+            if(what==9){
+                listView.finishLoading(true, false);
+            }
         }
 
         @Override
         public void b(int what, i<String> response) {
 
-            DialogToastUtil.showToast(getApplicationContext(), "连接超时",150);
+            DialogToastUtil.showToast(getApplicationContext(), "请求失败",150);
 
         }
 
@@ -448,6 +450,7 @@ public class WlCarsActivity extends Activity {
             setAutoRefresh(true);
         }else{
             skipRefresh=0;
+            setAutoRefresh(true);
         }
 
     }

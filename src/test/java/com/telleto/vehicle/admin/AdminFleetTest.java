@@ -61,6 +61,12 @@ public class AdminFleetTest extends AppTest {
 		((com.telleto.widgets.adapterview.ListView) warns.findViewById(R.id.image_list)).refresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 2);
+		android.view.View other = row(list, 1);
+		waitFor(() -> !text(other, R.id.position_textView).equals("正在读取位置信息..."));
+		android.view.View recycled = row(list, 0); // reused for the next row while its address is looked up
+		list.getAdapter().getView(1, recycled, list);
+		waitFor(() -> text(row(list, 0), R.id.position_textView).equals("上海市松江区新松江路附近"));
+		assertEquals(text(other, R.id.position_textView), text(recycled, R.id.position_textView));
 		warns.findViewById(R.id.admin_back).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(warns).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -116,16 +122,16 @@ public class AdminFleetTest extends AppTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** Device WT20003 put in a container on the server's side. */
-	static void moveWT20003(int containerID) {
+	/** Device sn put in a container on the server's side. */
+	static void move(String sn, int containerID) {
 		for (JSONObject dev : WebStub.rows("tempDevs"))
-			if (dev.getString("SN").equals("WT20003"))
+			if (dev.getString("SN").equals(sn))
 				dev.put("containerID", containerID);
 	}
 
 	@After
 	public void deviceBackInItsVehicle() {
-		moveWT20003(2001);
+		move("WT20003", 2001);
 	}
 
 	@Test
@@ -147,7 +153,7 @@ public class AdminFleetTest extends AppTest {
 		assertEquals("admin", chart.getStringExtra("flag"));
 		assertEquals("WT20001", ((TgpsInfo) chart.getSerializableExtra("tgps")).getSN());
 
-		moveWT20003(1003); // bound by another admin meanwhile
+		move("WT20003", 1003); // bound by another admin meanwhile
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		waitFor(() -> text(row(list, 2), R.id.tv_sn).equals("WT20003"));
 	}

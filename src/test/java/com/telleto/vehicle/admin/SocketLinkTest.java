@@ -103,6 +103,12 @@ public class SocketLinkTest extends AppTest {
 	}
 
 	@Test
+	public void registerFailsForAPhoneWithoutAnId() throws Exception {
+		open(AdminSetActivity.class, null).findViewById(R.id.registerBtn).performClick();
+		waitForToast("注册失败！");
+	}
+
+	@Test
 	public void gatewayReadShowsItsSettingsAndSetChangesThem() throws Exception {
 		GatewayActivity a = open(GatewayActivity.class, IMEI);
 		int[] fields = {R.id.gate_ip, R.id.gate_port, R.id.gate_time, R.id.dev_time, R.id.gate_rf_chanle};

@@ -89,6 +89,17 @@ public class UploadRecordsTest extends AppTest {
 		screen.findViewById(R.id.btn_search_upload).performClick();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(start, shadowOf(screen).getNextStartedActivity().getStringExtra("startTime"));
+		for (int field : new int[] {R.id.et_start_time, R.id.et_end_time}) { // a date picked, its time dialog cancelled
+			screen.findViewById(field).performClick();
+			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			d.onClick(d, DialogInterface.BUTTON_POSITIVE);
+			ShadowDialog.getLatestDialog().cancel();
+		}
+		screen.findViewById(R.id.btn_search_upload).performClick();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent again = shadowOf(screen).getNextStartedActivity();
+		assertEquals(start + " " + text(screen.getWindow().getDecorView(), R.id.et_end_time),
+				again.getStringExtra("startTime") + " " + again.getStringExtra("endTime"));
 	}
 
 	@Test
@@ -146,6 +157,21 @@ public class UploadRecordsTest extends AppTest {
 		UploadDetailActivity screen = Robolectric.buildActivity(UploadDetailActivity.class, detail).setup().get();
 		assertEquals("沪A12345", text(screen.getWindow().getDecorView(), R.id.tv_asName));
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_search_data).getVisibility());
+	}
+
+	@Test
+	public void refreshWithoutRecordsEmptiesTheList() {
+		UploadRecordActivity records = Robolectric.buildActivity(UploadRecordActivity.class, recordsOf("dev", 2)).setup().get();
+		ListView list = open(records);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 19);
+		AdminFleetTest.move("WT20001", 0); // taken off its vehicle on the server's side
+		try {
+			((com.telleto.widgets.adapterview.ListView) records.findViewById(R.id.lv_upload)).refresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			waitFor(() -> list.getCount() == 0);
+		} finally {
+			AdminFleetTest.move("WT20001", 1001);
+		}
 	}
 
 	@Test
