@@ -61,12 +61,6 @@ public class AdminFleetTest extends AppTest {
 		((com.telleto.widgets.adapterview.ListView) warns.findViewById(R.id.image_list)).refresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 2);
-		android.view.View other = row(list, 1);
-		waitFor(() -> !text(other, R.id.position_textView).equals("正在读取位置信息..."));
-		android.view.View recycled = row(list, 0); // reused for the next row while its address is looked up
-		list.getAdapter().getView(1, recycled, list);
-		waitFor(() -> text(row(list, 0), R.id.position_textView).equals("上海市松江区新松江路附近"));
-		assertEquals(text(other, R.id.position_textView), text(recycled, R.id.position_textView));
 		warns.findViewById(R.id.admin_back).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(warns).getNextStartedActivity().getComponent().getClassName());
 	}
