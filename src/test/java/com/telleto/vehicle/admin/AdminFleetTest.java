@@ -116,16 +116,16 @@ public class AdminFleetTest extends AppTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** Device WT20003 put in a container on the server's side. */
-	static void moveWT20003(int containerID) {
+	/** Device sn put in a container on the server's side. */
+	static void move(String sn, int containerID) {
 		for (JSONObject dev : WebStub.rows("tempDevs"))
-			if (dev.getString("SN").equals("WT20003"))
+			if (dev.getString("SN").equals(sn))
 				dev.put("containerID", containerID);
 	}
 
 	@After
 	public void deviceBackInItsVehicle() {
-		moveWT20003(2001);
+		move("WT20003", 2001);
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class AdminFleetTest extends AppTest {
 		assertEquals("admin", chart.getStringExtra("flag"));
 		assertEquals("WT20001", ((TgpsInfo) chart.getSerializableExtra("tgps")).getSN());
 
-		moveWT20003(1003); // bound by another admin meanwhile
+		move("WT20003", 1003); // bound by another admin meanwhile
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		waitFor(() -> text(row(list, 2), R.id.tv_sn).equals("WT20003"));
 	}
