@@ -566,6 +566,12 @@ public class UserService extends Activity implements View.OnClickListener {
 
             public void handleFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
             	progressDialog.setCancelable(true);
+            	progressDialog.dismiss();
+            	runOnUiThread(new Runnable() {
+            		public void run() {
+            			DialogToastUtil.showToast(UserService.this, "下载失败", 150);
+            		}
+            	});
                 // Request exception
                 if (clientException != null) {
                     // Client exception

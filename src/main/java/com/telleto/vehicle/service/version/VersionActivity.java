@@ -337,7 +337,9 @@ public class VersionActivity extends Activity {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
-                            fos.close();
+                            if (fos != null) {
+                                fos.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -348,6 +350,12 @@ public class VersionActivity extends Activity {
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 progressDialog.setCancelable(true);
+                progressDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(VersionActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 if (clientException != null) {
                     clientException.printStackTrace();
                 }

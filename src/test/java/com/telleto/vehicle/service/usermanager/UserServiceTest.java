@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +151,17 @@ public class UserServiceTest extends AppTest {
 		confirm("发现新版本，是否升级?");
 		confirm("下载将消耗流量");
 		assertInstallerGetsTheUpdate(activity);
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		olderInstalled();
+		UserService activity = Robolectric.setupActivity(UserService.class);
+		activity.findViewById(R.id.btn_checkVersion).performClick();
+		confirm("发现新版本");
+		confirm("下载将消耗流量");
+		waitFor(() -> ShadowToast.getLatestToast() != null && "下载失败".equals(ServersActivityTest.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.telleto.vehicle.service.version;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telleto.AppTest;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = ApkArchiveShadow.class)
 public class VersionActivityTest extends AppTest {
@@ -52,10 +56,13 @@ public class VersionActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedDownloadLeavesTheProgressCancelable() throws Exception {
+	public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
 		UserServiceTest.olderInstalled();
 		checkOnWifi();
 		UserServiceTest.confirm("发现新版本");
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
