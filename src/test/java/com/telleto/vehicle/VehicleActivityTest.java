@@ -181,7 +181,12 @@ public class VehicleActivityTest extends AppTest {
 		assertEquals("上海市松江区新松江路附近", text(card, R.id.Car_More_pozation));
 		assertEquals("油量可疑   油箱连接错误   ", text(card, R.id.Car_More_warn));
 		details.findViewById(R.id.map_imageview).performClick();
-		assertEquals("沪B67890", model(started(VehicleDetailsMap.class)));
+		Intent other = started(VehicleDetailsMap.class);
+		VehicleModel car = (VehicleModel) other.getSerializableExtra("model");
+		assertEquals("沪B67890", car.getLicense());
+		car.setGpsTime("2026-12-15 21:53:51");
+		details = Robolectric.buildActivity(VehicleDetails.class, other.putExtra("model", car)).setup().get();
+		assertEquals("2026-12-15 21:53:51", text(details.getWindow().getDecorView(), R.id.Car_More_time));
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class VehicleDetails extends Activity implements OnClickListener {
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        String strTime = sdf2.format(date);
+        String strTime = date == null ? vehicle.getGpsTime() : sdf2.format(date);
         timeView.setText(strTime);
 		
 		rateView.setText(vehicle.getSpeed() + "km/h");
