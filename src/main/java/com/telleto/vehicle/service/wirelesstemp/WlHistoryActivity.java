@@ -206,9 +206,9 @@ public class WlHistoryActivity extends Activity {
 						// arrives, so it holds whatever the most recent loadData set.
 						if(!loadingMore) tempList.clear();
 						dataArray = WlHistoryActivity.this.response.getJSONArray("obj");
-						// An empty page shows the queried window and returns before the adapter is
-						// touched.
+						// An empty page shows the queried window; the adapter learns of a cleared list.
 						if(dataArray == null || dataArray.length() == 0){
+							if(adapter != null) adapter.notifyDataSetChanged();
 							DialogToastUtil.showToast(WlHistoryActivity.this,
 									"从" + startTime + "到" + endTime + "内没有数据！", 110);
 							return;
@@ -226,9 +226,9 @@ public class WlHistoryActivity extends Activity {
 							tempList.add(tmp);
 						}
 
-						// A refresh builds a new adapter. Loading more only notifies the existing
-						// one, so it relies on a refresh having set the adapter first.
-						if(!loadingMore){
+						// A refresh, or a first page of more rows, builds a new adapter. Loading more
+						// otherwise notifies the existing one.
+						if(!loadingMore || adapter == null){
 							adapter = new TempHistoryAdapter(tempList, WlHistoryActivity.this);
 							listView.getListView().setAdapter(adapter);	
 						} else {
@@ -238,7 +238,10 @@ public class WlHistoryActivity extends Activity {
 						Log.e("无线温度数据量", tempList.size() + "");				
 					}		
 				}	
-			} catch(Exception e){}
+			} catch(Exception e){
+				if(adapter != null) adapter.notifyDataSetChanged();
+				DialogToastUtil.showToast(WlHistoryActivity.this, "获取数据失败", 110);
+			}
 		}
 		@Override
 		public void b(int what) {}

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.telleto.AppTest;
+import com.telleto.stubs.WebStub;
 import com.telleto.vehicle.R;
 import com.telleto.vehicle.ServersActivityTest;
 import com.telleto.widgets.adapterview.ListView;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 public class WlHistoryActivityTest extends AppTest {
@@ -65,5 +70,40 @@ public class WlHistoryActivityTest extends AppTest {
 		for (int i = 0; i < 12 && ShadowToast.getLatestToast() == null; i++)
 			pull(list::loadMore);
 		assertTrue(ServersActivityTest.toast().matches("从.*到.*内没有数据！"));
+	}
+
+	/** The readings the server holds for device WT20001 (container 1001); returns the ones it held. */
+	static JSONArray readings(JSONArray readings) {
+		for (JSONObject dev : WebStub.rows("tempDevs"))
+			if (dev.getString("SN").equals("WT20001"))
+				return (JSONArray) dev.put("readings", readings);
+		return null;
+	}
+
+	@Test
+	public void moreRowsAfterAnEmptyWindowAndAnEmptyOrBadRefreshShowInTheList() {
+		SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		JSONArray held = readings(new JSONArray());
+		try {
+			WlHistoryActivity history = Robolectric.buildActivity(WlHistoryActivity.class, new Intent().putExtra("containerID", 1001)
+					.putExtra("startTime", minute.format(WebStub.at(170))).putExtra("endTime", minute.format(WebStub.at(0)))).setup().get();
+			list = history.findViewById(R.id.lv_history);
+			pull(() -> {});
+			readings(held);
+			ShadowToast.reset();
+			pull(list::loadMore);
+			assertTrue(rows() > 0);
+			assertEquals(rows(), list.getListView().getCount());
+
+			readings(new JSONArray());
+			pull(list::refresh);
+			assertEquals(0, list.getListView().getCount());
+			readings(JSONArray.parseArray("[{\"ago\":3,\"tempVal\":\"\",\"moisVal\":62}]"));
+			ShadowToast.reset();
+			pull(list::refresh);
+			assertEquals("获取数据失败", ServersActivityTest.toast());
+		} finally {
+			readings(held);
+		}
 	}
 }
