@@ -120,8 +120,8 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 				TemperatureActivity.this.response = new JSONObject(response.b());
 				
 				// Only code 1 is treated as data. Any other code shows the server's "msg". A
-				// missing key throws and is only logged in the catch below, so the user sees
-				// nothing.
+				// missing key throws and the catch below tells the user the data could not be
+				// read.
 				if (TemperatureActivity.this.response.getInt("code") == 1) {
 					
 					dataArray = TemperatureActivity.this.response.getJSONArray("obj");
@@ -176,6 +176,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 			} catch (Exception e) {
 				Log.e("什么异常", e.toString());
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -321,7 +321,7 @@ public class TemperatureChart extends Activity {
 		//setting the y value label
 		if (maxTemp - minTemp < 6) {
 			
-			yAxis.setAxisMaxValue(minTemp + 4);
+			yAxis.setAxisMaxValue(minTemp + 5);
 		}
 		
 		// For example, minTemp 20 gives 19.

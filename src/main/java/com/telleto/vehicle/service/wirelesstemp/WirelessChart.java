@@ -201,7 +201,7 @@ public class WirelessChart extends Activity {
                     }
                 }
             } catch (Exception e) {
-
+                DialogToastUtil.showToast(getApplicationContext(), "获取数据失败", 150);
             }
         }
     };
@@ -286,7 +286,7 @@ public class WirelessChart extends Activity {
                             monthNow = "0"+monthNow;}
                         if(day < 10){
                             dayNow = "0"+day; }
-                        startTime = year+"-"+monthNow+"-"+dayNow+" ";
+                        final String startDay = year+"-"+monthNow+"-"+dayNow+" ";
 
                         Dialog alertDialog = new TimePickerDialog(
                                 WirelessChart.this,
@@ -302,7 +302,7 @@ public class WirelessChart extends Activity {
                                         if (mm < 10) {
                                             min = "" + "0" + mm;
                                         }
-                                        startTime = startTime + hour + ":" + min;
+                                        startTime = startDay + hour + ":" + min;
                                         startTimeButton.setText(startTime);
                                         onStartTimeChanged();
                                     }
@@ -347,7 +347,7 @@ public class WirelessChart extends Activity {
                             monthNow = "0"+monthNow;}
                         if(day < 10){
                             dayNow = "0"+day; }
-                        endTime = year+"-"+monthNow+"-"+dayNow+" ";
+                        final String endDay = year+"-"+monthNow+"-"+dayNow+" ";
 
                         Dialog alertDialog = new TimePickerDialog(
                                 WirelessChart.this,
@@ -363,7 +363,7 @@ public class WirelessChart extends Activity {
                                         if (mm < 10) {
                                             min = "" + "0" + mm;
                                         }
-                                        endTime = endTime + hour + ":" + min;
+                                        endTime = endDay + hour + ":" + min;
                                         endTimeButton.setText(endTime);
                                         onEndTimeChanged();
                                     }

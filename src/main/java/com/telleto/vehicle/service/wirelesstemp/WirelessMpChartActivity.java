@@ -267,8 +267,8 @@ public class WirelessMpChartActivity extends Activity {
 						if (dayOfMonth < 10) {
 							dString = "0" + dayOfMonth;
 						}
-						// Holds only the "yyyy-MM-dd " part until the time dialog appends "HH:mm".
-						timeStart = year + "-" + mString + "-" + dString + " ";
+						// The "yyyy-MM-dd " part; the start changes only when the time dialog appends "HH:mm".
+						final String startDay = year + "-" + mString + "-" + dString + " ";
 						// 显示时间选择器对话框
 						Dialog tp = new TimePickerDialog(
 								WirelessMpChartActivity.this,
@@ -286,7 +286,7 @@ public class WirelessMpChartActivity extends Activity {
 										if (minute < 10) {
 											minString = "0" + minString;
 										}
-										timeStart = timeStart + hString + ":"
+										timeStart = startDay + hString + ":"
 												+ minString;
 										startTimeEdit.setText(timeStart);
 										validateStartTime();
@@ -333,7 +333,7 @@ public class WirelessMpChartActivity extends Activity {
 						if (dayOfMonth < 10) {
 							dString = "0" + dayOfMonth;
 						}
-						timeEnd = year + "-" + mString + "-" + dString + " ";
+						final String endDay = year + "-" + mString + "-" + dString + " ";
 						// 显示时间选择器对话框
 						Dialog tp = new TimePickerDialog(
 								WirelessMpChartActivity.this,
@@ -351,7 +351,7 @@ public class WirelessMpChartActivity extends Activity {
 										if (minute < 10) {
 											minString = "0" + minString;
 										}
-										timeEnd = timeEnd + hString + ":"
+										timeEnd = endDay + hString + ":"
 												+ minString;
 										endTimeEdit.setText(timeEnd);
 										validateEndTime();
@@ -572,8 +572,8 @@ public class WirelessMpChartActivity extends Activity {
 					// Only code 1 replaces the data; any other code leaves the list and chart as
 					// they were.
 					if (responseJson.getInt("code") == 1) {
-						// Any exception below is swallowed, so a bad record leaves the list
-						// holding only the records read before it.
+						// Any exception below ends in the failure toast, and a bad record leaves
+						// the list holding only the records read before it.
 						tempList.clear();
 						dataArray = responseJson.getJSONArray("obj");
 						for (int index = 0; index < dataArray.length(); index++) {
@@ -616,6 +616,9 @@ public class WirelessMpChartActivity extends Activity {
 					break;
 				}
 			} catch (Exception e) {
+				DialogToastUtil.showToast(
+						WirelessMpChartActivity.this.getApplicationContext(),
+						"获取数据失败", 150);
 			}
 		}
 	};
