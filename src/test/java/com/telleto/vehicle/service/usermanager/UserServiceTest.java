@@ -173,6 +173,6 @@ public class UserServiceTest extends AppTest {
 		confirm("下载将消耗流量");
 		waitFor(() -> ShadowLog.getLogsForTag("UserService").stream().anyMatch(l -> l.msg.equals("安装包签名与当前应用不一致")));
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "车助手.apk").exists());
+		waitFor(() -> !new File(Environment.getExternalStorageDirectory(), "车助手.apk").exists());
 	}
 }
