@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +154,17 @@ public class UserServiceTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		olderInstalled();
+		UserService activity = Robolectric.setupActivity(UserService.class);
+		activity.findViewById(R.id.btn_checkVersion).performClick();
+		confirm("发现新版本");
+		confirm("下载将消耗流量");
+		waitFor(() -> ShadowToast.getLatestToast() != null && "下载失败".equals(ServersActivityTest.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aPackageNotSignedLikeTheAppIsRefused() throws Exception {
 		publishUpdate(false);
 		UserService activity = Robolectric.setupActivity(UserService.class);
@@ -161,6 +173,6 @@ public class UserServiceTest extends AppTest {
 		confirm("下载将消耗流量");
 		waitFor(() -> ShadowLog.getLogsForTag("UserService").stream().anyMatch(l -> l.msg.equals("安装包签名与当前应用不一致")));
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "车助手.apk").exists());
+		waitFor(() -> !new File(Environment.getExternalStorageDirectory(), "车助手.apk").exists());
 	}
 }
