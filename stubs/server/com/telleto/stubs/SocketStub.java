@@ -179,11 +179,11 @@ public class SocketStub {
 		return r;
 	}
 
-	/** PacketUtil's check byte: the low byte of its CRC over bytes 2..end-1, each byte taken signed. */
+	/** PacketUtil's check byte: the low byte of the CRC-16 (Modbus) over bytes 2..end-1. */
 	static byte check(byte[] f, int end) {
 		long crc = 0xFFFF;
 		for (int i = 2; i < end; i++) {
-			crc = (crc >> 8) ^ f[i];
+			crc ^= f[i] & 255;
 			for (int j = 0; j < 8; j++)
 				crc = (crc & 1) == 1 ? (crc >> 1) ^ 0xA001 : crc >> 1;
 		}

@@ -31,8 +31,9 @@ public class SocketReader extends Thread {
 		}
 	}
 
-	public void setListener(FrameListener l) {
+	public synchronized void setListener(FrameListener l) {
 		this.listener = l;
+		notifyAll();
 	}
 
 	public void setRunning(boolean run) {
@@ -58,7 +59,7 @@ public class SocketReader extends Thread {
 			if (buffer[loc] == 0x5A && buffer[loc + 1] == 0x5A) {
 				tmpEnd = loc + 1;
 				if (tmpStart < tmpEnd) {
-					// Runs on the reader thread; the listener must be set before data arrives.
+					// Runs on the reader thread, once the listener is set (see run).
 					listener.onFrame(buffer, tmpStart, tmpEnd);
 				}
 
@@ -97,11 +98,16 @@ public class SocketReader extends Thread {
 				}
 				total = pending + readCount;
 
+				// Bytes that come before the service sets the listener wait for it.
+				synchronized (this) {
+					while (listener == null)
+						wait();
+				}
 				parseFrames(buffer);
 				// Any read proves the link is alive to checkConnection.
 				VehicleDataUtil.count = 0;
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 			setRunning(false);
 

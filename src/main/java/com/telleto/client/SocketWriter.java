@@ -15,6 +15,7 @@ public class SocketWriter extends Thread {
 	private PrintWriter printer;
 	OutputStream output;
 	private byte[] data;
+	private boolean sent;
 	private boolean running = true;
 
 	public SocketWriter(Socket socket) {
@@ -41,8 +42,9 @@ public class SocketWriter extends Thread {
 	 * Only the latest array is kept; a second send before the writer wakes replaces the first.
 	 */
 	public void send(byte[] data) {
-		this.data = data;
 		synchronized (this) {
+			this.data = data;
+			sent = true;
 			this.notify();
 		}
 	}
@@ -54,6 +56,7 @@ public class SocketWriter extends Thread {
 					// Blocks until the first send; a loop spinning on data may never see it set.
 					if (data == null)
 						this.wait();
+					sent = false;
 				}
 				// data stays set after writing; the thread then waits, and each notify writes the
 				// current array again.
@@ -70,8 +73,9 @@ public class SocketWriter extends Thread {
 						continue;
 					}
 					synchronized (this) {
-						// Blocks until the next send.
-						this.wait();
+						// Blocks until the next send, unless one came during the write.
+						if (!sent)
+							this.wait();
 					}
 				}
 			}

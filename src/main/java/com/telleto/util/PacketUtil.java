@@ -79,7 +79,7 @@ public class PacketUtil {
 
         for(int i=0;i<data.length;i++)
         {
-        	crc=(crc>>8)^data[i];
+        	crc=crc^(data[i]&0xff);
         	for(int j=0;j<8;j++)
         	{
         		int check=(int) (crc&1);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
@@ -93,6 +94,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -479,19 +481,35 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	public void installApk() {
+		File apk = new File(Environment.getExternalStorageDirectory(),apkFileName);
+		if (!isSignedLikeThisApp(apk)) {
+			Log.e("VehicleActivity", "安装包签名与当前应用不一致");
+			apk.delete();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (android.os.Build.VERSION.SDK_INT>=24) {
-			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.vehicle.fileprovider",
-					new File(Environment.getExternalStorageDirectory(),apkFileName));
+			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.vehicle.fileprovider", apk);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri,"application/vnd.android.package-archive");
 			startActivity(intent);
 		} else {
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),apkFileName)),
-					"application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			startActivity(intent);
+		}
+	}
+
+	// 安装包的包名和签名须与当前应用一致
+	private boolean isSignedLikeThisApp(File apk) {
+		PackageInfo archive = getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		try {
+			Signature[] own = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+			return archive != null && getPackageName().equals(archive.packageName) && own != null && own.length > 0
+					&& Arrays.equals(own, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.telleto.vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.telleto.AppTest;
+import com.telleto.stubs.ApkArchiveShadow;
 import com.telleto.model.TgpsInfo;
 import com.telleto.model.VehicleModel;
 import com.telleto.vehicle.service.gps.TrackActivity;
@@ -30,9 +32,12 @@ import com.telleto.widgets.adapterview.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 public class VehicleActivityTest extends AppTest {
@@ -219,7 +224,8 @@ public class VehicleActivityTest extends AppTest {
 	}
 
 	@Test
-	public void updateTellsOfAMissingSdCardThenInstallsFromOne() throws Exception {
+	@Config(shadows = ApkArchiveShadow.class)
+	public void updateTellsOfAMissingSdCardThenInstallsFromOneButNoForeignPackage() throws Exception {
 		UserServiceTest.publishUpdate(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		open("101", "110");
@@ -231,6 +237,14 @@ public class VehicleActivityTest extends AppTest {
 		UserServiceTest.confirm("发现新版本，是否升级?");
 		UserServiceTest.confirm("下载将消耗流量");
 		UserServiceTest.assertInstallerGetsTheUpdate(activity);
+		UserServiceTest.UPDATE.delete();
+		UserServiceTest.publishUpdate(false);
+		VehicleActivity foreign = open("101", "110");
+		UserServiceTest.confirm("发现新版本，是否升级?");
+		UserServiceTest.confirm("下载将消耗流量");
+		waitFor(() -> ShadowLog.getLogsForTag("VehicleActivity").stream().anyMatch(l -> l.msg.equals("安装包签名与当前应用不一致")));
+		assertNull(shadowOf(foreign).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "车助手.apk").exists());
 		UserServiceTest.UPDATE.delete();
 	}
 

@@ -19,6 +19,7 @@ import com.telleto.client.GetMsgService;
 import com.telleto.client.MyApplication;
 import com.telleto.client.SocketClient;
 import com.telleto.client.SocketReader;
+import com.telleto.client.SocketWriter;
 import com.telleto.util.PacketUtil;
 import com.telleto.vehicle.R;
 import com.telleto.vehicle.ServersActivityTest;
@@ -30,8 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The admin's socket screens against the socket stand-in: the phone's IMEI is the terminal id. */
 public class SocketLinkTest extends AppTest {
@@ -84,7 +90,35 @@ public class SocketLinkTest extends AppTest {
 		byte[] id = {(byte) 0x86, 0x61, 0x23, 0x45, 0x67, (byte) 0x89, 0x01, 0x20};
 		byte[] packet = PacketUtil.buildPacket((byte) 0x84, id, new int[] {1, 0x1A2}, new byte[] {0x00, 0x0C});
 		assertArrayEquals(new byte[] {0x32, 0x32, 15, (byte) 0x84, (byte) 0x86, 0x61, 0x23, 0x45, 0x67, (byte) 0x89, 0x01, 0x20,
-				1, (byte) 0xA2, 0x00, 0x0C, (byte) 0x81, (byte) 0x81, 0x5A, 0x5A}, packet);
+				1, (byte) 0xA2, 0x00, 0x0C, 0x25, 0x25, 0x5A, 0x5A}, packet);
+	}
+
+	@Test
+	public void aFrameBeforeTheListenerAndASendDuringAWriteAreKept() throws Exception {
+		try (ServerSocket server = new ServerSocket(0); Socket socket = new Socket("127.0.0.1", server.getLocalPort());
+				Socket peer = server.accept()) {
+			byte[] frame = {0x32, 0x32, 6, (byte) 0x81, 1, 0, 0, 0x5A, 0x5A};
+			peer.getOutputStream().write(frame);
+			SocketReader reader = new SocketReader(socket);
+			reader.start();
+			Thread.sleep(300); // the frame is read before the service sets the listener
+			List<byte[]> frames = new CopyOnWriteArrayList<>();
+			reader.setListener((r, start, end) -> frames.add(Arrays.copyOfRange(r, start, end + 1)));
+			waitFor(() -> frames.size() == 1);
+			assertArrayEquals(frame, frames.get(0));
+
+			SocketWriter writer = new SocketWriter(socket);
+			writer.start();
+			byte[] big = new byte[32 << 20], small = {1, 2, 3}, after = new byte[3];
+			writer.send(big);
+			Thread.sleep(300); // the writer is still writing big: the peer has read nothing yet
+			writer.send(small);
+			peer.setSoTimeout(5000);
+			DataInputStream in = new DataInputStream(peer.getInputStream());
+			in.readFully(new byte[big.length]);
+			in.readFully(after);
+			assertArrayEquals(small, after);
+		}
 	}
 
 	@Test
