@@ -110,7 +110,7 @@ public class AlarmType {
 		if (alarmCode == 0) {
 			alarmInfo = "无";
 		} else {
-			if (alarmCode >= 0x2000000) {
+			if (alarmCode % 0x4000000 >= 0x2000000) {
 				alarmInfo += "温度2异常   ";
 			}
 			// Each test isolates one bit: for non-negative codes, code % 2^(n+1) >= 2^n holds

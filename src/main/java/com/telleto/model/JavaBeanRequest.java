@@ -3,6 +3,7 @@ package com.telleto.model;
 import com.a.a.f.k;
 import com.a.a.f.m;
 import com.a.a.f_2;
+import com.a.a.p;
 import com.alibaba.fastjson.JSON;
 
 /**
@@ -29,7 +30,8 @@ public class JavaBeanRequest<T> extends k<T> {
         return javaBean;
     }
 
-    protected JavaBeanRequest() {
-        super(null, null);
+    protected JavaBeanRequest(String url, p method, Class<T> beanClass) {
+        super(url, method);
+        this.beanClass = beanClass;
     };
 }

@@ -42,7 +42,7 @@ public class ConfirmDialog extends Dialog {
 		if (str!=null&&!(str.equals(""))) {
 			nobtnStr = str;
 		}else{
-			no.setVisibility(View.GONE);
+			nobtnStr = null;
 		}
 		noClickListener = listener;
 	}

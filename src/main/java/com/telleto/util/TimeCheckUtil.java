@@ -16,6 +16,7 @@ public class TimeCheckUtil {
 			desTime = format.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		long timeSub = currentTime.getTime()-desTime.getTime();
 		if (timeSub <= 15*1000*60){

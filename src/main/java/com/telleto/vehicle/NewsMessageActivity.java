@@ -165,6 +165,9 @@ public class NewsMessageActivity extends Activity {
 		@Override
 		public void b(int what, i<String> response) {
 			showToast("网络连接异常！");
+			if (what == 1 && loadingMore) {
+				pageIndex--;
+			}
 			listView.finishLoading(true, true);
 		}
 
@@ -191,6 +194,9 @@ public class NewsMessageActivity extends Activity {
 						page.setCntPerPg(obj.getInt("cntPerPg"));
 						alarmArray = obj.getJSONArray("lsObj");
 						if (alarmArray.length() == 0) {
+							if (loadingMore) {
+								pageIndex--;
+							}
 							Toast.makeText(NewsMessageActivity.this, "无更多数据", Toast.LENGTH_LONG).show();
 						} else {
 							Log.e("得到报警车辆的数量", String.valueOf(alarmArray.length()));
@@ -231,6 +237,8 @@ public class NewsMessageActivity extends Activity {
 					listView.finishLoading(true, true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(NewsMessageActivity.this, "数据异常", Toast.LENGTH_LONG).show();
+					listView.finishLoading(true, true);
 				}
 			} else if (what == 2) {
 				// 报警详细信息

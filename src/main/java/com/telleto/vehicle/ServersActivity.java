@@ -163,7 +163,7 @@ public class ServersActivity extends Activity implements OnClickListener {
 			if (requestCode == 0) {// 扫描
 				String result = bundle.getString("result");
 				if (result != null && (!result.equals(""))) {
-					if (result.contains("http://") || result.contains("https://")) {// 二维码
+					if (result.startsWith("http://") || result.startsWith("https://")) {// 二维码
 						// url方式
 						Intent web_intent = new Intent();
 						web_intent.setAction("android.intent.action.VIEW");

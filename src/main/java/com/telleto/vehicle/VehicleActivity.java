@@ -824,7 +824,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				holder.timeText.setText(format2.format(date));
+				holder.timeText.setText(date == null ? currentVehicles.get(position).getGpsTime() : format2.format(date));
 
 				double speed = currentVehicles.get(position).getSpeed();
 				int secs = currentVehicles.get(position).getSpSecs();
@@ -925,6 +925,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 					holder.alarmText.setVisibility(View.GONE);
 					holder.alarmTextSecondary.setVisibility(View.GONE);
 				} else {
+					holder.alarmText.setVisibility(View.GONE);
+					holder.alarmTextSecondary.setVisibility(View.GONE);
 					String str1 = AlarmType.describeAlarms(currentVehicles.get(position).getAlarm());
 					if (mgtEnabled) {
 						if (str1.length() > 7) {
@@ -945,6 +947,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 					}
 				}
 				holder.addressText.setText("正在读取位置信息...");
+				holder.addressText.setTag(currentVehicles.get(position)); // 迟到的地址只写回仍显示该车的行
 
 				if (currentVehicles.get(position).getAddress() == null) {
 					if (currentVehicles.get(position).getLat() == 0) {
@@ -970,6 +973,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 							request.a("Y", geoPt.latitude);
 							request.a("C",(int)(Math.random()*10));
 							final ViewHolder holderRef = holder;
+							final Object shownVehicle = holder.addressText.getTag();
 							requestQueue.a(1, request, new d<String>() {
 								@Override
 								public void a(int what, i<String> response) {
@@ -977,7 +981,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 										try {
 											addressCache.saveAddress(geoPt,response.b());
 											currentVehicles.get(position).setAddress(response.b());
-											holderRef.addressText.setText(response.b());
+											if (holderRef.addressText.getTag() == shownVehicle)
+												holderRef.addressText.setText(response.b());
 											MapGeoUtil.cacheValue(geoPt.latitude+","+geoPt.longitude,response.b());
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -987,7 +992,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 
 								@Override
 								public void b(int what, i<String> response) {
-									holderRef.addressText.setText("读取位置超时");
+									if (holderRef.addressText.getTag() == shownVehicle)
+										holderRef.addressText.setText("读取位置超时");
 								}
 
 								@Override

@@ -154,6 +154,8 @@ public class WelcomeActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+					finish();
 				}
 			}
 		}

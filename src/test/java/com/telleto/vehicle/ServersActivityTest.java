@@ -1,6 +1,7 @@
 package com.telleto.vehicle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,6 +122,12 @@ public class ServersActivityTest extends AppTest {
 
 		scan(a, "WT99999");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("设备不存在", toast());
+
+		int toasts = ShadowToast.shownToastCount();
+		scan(a, "WT99999 http://example.com/dev"); // a code with a link in its text is no link
+		assertNull(shadowOf(a).getNextStartedActivity());
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("设备不存在", toast());
 	}
 }

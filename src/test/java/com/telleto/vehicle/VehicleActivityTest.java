@@ -22,6 +22,8 @@ import com.telleto.AppTest;
 import com.telleto.stubs.ApkArchiveShadow;
 import com.telleto.model.TgpsInfo;
 import com.telleto.model.VehicleModel;
+import com.telleto.util.MapGeoUtil;
+import com.telleto.util.TimeCheckUtil;
 import com.telleto.vehicle.service.gps.TrackActivity;
 import com.telleto.vehicle.service.usermanager.UserServiceTest;
 import com.telleto.vehicle.service.vehicle.VehicleDetails;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 public class VehicleActivityTest extends AppTest {
 
@@ -107,6 +111,29 @@ public class VehicleActivityTest extends AppTest {
 		assertEquals(1, list(activity).getChildCount());
 		assertEquals("沪C24680", text(offline, R.id.carNum_textView));
 		assertTrue(text(offline, R.id.speed_textview).startsWith("静止：2天0小时"));
+		assertFalse(TimeCheckUtil.isWithinFifteenMinutes("2026-01-01 10:00:00"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRecycledRowShowsOnlyItsOwnAlarmAndAddress() throws Exception {
+		VehicleActivity activity = open("101", "110");
+		row(activity, 1);
+		Field field = VehicleActivity.class.getDeclaredField("currentVehicles");
+		field.setAccessible(true);
+		List<VehicleModel> vehicles = (List<VehicleModel>) field.get(activity);
+		vehicles.get(0).setAlarm(4); // 油量可疑: the short alarm line
+		vehicles.get(0).setAddress(null);
+		MapGeoUtil.cache.clear();
+		activity.deleteDatabase("localHelper.db");
+		android.widget.ListView list = list(activity);
+		View recycled = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, recycled, list); // its address is looked up
+		assertTrue(shown(recycled, R.id.alarm_textView));
+		assertFalse(shown(recycled, R.id.alarm_textView1));
+		list.getAdapter().getView(1, recycled, list); // scrolled on before the address came
+		waitFor(() -> vehicles.get(0).getAddress() != null);
+		assertEquals("上海市松江区新松江路附近", text(recycled, R.id.address_textview));
 	}
 
 	@Test

@@ -168,6 +168,14 @@ public class AdminFleetTest extends AppTest {
 	}
 
 	@Test
+	public void confirmWithoutACancelLabelHidesCancel() {
+		ConfirmDialog dialog = new ConfirmDialog(Robolectric.setupActivity(LoginActivity.class));
+		dialog.setNoButton("", null);
+		dialog.show();
+		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.no).getVisibility());
+	}
+
+	@Test
 	public void scannedUrlOpensBrowser() {
 		WlCarsActivity cars = cars();
 		row(list(cars), 2).findViewById(R.id.ib_scan).performClick();
