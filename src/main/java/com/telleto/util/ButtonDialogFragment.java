@@ -37,6 +37,18 @@ public class ButtonDialogFragment extends DialogFragment{
 	}
 	
 	/**
+	 * 重建时（旋转、进程恢复）调用方的文字和监听器已不在：不显示空对话框，由调用方重新询问。
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	/**
 	 * Either listener may be null. The positive button is labelled "更新" and the negative one "取消".
 	 */
 	@Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -34,7 +36,9 @@ import com.telleto.widgets.adapterview.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -252,7 +256,7 @@ public class VehicleActivityTest extends AppTest {
 
 	@Test
 	@Config(shadows = ApkArchiveShadow.class)
-	public void updateTellsOfAMissingSdCardThenInstallsFromOneButNoForeignPackage() throws Exception {
+	public void updateNeedsAnSdCardAndTheAppsSignatureAndIsAskedAnewAfterATurn() throws Exception {
 		UserServiceTest.publishUpdate(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		open("101", "110");
@@ -273,6 +277,16 @@ public class VehicleActivityTest extends AppTest {
 		assertNull(shadowOf(foreign).getNextStartedActivity());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "车助手.apk").exists());
 		UserServiceTest.UPDATE.delete();
+
+		ActivityController<VehicleActivity> turned = Robolectric.buildActivity(VehicleActivity.class).setup();
+		waitFor(() -> turned.get().getFragmentManager().getFragments().size() == 1); // the update question
+		int before = ShadowDialog.getShownDialogs().size();
+		turned.recreate(); // the phone turned: the question is asked anew, and no blank one stays
+		waitFor(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			return shown.size() > before && shadowOf((AlertDialog) shown.get(shown.size() - 1)).getMessage() != null;
+		});
+		assertEquals(1, turned.get().getFragmentManager().getFragments().size());
 	}
 
 	@Test
