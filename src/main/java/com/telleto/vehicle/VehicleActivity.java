@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
@@ -93,6 +94,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -479,19 +481,35 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	public void installApk() {
+		File apk = new File(Environment.getExternalStorageDirectory(),apkFileName);
+		if (!isSignedLikeThisApp(apk)) {
+			Log.e("VehicleActivity", "安装包签名与当前应用不一致");
+			apk.delete();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (android.os.Build.VERSION.SDK_INT>=24) {
-			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.vehicle.fileprovider",
-					new File(Environment.getExternalStorageDirectory(),apkFileName));
+			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.vehicle.fileprovider", apk);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri,"application/vnd.android.package-archive");
 			startActivity(intent);
 		} else {
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),apkFileName)),
-					"application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			startActivity(intent);
+		}
+	}
+
+	// 安装包的包名和签名须与当前应用一致
+	private boolean isSignedLikeThisApp(File apk) {
+		PackageInfo archive = getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		try {
+			Signature[] own = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+			return archive != null && getPackageName().equals(archive.packageName) && own != null && own.length > 0
+					&& Arrays.equals(own, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 
@@ -806,7 +824,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				holder.timeText.setText(format2.format(date));
+				holder.timeText.setText(date == null ? currentVehicles.get(position).getGpsTime() : format2.format(date));
 
 				double speed = currentVehicles.get(position).getSpeed();
 				int secs = currentVehicles.get(position).getSpSecs();
@@ -907,6 +925,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 					holder.alarmText.setVisibility(View.GONE);
 					holder.alarmTextSecondary.setVisibility(View.GONE);
 				} else {
+					holder.alarmText.setVisibility(View.GONE);
+					holder.alarmTextSecondary.setVisibility(View.GONE);
 					String str1 = AlarmType.describeAlarms(currentVehicles.get(position).getAlarm());
 					if (mgtEnabled) {
 						if (str1.length() > 7) {
@@ -927,6 +947,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 					}
 				}
 				holder.addressText.setText("正在读取位置信息...");
+				holder.addressText.setTag(currentVehicles.get(position)); // 迟到的地址只写回仍显示该车的行
 
 				if (currentVehicles.get(position).getAddress() == null) {
 					if (currentVehicles.get(position).getLat() == 0) {
@@ -952,6 +973,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 							request.a("Y", geoPt.latitude);
 							request.a("C",(int)(Math.random()*10));
 							final ViewHolder holderRef = holder;
+							final Object shownVehicle = holder.addressText.getTag();
 							requestQueue.a(1, request, new d<String>() {
 								@Override
 								public void a(int what, i<String> response) {
@@ -959,7 +981,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 										try {
 											addressCache.saveAddress(geoPt,response.b());
 											currentVehicles.get(position).setAddress(response.b());
-											holderRef.addressText.setText(response.b());
+											if (holderRef.addressText.getTag() == shownVehicle)
+												holderRef.addressText.setText(response.b());
 											MapGeoUtil.cacheValue(geoPt.latitude+","+geoPt.longitude,response.b());
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -969,7 +992,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 
 								@Override
 								public void b(int what, i<String> response) {
-									holderRef.addressText.setText("读取位置超时");
+									if (holderRef.addressText.getTag() == shownVehicle)
+										holderRef.addressText.setText("读取位置超时");
 								}
 
 								@Override

@@ -2,9 +2,12 @@ package com.telleto.vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,8 +21,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.telleto.AppTest;
+import com.telleto.stubs.ApkArchiveShadow;
 import com.telleto.model.TgpsInfo;
 import com.telleto.model.VehicleModel;
+import com.telleto.util.MapGeoUtil;
+import com.telleto.util.TimeCheckUtil;
 import com.telleto.vehicle.service.gps.TrackActivity;
 import com.telleto.vehicle.service.usermanager.UserServiceTest;
 import com.telleto.vehicle.service.vehicle.VehicleDetails;
@@ -30,10 +36,17 @@ import com.telleto.widgets.adapterview.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 public class VehicleActivityTest extends AppTest {
 
@@ -102,6 +115,29 @@ public class VehicleActivityTest extends AppTest {
 		assertEquals(1, list(activity).getChildCount());
 		assertEquals("沪C24680", text(offline, R.id.carNum_textView));
 		assertTrue(text(offline, R.id.speed_textview).startsWith("静止：2天0小时"));
+		assertFalse(TimeCheckUtil.isWithinFifteenMinutes("2026-01-01 10:00:00"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRecycledRowShowsOnlyItsOwnAlarmAndAddress() throws Exception {
+		VehicleActivity activity = open("101", "110");
+		row(activity, 1);
+		Field field = VehicleActivity.class.getDeclaredField("currentVehicles");
+		field.setAccessible(true);
+		List<VehicleModel> vehicles = (List<VehicleModel>) field.get(activity);
+		vehicles.get(0).setAlarm(4); // 油量可疑: the short alarm line
+		vehicles.get(0).setAddress(null);
+		MapGeoUtil.cache.clear();
+		activity.deleteDatabase("localHelper.db");
+		android.widget.ListView list = list(activity);
+		View recycled = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, recycled, list); // its address is looked up
+		assertTrue(shown(recycled, R.id.alarm_textView));
+		assertFalse(shown(recycled, R.id.alarm_textView1));
+		list.getAdapter().getView(1, recycled, list); // scrolled on before the address came
+		waitFor(() -> vehicles.get(0).getAddress() != null);
+		assertEquals("上海市松江区新松江路附近", text(recycled, R.id.address_textview));
 	}
 
 	@Test
@@ -224,7 +260,8 @@ public class VehicleActivityTest extends AppTest {
 	}
 
 	@Test
-	public void updateTellsOfAMissingSdCardThenInstallsFromOne() throws Exception {
+	@Config(shadows = ApkArchiveShadow.class)
+	public void updateNeedsAnSdCardAndTheAppsSignatureAndIsAskedAnewAfterATurn() throws Exception {
 		UserServiceTest.publishUpdate(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		open("101", "110");
@@ -237,6 +274,24 @@ public class VehicleActivityTest extends AppTest {
 		UserServiceTest.confirm("下载将消耗流量");
 		UserServiceTest.assertInstallerGetsTheUpdate(activity);
 		UserServiceTest.UPDATE.delete();
+		UserServiceTest.publishUpdate(false);
+		VehicleActivity foreign = open("101", "110");
+		UserServiceTest.confirm("发现新版本，是否升级?");
+		UserServiceTest.confirm("下载将消耗流量");
+		waitFor(() -> ShadowLog.getLogsForTag("VehicleActivity").stream().anyMatch(l -> l.msg.equals("安装包签名与当前应用不一致")));
+		assertNull(shadowOf(foreign).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "车助手.apk").exists());
+		UserServiceTest.UPDATE.delete();
+
+		ActivityController<VehicleActivity> turned = Robolectric.buildActivity(VehicleActivity.class).setup();
+		waitFor(() -> turned.get().getFragmentManager().getFragments().size() == 1); // the update question
+		int before = ShadowDialog.getShownDialogs().size();
+		turned.recreate(); // the phone turned: the question is asked anew, and no blank one stays
+		waitFor(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			return shown.size() > before && shadowOf((AlertDialog) shown.get(shown.size() - 1)).getMessage() != null;
+		});
+		assertEquals(1, turned.get().getFragmentManager().getFragments().size());
 	}
 
 	@Test
