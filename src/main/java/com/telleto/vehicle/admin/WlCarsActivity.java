@@ -282,8 +282,8 @@ public class WlCarsActivity extends Activity {
             if (resultCode == Activity.RESULT_OK && requestCode==11) {
                 String result = bundle.getString("result");
                 if(result!=null&&!result.equals("")){
-                    if (result.contains("http://")
-                            || result.contains("https://")) {
+                    if (result.startsWith("http://")
+                            || result.startsWith("https://")) {
                         Intent resultIntent = new Intent();
                         resultIntent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(result.toString());
