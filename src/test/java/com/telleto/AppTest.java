@@ -9,11 +9,14 @@ import android.os.Looper;
 
 import com.telleto.stubs.Stubs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the stand-ins are up, and the main looper can be run until a condition holds. */
@@ -23,6 +26,21 @@ public abstract class AppTest {
 	@Before
 	public void stubsUp() throws Exception {
 		Stubs.up();
+	}
+
+	/** Lets the HTTP replies that a test's last steps asked for arrive in that test, not in the next one. */
+	@After
+	public void repliesArrive() throws Exception {
+		Field pool = com.a.a.f.h.class.getDeclaredField("POOL");
+		pool.setAccessible(true);
+		ThreadPoolExecutor queue = (ThreadPoolExecutor) pool.get(null);
+		long end = System.currentTimeMillis() + 10000;
+		for (boolean busy = true; busy && System.currentTimeMillis() < end; ) {
+			busy = queue.getActiveCount() > 0 || !queue.getQueue().isEmpty();
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			busy |= queue.getActiveCount() > 0 || !queue.getQueue().isEmpty();
+		}
 	}
 
 	/** Runs the main looper (where the HTTP callbacks arrive) until cond holds, for at most 10 s. */

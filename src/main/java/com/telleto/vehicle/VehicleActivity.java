@@ -973,14 +973,14 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 							request.a("Y", geoPt.latitude);
 							request.a("C",(int)(Math.random()*10));
 							final ViewHolder holderRef = holder;
-							final Object shownVehicle = holder.addressText.getTag();
+							final VehicleModel shownVehicle = currentVehicles.get(position);
 							requestQueue.a(1, request, new d<String>() {
 								@Override
 								public void a(int what, i<String> response) {
 									if (what == 1) {
 										try {
 											addressCache.saveAddress(geoPt,response.b());
-											currentVehicles.get(position).setAddress(response.b());
+											shownVehicle.setAddress(response.b());
 											if (holderRef.addressText.getTag() == shownVehicle)
 												holderRef.addressText.setText(response.b());
 											MapGeoUtil.cacheValue(geoPt.latitude+","+geoPt.longitude,response.b());
