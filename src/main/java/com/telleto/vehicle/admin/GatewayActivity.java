@@ -214,7 +214,9 @@ public class GatewayActivity extends MyActivity {
                 data[14] = gateTimeInt & 255;
                 data[15] = (gateTimeInt & 65280) >> 8;
 
-                //设备上传周期 暂不支持，固定发送0xFFFF
+                //设备上传周期 暂不支持，固定发送0xFFFF；未读取时为空
+                if (!devTime.equals(""))
+                    Integer.parseInt(devTime);
                 int devTimeInt = 65535;
                 data[16] =  devTimeInt & 255;
                 data[17] = (devTimeInt & 65280) >> 8;
