@@ -294,7 +294,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
             // The placeholder is set first so a recycled view does not keep the previous row's
             // address while this row is looked up.
             viewHolder.locationView.setText("正在读取位置信息...");
-            viewHolder.locationView.setTag(position);
+            viewHolder.locationView.setTag(models.get(position));
 
             // Lookup order: the address from the server, then MapGeoUtil's cache, then
             // AddressCache, and only then a network request.
@@ -323,14 +323,15 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                         // C is a random integer from 0 to 9.
                         locationRequest.a("C", (int) (Math.random() * 10));
 
-                        // The reply writes into models at this position, and into this holder only
-                        // while it still shows this position.
+                        // The reply writes into this stop, and into this holder only while it still
+                        // shows this stop.
                         final StopSearchViewHolder holder = viewHolder;
+                        final StopResultModel item = models.get(position);
                         httpClient.a(1, locationRequest, new d<String>() {
 
                             @Override
                             public void b(int what, i<String> response) {
-                                if (holder.locationView.getTag().equals(position))
+                                if (holder.locationView.getTag() == item)
                                     holder.locationView.setText("读取位置超时");
                             }
 
@@ -343,8 +344,8 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                                         // coordinate skip the request.
                                         locationHelper.saveAddress(location, response.b());
                                         MapGeoUtil.cacheValue(coordKey, response.b());
-                                        models.get(position).setSp_Add(response.b());
-                                        if (holder.locationView.getTag().equals(position))
+                                        item.setSp_Add(response.b());
+                                        if (holder.locationView.getTag() == item)
                                             holder.locationView.setText(response.b());
                                     } catch (Exception e) {
                                         e.printStackTrace();
