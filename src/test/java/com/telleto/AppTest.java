@@ -31,7 +31,7 @@ public abstract class AppTest {
 	/** Lets the HTTP replies that a test's last steps asked for arrive in that test, not in the next one. */
 	@After
 	public void repliesArrive() throws Exception {
-		Field pool = com.a.a.f.h.class.getDeclaredField("POOL");
+		Field pool = com.yanzhenjie.nohttp.rest.RequestQueue.class.getDeclaredField("POOL");
 		pool.setAccessible(true);
 		ThreadPoolExecutor queue = (ThreadPoolExecutor) pool.get(null);
 		long end = System.currentTimeMillis() + 10000;

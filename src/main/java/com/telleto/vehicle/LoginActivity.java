@@ -18,12 +18,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.model.Muser;
 import com.telleto.util.DialogToastUtil;
 import com.telleto.vehicle.admin.AdminTabActivity;
@@ -41,22 +41,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences userInfoPrefs;
 	private SharedPreferences.Editor prefsEditor;
 	private CheckBox rememberCheckBox;
-	private h requestQueue;
+	private RequestQueue requestQueue;
 	private Dialog progreDialog;
 	private String userName;
 	private String password;
 	private JSONObject loginResponse;
 
-	private d<String> responseListener = new d<String>() {
+	private OnResponseListener<String> responseListener = new OnResponseListener<String>() {
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			dismissProgressDialog();
 			Log.e("aaa", "onSucceed");
 			if (what == 1) {
 				try {
-					loginResponse = new JSONObject(response.b());
+					loginResponse = new JSONObject(response.get());
 					int code = loginResponse.getInt("code");
-					Log.e("code", response.b());
+					Log.e("code", response.get());
 					if (code == 1) {
 						JSONObject string = loginResponse
 								.getJSONObject("obj");
@@ -119,17 +119,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			Toast.makeText(LoginActivity.this, "连接超时", Toast.LENGTH_LONG).show();
 			dismissProgressDialog();
 		}
@@ -160,7 +160,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void initViews() {
 		userInfoPrefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		prefsEditor = userInfoPrefs.edit();
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		loginButton = (Button) findViewById(R.id.login);
 		usernameEditText = (EditText) findViewById(R.id.username);
 		passwordEditText = (EditText) findViewById(R.id.password);
@@ -272,15 +272,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(LoginActivity.this, "密码不可以为空",
 						Toast.LENGTH_LONG).show();
 			} else {
-				f request;
-				request = m
-						.a("http://www.login-service.example:81/vHelpSvr.asmx/GetLogin",
-								p.POST);
-				request.a("account", userName);
-				request.a("psd", password);
+				Request request;
+				request = NoHttp
+						.createStringRequest("http://www.login-service.example:81/vHelpSvr.asmx/GetLogin",
+								RequestMethod.POST);
+				request.add("account", userName);
+				request.add("psd", password);
 				Log.e("user_name", userName);
 				showProgressDialog("登陆中...");
-				requestQueue.a(1, request, responseListener);
+				requestQueue.add(1, request, responseListener);
 				Log.e("url", request.getCacheKey());
 			}
 			break;

@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.client.MyApplication;
 import com.telleto.model.AlaramDetailsModel;
@@ -45,7 +45,7 @@ public class NewsMessageActivity extends Activity {
 
 	private ListView                listView;
 	private int                     pageIndex       = 1;
-	private h requestManager;
+	private RequestQueue requestManager;
 	private JSONObject              response;
 	private NewsAdapter adapter;
 	private JSONArray               alarmArray;
@@ -76,7 +76,7 @@ public class NewsMessageActivity extends Activity {
 		setContentView(R.layout.news);
 		MyApplication.getInstance().addActivity(this);
 		listView = (ListView) findViewById(R.id.image_list);
-		requestManager = m.g();
+		requestManager = NoHttp.newRequestQueue();
 		adapter = new NewsAdapter();
 		listView.getListView().setAdapter(adapter);
 		listView.setLoadDataListener(new PullToRefreshLayout.LoadDataListener() {
@@ -142,7 +142,7 @@ public class NewsMessageActivity extends Activity {
 			// not logged in: stop auto refresh
 			setAutoRefresh(false);
 		} else {
-			f request = m.a("http://alarm.example:81/vHelpSvr.asmx/GetAlarms", p.POST);
+			Request request = NoHttp.createStringRequest("http://alarm.example:81/vHelpSvr.asmx/GetAlarms", RequestMethod.POST);
 			QryPraModel qry = new QryPraModel();
 			qry.setIndxPg(index);
 			qry.setCntPerPg(10);
@@ -150,20 +150,20 @@ public class NewsMessageActivity extends Activity {
 			qry.setCsRole(csRole);
 			qry.setQryType(1);
 			Log.e("sPra", JSON.toJSONString(qry));
-			request.a("sPra", JSON.toJSONString(qry));
+			request.add("sPra", JSON.toJSONString(qry));
 			Log.e("NewMessageActivity", "转换之后"+JSON.toJSONString(qry));
-			requestManager.a(1, request, responseListener);
+			requestManager.add(1, request, responseListener);
 		}
 	}
 
-	private d<String> responseListener = new d<String>() {
+	private OnResponseListener<String> responseListener = new OnResponseListener<String>() {
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			showToast("网络连接异常！");
 			if (what == 1 && loadingMore) {
 				pageIndex--;
@@ -172,19 +172,19 @@ public class NewsMessageActivity extends Activity {
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			if (what == 1) {
 				try {
 					if (!loadingMore) {
 						alarms.clear();
 					}
-					NewsMessageActivity.this.response = new JSONObject(response.b());
-					Log.e("获得的报警信息列表", response.b());
+					NewsMessageActivity.this.response = new JSONObject(response.get());
+					Log.e("获得的报警信息列表", response.get());
 					int code = NewsMessageActivity.this.response.getInt("code");
 					if (code == 1) {
 						JSONObject obj = NewsMessageActivity.this.response.getJSONObject("obj");
@@ -242,9 +242,9 @@ public class NewsMessageActivity extends Activity {
 				}
 			} else if (what == 2) {
 				// 报警详细信息
-				Log.e("这里是第二次的了", "报警的详细数据" + response.b());
+				Log.e("这里是第二次的了", "报警的详细数据" + response.get());
 				try {
-					NewsMessageActivity.this.response = new JSONObject(response.b());
+					NewsMessageActivity.this.response = new JSONObject(response.get());
 					if (NewsMessageActivity.this.response.getInt("code") == 1) {
 						JSONObject obj = NewsMessageActivity.this.response.getJSONObject("obj");
 						AlaramDetailsModel alarmDetailsModel = new AlaramDetailsModel();
@@ -327,10 +327,10 @@ public class NewsMessageActivity extends Activity {
 			holder.alarmLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					f request = m.a("http://alarm.example:81/vHelpSvr.asmx/getAlarmDt", p.POST);
-					request.a("entID", Integer.parseInt(alarms.get(position).getEntID()));
+					Request request = NoHttp.createStringRequest("http://alarm.example:81/vHelpSvr.asmx/getAlarmDt", RequestMethod.POST);
+					request.add("entID", Integer.parseInt(alarms.get(position).getEntID()));
 					Log.e("获取超速数据", "转换之后" + alarms.get(position).getEntID());
-					requestManager.a(2, request, responseListener);
+					requestManager.add(2, request, responseListener);
 					loadState=3;
 					
 				}

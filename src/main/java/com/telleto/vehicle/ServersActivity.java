@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.google.zxing.activity.CaptureActivity;
 import com.telleto.client.MyApplication;
 import com.telleto.model.TempDev;
@@ -43,7 +43,7 @@ public class ServersActivity extends Activity implements OnClickListener {
 	private Button gpsButton, fuelButton,mapButton, degreesButton, warningButton, userButton, introduceButton, scanButton,
 			wirelessButton,versionButton;
 	private FrameLayout oilLayout, tempLayout,scanLayout,wirelessLayout; //无线测温
-	private h requestQueue = m.g();
+	private RequestQueue requestQueue = NoHttp.newRequestQueue();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,10 +171,10 @@ public class ServersActivity extends Activity implements OnClickListener {
 						web_intent.setData(content_url);
 						startActivity(web_intent);
 					} else {// 设备编号方式
-						f request = m.a("http://www.server.example:81/vHelpSvr.asmx/GetTempDevBySN", p.POST);
-						request.a("SN", result.toString());
+						Request request = NoHttp.createStringRequest("http://www.server.example:81/vHelpSvr.asmx/GetTempDevBySN", RequestMethod.POST);
+						request.add("SN", result.toString());
 						Log.e("sn",result.toString());
-						requestQueue.a(6, request, responseListener);
+						requestQueue.add(6, request, responseListener);
 					}
 				}
 			}
@@ -182,15 +182,15 @@ public class ServersActivity extends Activity implements OnClickListener {
 	}
 
 	// 扫描到的设备信息
-	private d<String> responseListener = new d<String>() {
+	private OnResponseListener<String> responseListener = new OnResponseListener<String>() {
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 
 		}
 
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
-				String str = response.b();
+				String str = response.get();
 				if (what == 6) {
 					Log.e("二维码内容",str);
 					responseJson = new JSONObject(str);
@@ -234,13 +234,13 @@ public class ServersActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 
 			DialogToastUtil.showToast(ServersActivity.this, "连接超时！", 110);
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 
 		}
 	};

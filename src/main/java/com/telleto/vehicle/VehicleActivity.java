@@ -45,12 +45,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -119,7 +119,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 			}
 		}
 	};
-	private h requestQueue;
+	private RequestQueue requestQueue;
 	private RadioButton onlineRadio ;
 	private RadioButton offlineRadio ;
 	private RelativeLayout mainLayout;
@@ -181,7 +181,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		setContentView(R.layout.vehicle_fragment);
 		MyApplication.getInstance().addActivity(this);
 		initViews();
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		searching = false;
 		listView = (ListView)findViewById(R.id.image_list);
 		listAdapter = new VehicleListAdapter();
@@ -244,13 +244,13 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	private void checkAppUpdate() {
-		f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/getLastAppVer", p.POST);
-		requestQueue.a(10,request, new d<String>() {
+		Request request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/getLastAppVer", RequestMethod.POST);
+		requestQueue.add(10,request, new OnResponseListener<String>() {
 			@Override
-			public void a(int what, i<String> response) {
+			public void onSucceed(int what, Response<String> response) {
 				try {
-					Log.e("VehicleActivity", "得到的版本结果： " + response.b());
-					jsonResult = new JSONObject(response.b());
+					Log.e("VehicleActivity", "得到的版本结果： " + response.get());
+					jsonResult = new JSONObject(response.get());
 					Version version = new Version();
 					JSONObject verNode = jsonResult.getJSONObject("obj");
 					version.verID = verNode.getInt("verID");
@@ -270,16 +270,16 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 			}
 
 			@Override
-			public void b(int what, i<String> response) {
+			public void onFailed(int what, Response<String> response) {
 
 			}
 
 			@Override
-			public void a(int what) {
+			public void onStart(int what) {
 			}
 
 			@Override
-			public void b(int what) {
+			public void onFinish(int what) {
 			}
 		});
 	}
@@ -322,13 +322,13 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 	private Runnable fetchTokenTask = new Runnable() {
 		@Override
 		public void run() {
-			f request = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg",p.POST);
-			request.a("sMsg","{'type':26}");
-			requestQueue.a(0,request,new d<String>() {
+			Request request = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg",RequestMethod.POST);
+			request.add("sMsg","{'type':26}");
+			requestQueue.add(0,request,new OnResponseListener<String>() {
 				@Override
-				public void a(int what, i<String> response) {
+				public void onSucceed(int what, Response<String> response) {
 					try {
-						jsonResult = new JSONObject(response.b());
+						jsonResult = new JSONObject(response.get());
 						JSONObject tokenObj = jsonResult.getJSONObject("obj");
 						aliyunToken = new AliyunToken();
 						aliyunToken.setAccessKeyId(tokenObj.getString("accessKeyId"));
@@ -351,16 +351,16 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				}
 
 				@Override
-				public void b(int what,i<String> response) {
+				public void onFailed(int what,Response<String> response) {
 					DialogToastUtil.showToast(VehicleActivity.this,"网络异常",110);
 				}
 
 				@Override
-				public void a(int what) {
+				public void onStart(int what) {
 				}
 				
 				@Override
-				public void b(int what) {
+				public void onFinish(int what) {
 				}
 			});
 		}
@@ -576,13 +576,13 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 
 	//获取所有无线温度记录仪设备
 	private void fetchTempDevices() {
-		f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTGpsInfoByCSID",p.POST);
-		request.a("csID",csId);
-		request.a("csRole",csRole);
-		request.a("attchId",attchId);
+		Request request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTGpsInfoByCSID",RequestMethod.POST);
+		request.add("csID",csId);
+		request.add("csRole",csRole);
+		request.add("attchId",attchId);
 		Log.e("url", request.getCacheKey());
 
-		requestQueue.a(8,request,responseCallback);
+		requestQueue.add(8,request,responseCallback);
 	}
 
 	public void setRefreshTimer(boolean enable){
@@ -620,7 +620,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	private void fetchVehicles() {
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		Log.e("csid", csId);
 		Log.e("csrole", csRole);
 		Log.e("attchID", attchId);
@@ -630,14 +630,14 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 			setRefreshTimer(false);
 			return ;
 		}
-		f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID",p.POST);
-		request.a("csID",csId);
-		request.a("csRole",csRole);
-		request.a("attchId",attchId);
-		request.a("permission",permission);
+		Request request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID",RequestMethod.POST);
+		request.add("csID",csId);
+		request.add("csRole",csRole);
+		request.add("attchId",attchId);
+		request.add("permission",permission);
 		Log.e("url", request.getCacheKey());
 
-		requestQueue.a(1,request,responseCallback);
+		requestQueue.add(1,request,responseCallback);
 	}
 
 	public void showToast(String content){
@@ -968,22 +968,22 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 							holder.addressText.setText(cachedAddress);
 						}
 						else{
-							f request = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST );
-							request.a("X", geoPt.longitude);
-							request.a("Y", geoPt.latitude);
-							request.a("C",(int)(Math.random()*10));
+							Request request = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",RequestMethod.POST );
+							request.add("X", geoPt.longitude);
+							request.add("Y", geoPt.latitude);
+							request.add("C",(int)(Math.random()*10));
 							final ViewHolder holderRef = holder;
 							final VehicleModel shownVehicle = currentVehicles.get(position);
-							requestQueue.a(1, request, new d<String>() {
+							requestQueue.add(1, request, new OnResponseListener<String>() {
 								@Override
-								public void a(int what, i<String> response) {
+								public void onSucceed(int what, Response<String> response) {
 									if (what == 1) {
 										try {
-											addressCache.saveAddress(geoPt,response.b());
-											shownVehicle.setAddress(response.b());
+											addressCache.saveAddress(geoPt,response.get());
+											shownVehicle.setAddress(response.get());
 											if (holderRef.addressText.getTag() == shownVehicle)
-												holderRef.addressText.setText(response.b());
-											MapGeoUtil.cacheValue(geoPt.latitude+","+geoPt.longitude,response.b());
+												holderRef.addressText.setText(response.get());
+											MapGeoUtil.cacheValue(geoPt.latitude+","+geoPt.longitude,response.get());
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -991,17 +991,17 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 								}
 
 								@Override
-								public void b(int what, i<String> response) {
+								public void onFailed(int what, Response<String> response) {
 									if (holderRef.addressText.getTag() == shownVehicle)
 										holderRef.addressText.setText("读取位置超时");
 								}
 
 								@Override
-								public void a(int what) {
+								public void onStart(int what) {
 								}
 
 								@Override
-								public void b(int what) {
+								public void onFinish(int what) {
 								}
 							});
 						}
@@ -1242,14 +1242,14 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		registerReceiver(networkReceiver,intentFilter);
 	}
 
-	private d<String> responseCallback = new d<String>() {
+	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
 				if (what == 1) {
 					onlineVehicles.clear();
 					offlineVehicles.clear();
-					responseText = response.b();
+					responseText = response.get();
 					jsonResult = new JSONObject(responseText);
 					SharedPreferences sharedPreferences = getSharedPreferences("carsSession", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1315,8 +1315,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 						Toast.makeText(VehicleActivity.this, "未知错误", Toast.LENGTH_LONG).show();
 					}
 				} else if (what == 8) {
-					Log.e("无线温度结果", response.b());
-					responseText = response.b();
+					Log.e("无线温度结果", response.get());
+					responseText = response.get();
 					jsonResult = new JSONObject(responseText);
 					int code = jsonResult.getInt("code");
 					if (code == 1) {
@@ -1358,17 +1358,17 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			Log.e("onFailed", "onFailed");
 			showToast("网络连接异常！");
 		}
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 			Log.e("onFinish", "onFinish");
 			listView.finishLoading(true, false);
 		}

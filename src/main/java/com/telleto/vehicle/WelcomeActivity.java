@@ -9,12 +9,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.client.MyApplication;
 import com.telleto.model.Muser;
 import com.telleto.util.PermissionUtil;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**进入内容*/
 public class WelcomeActivity extends Activity {
 	private String account, password;
-	private h requestQueue = m.g();
+	private RequestQueue requestQueue = NoHttp.newRequestQueue();
 	private JSONObject response;
 
 	private PermissionUtil permissionHelper;
@@ -82,27 +82,27 @@ public class WelcomeActivity extends Activity {
 		}
 		// 登入接口
 		String url = "http://www.server.example:81/vHelpSvr.asmx/GetLogin";
-		f request = m.a(url, p.POST);
-		request.a("account", account);
-		request.a("psd", password);
-		requestQueue.a(1, request, loginListener);
+		Request request = NoHttp.createStringRequest(url, RequestMethod.POST);
+		request.add("account", account);
+		request.add("psd", password);
+		requestQueue.add(1, request, loginListener);
 		Log.e("url", request.getCacheKey());
 	}
 
 	// 用户信息
-	private d<String> loginListener = new d<String>() {
+	private OnResponseListener<String> loginListener = new OnResponseListener<String>() {
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 			Log.e("aaa", "onStart");
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			Log.e("aaa", "onSucceed");
 			if (what == 1) {
 				try {
-					Log.e("code", response.b());
-					WelcomeActivity.this.response = new JSONObject(response.b());
+					Log.e("code", response.get());
+					WelcomeActivity.this.response = new JSONObject(response.get());
 					int code = WelcomeActivity.this.response.getInt("code");
 					if (code == 1) {
 						JSONObject obj = WelcomeActivity.this.response.getJSONObject("obj");
@@ -161,7 +161,7 @@ public class WelcomeActivity extends Activity {
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			Intent intent = new Intent();
 			Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_LONG).show();
 			intent.setClass(WelcomeActivity.this, LoginActivity.class);
@@ -170,7 +170,7 @@ public class WelcomeActivity extends Activity {
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 			Log.e("aaa", "onFinish");
 		}
 	};

@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.google.zxing.activity.CaptureActivity;
 import com.telleto.client.ServerConfig;
 import com.telleto.model.WlGate;
@@ -76,7 +76,7 @@ public class DeviceActivity extends MyActivity {
     private JSONArray gateArray;
     private JSONObject resultJson;
 
-    private h requestQueue = m.g(); // 网络请求队列
+    private RequestQueue requestQueue = NoHttp.newRequestQueue(); // 网络请求队列
 
     private Dialog progressDialog; //进度条对话框
 
@@ -297,16 +297,16 @@ public class DeviceActivity extends MyActivity {
 
     }
 
-    private d<String> gateListCallback = new d<String>() {
+    private OnResponseListener<String> gateListCallback = new OnResponseListener<String>() {
         @Override
-        public void b(int what, i<String> response) {
+        public void onFailed(int what, Response<String> response) {
             DialogToastUtil.showToast(DeviceActivity.this, "请求超时", 110);
         }
 
         @Override
-        public void a(int what, i<String> response) {
+        public void onSucceed(int what, Response<String> response) {
             try {
-                String result = response.b();
+                String result = response.get();
                 // The raw response replaces any earlier stored list before parsing, even when its
                 // code is not 1.
                 SharedPreferences preferences = getSharedPreferences(
@@ -360,19 +360,19 @@ public class DeviceActivity extends MyActivity {
         }
 
         @Override
-        public void a(int what) {
+        public void onStart(int what) {
         }
 
         @Override
-        public void b(int what) {
+        public void onFinish(int what) {
         }
     };
 
     private void requestGateList() {
-        f request = m.a(
+        Request request = NoHttp.createStringRequest(
                 "http://www.vehicle-service.example:81/vHelpSvr.asmx/GetLsGate",
-                p.POST);
-        requestQueue.a(1, request, gateListCallback);
+                RequestMethod.POST);
+        requestQueue.add(1, request, gateListCallback);
     }
 
     @Override

@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.f.d;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.google.zxing.activity.CaptureActivity;
 import com.telleto.client.ServerConfig;
 import com.telleto.model.WlGate;
@@ -54,7 +54,7 @@ public class GatewayActivity extends MyActivity {
     private ImageButton scanButton; // 扫描信息
 
     private JSONObject response = null;
-    private h requestQueue = m.g();
+    private RequestQueue requestQueue = NoHttp.newRequestQueue();
 
     private JSONArray gateArray = null;
     private Timer timer;
@@ -78,9 +78,9 @@ public class GatewayActivity extends MyActivity {
 
     // 获取网关列表信息
     private void loadGateList() {
-        f request = m.a(
-                "http://api.example:81/vHelpSvr.asmx/GetLsGate", p.POST);
-        requestQueue.a(1, request, responseCallback);
+        Request request = NoHttp.createStringRequest(
+                "http://api.example:81/vHelpSvr.asmx/GetLsGate", RequestMethod.POST);
+        requestQueue.add(1, request, responseCallback);
     }
 
     private void findViews(){
@@ -390,29 +390,29 @@ public class GatewayActivity extends MyActivity {
     /**
      * 获取到网关设备号回调
      */
-    private d<String> responseCallback = new d<String>() {
+    private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 
         @Override
-        public void a(int what) {
+        public void onStart(int what) {
         }
 
         @Override
-        public void b(int what) {
+        public void onFinish(int what) {
 
         }
 
         @Override
-        public void b(int what, i<String> response) {
+        public void onFailed(int what, Response<String> response) {
 
             DialogToastUtil.showToast(GatewayActivity.this, "请求超时", 110);
         }
 
         @Override
-        public void a(int what, i<String> response) {
+        public void onSucceed(int what, Response<String> response) {
 
             try {
 
-                String result = response.b();
+                String result = response.get();
                 SharedPreferences.Editor editor = getSharedPreferences("gateResult", MODE_PRIVATE).edit(); // 获取类实例
                 editor.clear(); // 清除缓存
                 editor.putString("gates", result);

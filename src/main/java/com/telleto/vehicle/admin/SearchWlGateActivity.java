@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.model.WlGate;
 import com.telleto.util.DialogToastUtil;
@@ -35,7 +35,7 @@ public class SearchWlGateActivity extends Activity {
     private ListView gateListView;
     private WlGateAdapter adapter;
     private List<WlGate> gates = new ArrayList<WlGate>();
-    private h requestQueue = m.g(); // 网络请求队列
+    private RequestQueue requestQueue = NoHttp.newRequestQueue(); // 网络请求队列
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,22 +55,22 @@ public class SearchWlGateActivity extends Activity {
     }
 
     private void requestGateList() {
-        f request = m.a(
+        Request request = NoHttp.createStringRequest(
                 "http://www.vehicle-service.example:81/vHelpSvr.asmx/GetLsGate",
-                p.POST);
-        requestQueue.a(1, request, gateListCallback);
+                RequestMethod.POST);
+        requestQueue.add(1, request, gateListCallback);
     }
 
-    private d<String> gateListCallback = new d<String>() {
+    private OnResponseListener<String> gateListCallback = new OnResponseListener<String>() {
         @Override
-        public void a(int what) {
+        public void onStart(int what) {
         }
 
         @Override
-        public void a(int what, i<String> response) {
+        public void onSucceed(int what, Response<String> response) {
             try {
-                Log.e("网关列表", response.b());
-                JSONObject resultJson = new JSONObject(response.b());
+                Log.e("网关列表", response.get());
+                JSONObject resultJson = new JSONObject(response.get());
                 if (resultJson.getInt("code") == 1) {
                     gates.clear();
                     gates.addAll(JSON.parseArray(resultJson.getJSONArray("obj").toString(), WlGate.class));
@@ -82,12 +82,12 @@ public class SearchWlGateActivity extends Activity {
         }
 
         @Override
-        public void b(int what, i<String> response) {
+        public void onFailed(int what, Response<String> response) {
             DialogToastUtil.showToast(SearchWlGateActivity.this, "请求超时", 110);
         }
 
         @Override
-        public void b(int what) {
+        public void onFinish(int what) {
         }
     };
 

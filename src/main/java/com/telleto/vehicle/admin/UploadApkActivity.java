@@ -8,12 +8,12 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -44,7 +44,7 @@ public class UploadApkActivity extends Activity {
     private ProgressBar uploadProgress;
     private TextView resultText;
     private String apkPath;
-    private h requestQueue = m.g();
+    private RequestQueue requestQueue = NoHttp.newRequestQueue();
     private AliyunToken aliyunToken;
 
     @Override
@@ -74,13 +74,13 @@ public class UploadApkActivity extends Activity {
 
     // 获取阿里云STS临时凭证, 成功后上传
     private void requestToken() {
-        f request = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", p.POST);
-        request.a("sMsg", "{'type':26}");
-        requestQueue.a(0, request, new d<String>() {
+        Request request = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", RequestMethod.POST);
+        request.add("sMsg", "{'type':26}");
+        requestQueue.add(0, request, new OnResponseListener<String>() {
             @Override
-            public void a(int what, i<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 try {
-                    JSONObject tokenObj = new JSONObject(response.b()).getJSONObject("obj");
+                    JSONObject tokenObj = new JSONObject(response.get()).getJSONObject("obj");
                     aliyunToken = new AliyunToken();
                     aliyunToken.setAccessKeyId(tokenObj.getString("accessKeyId"));
                     aliyunToken.setAccessKeySecret(tokenObj.getString("accessKeySecret"));
@@ -95,17 +95,17 @@ public class UploadApkActivity extends Activity {
             }
 
             @Override
-            public void b(int what, i<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 DialogToastUtil.showToast(UploadApkActivity.this, "网络异常", 110);
                 showResult("上传失败：网络异常");
             }
 
             @Override
-            public void a(int what) {
+            public void onStart(int what) {
             }
 
             @Override
-            public void b(int what) {
+            public void onFinish(int what) {
             }
         });
     }

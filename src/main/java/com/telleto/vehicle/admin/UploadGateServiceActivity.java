@@ -17,12 +17,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TimePicker;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.model.QryPraModel;
 import com.telleto.model.Trans;
@@ -60,7 +60,7 @@ public class UploadGateServiceActivity extends Activity {
 	private JSONObject resultJson;
 	private JSONArray resultArray;
 	private List<WlGate> gateList = new ArrayList<WlGate>();
-	private h httpClient;
+	private RequestQueue httpClient;
 
 	private String startTime;
 	private String endTime;
@@ -74,7 +74,7 @@ public class UploadGateServiceActivity extends Activity {
 		gateEdit = (EditText) findViewById(R.id.et_gate);
 		backButton = (ImageButton) findViewById(R.id.back_btn);
 		searchButton = (Button) findViewById(R.id.btn_search_upload);
-		httpClient = m.g();
+		httpClient = NoHttp.newRequestQueue();
 		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -188,32 +188,32 @@ public class UploadGateServiceActivity extends Activity {
 		// The gate ID goes to the server as a string in the extra parameter.
 		qryPraModel.setExtraPra(selectedGate.getGateID() + "");
 
-		f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByGate", p.POST);
+		Request request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByGate", RequestMethod.POST);
 		String qryPraStr = JSON.toJSONString(qryPraModel);
 		// The whole query model is sent as one fastjson string in the "sPra" form field.
-		request.a("sPra", qryPraStr);
+		request.add("sPra", qryPraStr);
 		Log.e("按网关获取网关记录的spra", JSON.toJSONString(qryPraModel));
 		// The what value 1 routes the response to the transfer-list branch of httpCallback.
-		httpClient.a(1, request, httpCallback);
+		httpClient.add(1, request, httpCallback);
 	}
 
 	/**
 	 * Dispatches on the what value: 1 parses transfer records, 2 parses a gate list the same way
 	 * loadCachedGates does.
 	 */
-	private d<String> httpCallback = new d<String>() {
+	private OnResponseListener<String> httpCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
-				String json = response.b();
+				String json = response.get();
 				if (what == 1) {
 					Log.e("按网关查询的结果：", json);
-					resultJson = new JSONObject(response.b());
+					resultJson = new JSONObject(response.get());
 					if (resultJson.getInt("code") == 1) {
 						resultArray = resultJson.getJSONArray("obj");
 						// Cleared so that repeated searches do not accumulate earlier results.
@@ -301,11 +301,11 @@ public class UploadGateServiceActivity extends Activity {
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			showToast("获取数据失败");
 		}
 	};

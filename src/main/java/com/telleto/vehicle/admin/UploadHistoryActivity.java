@@ -8,12 +8,12 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.model.QryPraModel;
 import com.telleto.model.TgpsInfo;
@@ -42,28 +42,28 @@ public class UploadHistoryActivity extends Activity {
 	private String							 startTime;
 	private String							 endTime;
 	
-	private h 						 requestExecutor = m.g();
+	private RequestQueue 						 requestExecutor = NoHttp.newRequestQueue();
 	private JSONObject 						 response;
 	private JSONArray							 tempArray;
 	private TempHistoryAdapter				 tempAdapter;
 	private List<WlTemp> 					 tempList = new ArrayList<WlTemp>();
-	public  d<String> responseCallback = new d<String>() {
+	public  OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 		@Override
-		public void a(int requestCode) {
+		public void onStart(int requestCode) {
 		}
 
 		@Override
-		public void b(int requestCode, i<String> response) {
+		public void onFailed(int requestCode, Response<String> response) {
 			DialogToastUtil.showToast(getApplicationContext(),"网络连接超时！", 150);
 		}
 
 		// Only request code 1, the history query sent by requestHistory, is handled. A reply whose
 		// "code" field is not 1 leaves the list unchanged and shows no message.
 		@Override
-		public void a(int requestCode, i<String> response) {
+		public void onSucceed(int requestCode, Response<String> response) {
 			try {
-				Log.e("服务器响应结果", response.b());
-				String result = response.b();
+				Log.e("服务器响应结果", response.get());
+				String result = response.get();
 				switch (requestCode) {
 				case 1:
 					UploadHistoryActivity.this.response = new JSONObject(result);
@@ -105,7 +105,7 @@ public class UploadHistoryActivity extends Activity {
 		}
 
 		@Override
-		public void b(int requestCode) {
+		public void onFinish(int requestCode) {
 		}
 	};
 
@@ -146,9 +146,9 @@ public class UploadHistoryActivity extends Activity {
 		// The device's container ID is sent as the GPS ID. The whole model is serialized with
 		// fastjson into the single "sPra" form field.
 		model.setGpsID(this.tgpsInfo.getContainerID());
-		f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetWTemp",p.POST);
-		request.a("sPra" , JSON.toJSONString(model));
+		Request request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetWTemp",RequestMethod.POST);
+		request.add("sPra" , JSON.toJSONString(model));
 		Log.e("历史温度请求数据", JSON.toJSONString(model));
-		requestExecutor.a(1, request, responseCallback);
+		requestExecutor.add(1, request, responseCallback);
 	}
 }

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.client.MyApplication;
 import com.telleto.model.QryPraModel;
@@ -55,7 +55,7 @@ public class UploadRecordActivity extends Activity {
 	private String				startTime;
 	private String				endTime;
 	private String				type;
-	private h 					requestExecutor;
+	private RequestQueue 					requestExecutor;
 
 	/**
 	 * This is true while the latest request is for a following page, so the reply handler appends
@@ -68,21 +68,21 @@ public class UploadRecordActivity extends Activity {
 	 */
 	private int				    pageIndex;
 	
-	private d<String> responseCallback = new d<String>() {
+	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 		@Override
-		public void a(int requestCode) {
+		public void onStart(int requestCode) {
 		}
 		@Override
-		public void b(int requestCode,i<String> response) {
+		public void onFailed(int requestCode,Response<String> response) {
 			if(loadingMore){
 				pageIndex -= 1;
 			}
 			DialogToastUtil.showToast(UploadRecordActivity.this,"获取数据失败",110);
 		}
 		@Override
-		public void a(int requestCode, i<String> response) {
+		public void onSucceed(int requestCode, Response<String> response) {
 			try {
-				String result = response.b();
+				String result = response.get();
 				switch (requestCode) {
 				case 1:
 					Log.e("按设备查询的结果：", result);
@@ -94,7 +94,7 @@ public class UploadRecordActivity extends Activity {
 							transAdapter.notifyDataSetChanged();
 						}
 					}
-					UploadRecordActivity.this.response = new JSONObject(response.b());
+					UploadRecordActivity.this.response = new JSONObject(response.get());
 					if (UploadRecordActivity.this.response.getInt("code") != 1) {
 						if(loadingMore){
 							pageIndex -= 1;
@@ -140,7 +140,7 @@ public class UploadRecordActivity extends Activity {
 			}
 		}
 		@Override
-		public void b(int requestCode) {
+		public void onFinish(int requestCode) {
 		}
 	};
 
@@ -171,7 +171,7 @@ public class UploadRecordActivity extends Activity {
 		this.listView = ((ListView) findViewById(R.id.lv_upload));
 		this.titleView = ((TextView) findViewById(R.id.tv_title));
 		this.backButton = ((ImageButton) findViewById(R.id.back_btn));
-		this.requestExecutor =m.g();		
+		this.requestExecutor =NoHttp.newRequestQueue();		
 		
 		this.listView.setLoadDataListener(new PullToRefreshLayout.LoadDataListener() {
 			@Override
@@ -241,19 +241,19 @@ public class UploadRecordActivity extends Activity {
 		model.setIndxPg(pageIndex);
 		model.setStTime(this.startTime);
 		model.setSpTime(this.endTime);
-		f request = null;
+		Request request = null;
 		if(type.equals("gate")){
 			// ExtraPra carries the gateway ID for "gate" and the container ID for "dev". The
 			// endpoint is chosen to match.
 			model.setExtraPra("" + this.gate.getGateID());
-			request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByGate", p.POST);
+			request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByGate", RequestMethod.POST);
 		}else if(type.equals("dev")){
 			model.setExtraPra("" + this.devInfo.getContainerID());
-			request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByDev", p.POST);
+			request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByDev", RequestMethod.POST);
 		}
-		request.a("sPra", JSON.toJSONString(model));
+		request.add("sPra", JSON.toJSONString(model));
 		Log.e("按设备获取网关记录的spra", JSON.toJSONString(model));
-		this.requestExecutor.a(1, request, this.responseCallback);
+		this.requestExecutor.add(1, request, this.responseCallback);
 	}
 	
 	/**

@@ -17,12 +17,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.model.QryPraModel;
 import com.telleto.model.TgpsInfo;
@@ -53,28 +53,28 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	private String 		 csId;
 	private String 		 csRole;
 
-	private h 			 requestExecutor;
+	private RequestQueue 			 requestExecutor;
 	private JSONObject 		 response;
 	/**
 	 * Only request code 1, sent by requestTrans, is handled. A reply whose "code" is not 1 shows a
 	 * toast.
 	 */
-	private d<String>responseCallback = new d<String>() {
+	private OnResponseListener<String>responseCallback = new OnResponseListener<String>() {
 		@Override
-		public void a(int requestCode) {
+		public void onStart(int requestCode) {
 		}
 		@Override
-		public void b(int requestCode,i<String> response) {
+		public void onFailed(int requestCode,Response<String> response) {
 			DialogToastUtil.showToast(UploadServiceActivity.this,"获取数据失败",110);
 		}
 		@Override
-		public void a(int requestCode, i<String> response) {
+		public void onSucceed(int requestCode, Response<String> response) {
 			try {
-				String result = response.b();
+				String result = response.get();
 				switch (requestCode) {
 				case 1:
 					Log.e("按设备查询的结果：", result);
-					UploadServiceActivity.this.response = new JSONObject(response.b());
+					UploadServiceActivity.this.response = new JSONObject(response.get());
 					if (UploadServiceActivity.this.response.getInt("code") != 1) {
 						DialogToastUtil.showToast(UploadServiceActivity.this,"没有响应数据",110);
 						break;
@@ -87,7 +87,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 			}
 		}
 		@Override
-		public void b(int requestCode) {
+		public void onFinish(int requestCode) {
 		}
 	};
 
@@ -112,7 +112,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
         // title.
         loadIntentArgs();
         
-		this.requestExecutor =m.g();
+		this.requestExecutor =NoHttp.newRequestQueue();
 	}
 	
 	private void loadIntentArgs() {
@@ -155,10 +155,10 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 		model.setStTime(this.startTime);
 		model.setSpTime(this.endTime);
 		model.setExtraPra("" + this.tgpsInfo.getContainerID());
-		f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByDev", p.POST);
-		request.a("sPra", JSON.toJSONString(model));
+		Request request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetTransByDev", RequestMethod.POST);
+		request.add("sPra", JSON.toJSONString(model));
 		Log.e("按设备获取网关记录的spra", JSON.toJSONString(model));
-		this.requestExecutor.a(1, request, this.responseCallback);
+		this.requestExecutor.add(1, request, this.responseCallback);
 	}
 	
 	/**

@@ -14,12 +14,12 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.model.SEnt;
 import com.telleto.util.DialogToastUtil;
 import com.telleto.util.PinyinUtil;
@@ -46,7 +46,7 @@ public class VehicleTeamActivity extends Activity{
 	private List<SEnt> allMembers = new ArrayList<SEnt>();//全部员工列表
 	private List<SEnt> shownMembers = new ArrayList<SEnt>();//员工列表的显示
 	private EntAdapter teamAdapter;
-	private h httpClient = m.g();
+	private RequestQueue httpClient = NoHttp.newRequestQueue();
 	private Timer refreshTimer;//刷新计时器
 	protected int refreshCount;//刷新计数
 	
@@ -76,22 +76,22 @@ public class VehicleTeamActivity extends Activity{
 		});	
 	}
 
-	private d<String> responseCallback = new d<String>() {
+	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
-				String result = response.b();
+				String result = response.get();
 				switch (what) {
 				case 1:
 					Log.e("车队结果", result);
@@ -131,20 +131,20 @@ public class VehicleTeamActivity extends Activity{
 
 		//获取结果失败
 		@Override
-		public void b(int what, i<String> que) {
+		public void onFailed(int what, Response<String> que) {
 			DialogToastUtil.showToast(getApplicationContext(), "连接超时", 150);
 		}
 
 	};
 	
 	private void requestTeamList() {
-		f request = m
-				.a("http://www.fleet-svr.example:81/vHelpSvr.asmx/GetEntForAdmin",
-						p.POST);
+		Request request = NoHttp
+				.createStringRequest("http://www.fleet-svr.example:81/vHelpSvr.asmx/GetEntForAdmin",
+						RequestMethod.POST);
 
 		Log.e("url", request.getCacheKey());
 
-		httpClient.a(1, request, responseCallback);
+		httpClient.add(1, request, responseCallback);
 	}
 	/*
 	 * 刷新列表

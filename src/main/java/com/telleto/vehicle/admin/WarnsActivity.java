@@ -13,12 +13,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.ServerConfig;
 import com.telleto.model.AlarmType;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class WarnsActivity extends Activity {
 
-	private h httpClient;
+	private RequestQueue httpClient;
 	private ImageButton backButton;
 	private JSONObject response;
 	private JSONArray alarmArray;
@@ -60,29 +60,29 @@ public class WarnsActivity extends Activity {
 	private boolean loadingMore = false;//加载更多
 	private int refreshInterval = 1000000;
 	
-	private d<String> responseCallback = new d<String>() {
+	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 			
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 			
 			
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			if (what == 1) {
 				
 				try {
 					if (!loadingMore)
 						alarmList.clear();
 
-					WarnsActivity.this.response = new JSONObject(response.b());
-					Log.e("获得的报警信息列表", response.b());
+					WarnsActivity.this.response = new JSONObject(response.get());
+					Log.e("获得的报警信息列表", response.get());
 					int code = WarnsActivity.this.response.getInt("code");
 					
 					//返回列表
@@ -136,7 +136,7 @@ public class WarnsActivity extends Activity {
 		}
 		
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			
 		}
 	};
@@ -146,7 +146,7 @@ public class WarnsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manager);
 		listView = (ListView) findViewById(R.id.image_list);
-		httpClient = m.g();
+		httpClient = NoHttp.newRequestQueue();
 		adapter = new WarnsAdapter();
 		initBackButton();
 		this.listView.getListView().setAdapter(adapter);
@@ -212,7 +212,7 @@ public class WarnsActivity extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
 		String csID = sharedPreferences.getString("cs_id", "");
 		String csRole = sharedPreferences.getString("cs_role", "");
-		f request = m.a("http://www.fleet-svr.example:81/vHelpSvr.asmx/GetOffAndA", p.POST);
+		Request request = NoHttp.createStringRequest("http://www.fleet-svr.example:81/vHelpSvr.asmx/GetOffAndA", RequestMethod.POST);
 		QryPraModel model = new QryPraModel();
 		model.setIndxPg(pageIndex);
 		model.setCntPerPg(1000);
@@ -222,8 +222,8 @@ public class WarnsActivity extends Activity {
 		model.setQryType(1);
 		
 		Log.e("sPra", com.alibaba.fastjson.JSON.toJSONString(model));
-		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(model));
-		httpClient.a(1, request, responseCallback);
+		request.add("sPra", com.alibaba.fastjson.JSON.toJSONString(model));
+		httpClient.add(1, request, responseCallback);
 	}
 
 
@@ -286,32 +286,32 @@ public class WarnsActivity extends Activity {
 				} else{
 					LatLng ll = new LatLng(alarmList.get(position).getLat(), 
 							alarmList.get(position).getLng());
-					f request = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
-					request.a("X", ll.longitude);
-					request.a("Y", ll.latitude);
-					request.a("C", (int) (Math.random() * 10));
+					Request request = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", RequestMethod.POST);
+					request.add("X", ll.longitude);
+					request.add("Y", ll.latitude);
+					request.add("C", (int) (Math.random() * 10));
 					final ViewHolder holderCopy = viewHolder;
 					final SSgpsInfoModel record = viewHolder.record;
-					httpClient.a(1, request, new d<String>() {
+					httpClient.add(1, request, new OnResponseListener<String>() {
 
 						@Override
-						public void a(int what) {
+						public void onStart(int what) {
 
 						}
 
 						@Override
-						public void b(int what) {
+						public void onFinish(int what) {
 
 						}
 
 						//获取结果成功
 						@Override
-						public void a(int what, i<String> respon) {
+						public void onSucceed(int what, Response<String> respon) {
 							if (what == 1) {
 								try {
-									record.setPosition(respon.b());
+									record.setPosition(respon.get());
 									if (holderCopy.record == record) {
-										holderCopy.positionView.setText(respon.b());
+										holderCopy.positionView.setText(respon.get());
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -321,7 +321,7 @@ public class WarnsActivity extends Activity {
 
 						//获取结果失败
 						@Override
-						public void b(int what, i<String> response) {
+						public void onFailed(int what, Response<String> response) {
 							if (holderCopy.record == record) {
 								holderCopy.positionView.setText("读取位置超时");
 							}

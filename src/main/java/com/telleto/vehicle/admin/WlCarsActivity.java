@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.google.zxing.activity.CaptureActivity;
 import com.telleto.model.SEnt;
@@ -52,7 +52,7 @@ public class WlCarsActivity extends Activity {
     private int csId, csRole;
     private JSONObject response;
     private JSONArray objArray;
-    private h requestQueue= m.g();
+    private RequestQueue requestQueue= NoHttp.newRequestQueue();
     private List<TgpsInfo> allCars=new ArrayList<TgpsInfo>();
     private List<TgpsInfo> filteredCars=new ArrayList<TgpsInfo>();
 
@@ -131,13 +131,13 @@ public class WlCarsActivity extends Activity {
         ent = (SEnt)getIntent().getSerializableExtra("ent");
         csId = ent.getCsID();
         csRole = ent.getRole();
-        f carRequest=
-                m.a("http://api.fleet-service.example:81/vHelpSvr.asmx/GetTGpsInfoByCSID", p.POST);
-        carRequest.a("csID",csId);
-        carRequest.a("csRole",csRole);
-        carRequest.a("attchId",0);
+        Request carRequest=
+                NoHttp.createStringRequest("http://api.fleet-service.example:81/vHelpSvr.asmx/GetTGpsInfoByCSID", RequestMethod.POST);
+        carRequest.add("csID",csId);
+        carRequest.add("csRole",csRole);
+        carRequest.add("attchId",0);
         Log.e("url", carRequest.getCacheKey());
-        requestQueue.a(9, carRequest, httpCallback);
+        requestQueue.add(9, carRequest, httpCallback);
     }
 
     private void bindListeners() {
@@ -245,12 +245,12 @@ public class WlCarsActivity extends Activity {
                 }else{
                     tempDev.setContainerID(selectedInfo.getContainerID());
                     tempDev.setAlarm(selectedInfo.getAlarm());
-                    f bindRequest=
-                            m.a("http://api.fleet-service.example:81/vHelpSvr.asmx/BindTemp",
-                                    p.POST);
+                    Request bindRequest=
+                            NoHttp.createStringRequest("http://api.fleet-service.example:81/vHelpSvr.asmx/BindTemp",
+                                    RequestMethod.POST);
                     Log.e("要绑定的数据", JSON.toJSONString(tempDev));
-                    bindRequest.a("sTempDev", JSON.toJSONString(tempDev));
-                    requestQueue.a(7,bindRequest, httpCallback);
+                    bindRequest.add("sTempDev", JSON.toJSONString(tempDev));
+                    requestQueue.add(7,bindRequest, httpCallback);
                     dialog.dismiss();
                 }
             }
@@ -291,12 +291,12 @@ public class WlCarsActivity extends Activity {
                         startActivity(resultIntent);
                     }else{
                         //根据SN获取设备信息，然后绑定
-                        f bindRequest=
-                                m.a("http://api.fleet-service.example:81/vHelpSvr.asmx/GetTempDevBySN",
-                                        p.POST);
-                        bindRequest.a("SN", result);
+                        Request bindRequest=
+                                NoHttp.createStringRequest("http://api.fleet-service.example:81/vHelpSvr.asmx/GetTempDevBySN",
+                                        RequestMethod.POST);
+                        bindRequest.add("SN", result);
                         Log.e("sn", result);
-                        requestQueue.a(6, bindRequest, httpCallback);
+                        requestQueue.add(6, bindRequest, httpCallback);
                     }
                 }
 
@@ -314,43 +314,43 @@ public class WlCarsActivity extends Activity {
         }else{
             tempDev.setContainerID(selectedInfo.getContainerID());
             tempDev.setAlarm(selectedInfo.getAlarm());
-            f bindRequest=
-                    m.a("http://api.fleet-service.example:81/vHelpSvr.asmx/BindTemp",
-                            p.POST);
+            Request bindRequest=
+                    NoHttp.createStringRequest("http://api.fleet-service.example:81/vHelpSvr.asmx/BindTemp",
+                            RequestMethod.POST);
             Log.e("要绑定的数据", JSON.toJSONString(tempDev));
-            bindRequest.a("sTempDev", JSON.toJSONString(tempDev));
-            requestQueue.a(7,bindRequest, httpCallback);
+            bindRequest.add("sTempDev", JSON.toJSONString(tempDev));
+            requestQueue.add(7,bindRequest, httpCallback);
         }
     }
 
-    private d<String> httpCallback= new d<String>() {
+    private OnResponseListener<String> httpCallback= new OnResponseListener<String>() {
         @Override
-        public void a(int what) {
+        public void onStart(int what) {
 
         }
 
         @Override
-        public void b(int what) {
+        public void onFinish(int what) {
             if(what==9){
                 listView.finishLoading(true, false);
             }
         }
 
         @Override
-        public void b(int what, i<String> response) {
+        public void onFailed(int what, Response<String> response) {
 
             DialogToastUtil.showToast(getApplicationContext(), "请求失败",150);
 
         }
 
         @Override
-        public void a(int what, i<String> response) {
+        public void onSucceed(int what, Response<String> response) {
 
             try {
-                String temp=response.b();
+                String temp=response.get();
                 //车辆列表返回结果
                 if(what==9){
-                    Log.e("结果", response.b());
+                    Log.e("结果", response.get());
                     WlCarsActivity.this.response=new JSONObject(temp);
                     if(WlCarsActivity.this.response.getInt("code")==1){
                         boolean isNew=false;

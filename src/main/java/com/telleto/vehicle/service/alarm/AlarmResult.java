@@ -12,12 +12,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
 import com.telleto.client.ServerConfig;
@@ -47,7 +47,7 @@ public class AlarmResult extends Activity {
 
 	private ListView listView;
 	private AlarmListAdapter listAdapter;
-	private h requestQueue;
+	private RequestQueue requestQueue;
 	private AddressCache addressCache;// 地址缓存
 
 	private TextView titleView;
@@ -72,7 +72,7 @@ public class AlarmResult extends Activity {
 
 		initViews();
 		initData();
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		listView = (ListView) findViewById(R.id.image_list);
 		listAdapter = new AlarmListAdapter();
 		listView.getListView().setAdapter(listAdapter);
@@ -141,29 +141,29 @@ public class AlarmResult extends Activity {
 		addressCache = new AddressCache(this);
 	}
 
-	private d<String> requestCallback = new d<String>() {
+	private OnResponseListener<String> requestCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			showToast("网络连接异常！");
 			listView.finishLoading(true, true);
 		}
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 			Log.e("报警统计开始了吗","ok");
 		}
 
 		@Override
-		public void a(int what, i<String> result) {
+		public void onSucceed(int what, Response<String> result) {
 			if (what == 1) {
 				if (!isLoadingMore) {
 					alarmList.clear();
 					listAdapter.notifyDataSetChanged();
 				}
 				try {
-					Log.e("报警统计结果",result.b());
-					response = new JSONObject(result.b());
+					Log.e("报警统计结果",result.get());
+					response = new JSONObject(result.get());
 					if (response.getInt("code") == 1) {
 						JSONObject jo=response.getJSONObject("obj");
 						alarmArray=jo.getJSONArray("lsObj");
@@ -199,7 +199,7 @@ public class AlarmResult extends Activity {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onFinish(int arg0) {
 
 		}
 	};
@@ -212,8 +212,8 @@ public class AlarmResult extends Activity {
 		
 		// 发送Server请求，加载报警数据。
 		prefs = this.getSharedPreferences("config", MODE_PRIVATE);
-		com.a.a.f.f request = m.a("http://www.alarm-server.example:81/vHelpSvr.asmx/GetAlarms",
-				p.POST);
+		Request request = NoHttp.createStringRequest("http://www.alarm-server.example:81/vHelpSvr.asmx/GetAlarms",
+				RequestMethod.POST);
 		queryModel=new QryPraModel();
 		queryModel.setCsID(prefs.getString("cs_id", ""));
 		queryModel.setCsRole(prefs.getString("cs_role", ""));
@@ -223,10 +223,10 @@ public class AlarmResult extends Activity {
 		queryModel.setSecType(Integer.parseInt(this.getIntent().getStringExtra("alarmTypeValue")));
 		queryModel.setStTime(this.getIntent().getStringExtra("startTime"));
 		queryModel.setSpTime(this.getIntent().getStringExtra("endTime"));
-		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(queryModel));
+		request.add("sPra", com.alibaba.fastjson.JSON.toJSONString(queryModel));
 
 		Log.e("获取报警统计数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(queryModel));
-		requestQueue.a(1, request, requestCallback);
+		requestQueue.add(1, request, requestCallback);
 
 	}
 
@@ -316,44 +316,44 @@ public class AlarmResult extends Activity {
 						alarmList.get(position).setStAddr(addressAlarm);
 						viewHolder.addressView.setText(addressAlarm);
 					} else {
-						com.a.a.f.f addressRequest = m.a(
+						Request addressRequest = NoHttp.createStringRequest(
 								"http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",
-								p.POST);
-						addressRequest.a("X", latLng.longitude);
-						addressRequest.a("Y", latLng.latitude);
-						addressRequest.a("C", (int) (Math.random() * 10));
+								RequestMethod.POST);
+						addressRequest.add("X", latLng.longitude);
+						addressRequest.add("Y", latLng.latitude);
+						addressRequest.add("C", (int) (Math.random() * 10));
 						final ViewHolder itemHolder = viewHolder;
 						final AlaramResultModel item = alarmList.get(position);
-						AlarmResult.this.requestQueue.a(1, addressRequest,
-								new d<String>() {
+						AlarmResult.this.requestQueue.add(1, addressRequest,
+								new OnResponseListener<String>() {
 					
 							@Override
-							public void b(int arg0, i<String> arg1) {
+							public void onFailed(int arg0, Response<String> arg1) {
 								if (itemHolder.addressView.getTag() == item)
 									itemHolder.addressView.setText("读取位置超时");
 							}
 					
 							@Override
-							public void a(int arg0) {
+							public void onStart(int arg0) {
 
 							}
 					
 							@Override
-							public void b(int arg0) {
+							public void onFinish(int arg0) {
 		
 							}
 					
 							@Override
-							public void a(int arg0,i<String> arg1) {
+							public void onSucceed(int arg0,Response<String> arg1) {
 								if (arg0 == 1) {
 									try {
-										AlarmResult.this.addressCache.saveAddress(latLng, arg1.b());
+										AlarmResult.this.addressCache.saveAddress(latLng, arg1.get());
 									MapGeoUtil.cacheValue(latLng.latitude
 											+ "," + latLng.longitude,
-											arg1.b());
-									item.setStAddr(arg1.b());
+											arg1.get());
+									item.setStAddr(arg1.get());
 									if (itemHolder.addressView.getTag() == item)
-										itemHolder.addressView.setText(arg1.b());
+										itemHolder.addressView.setText(arg1.get());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

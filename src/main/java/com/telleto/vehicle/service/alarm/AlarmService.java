@@ -15,11 +15,12 @@ import android.widget.ImageButton;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.client.MyApplication;
 import com.telleto.model.AlarmType;
 import com.telleto.model.VehicleModel;
@@ -68,7 +69,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 	private JSONArray vehicleArray;
 	private List<VehicleModel> carList = new ArrayList<VehicleModel>();
 
-	private h requestQueue;
+	private RequestQueue requestQueue;
 	
 	private Map<String, Integer> alarmTypes;
 	private int alarmTypeValue=256;
@@ -110,7 +111,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		searchButton = (Button) findViewById(R.id.AlarmN_search);
 		returnButton = (ImageButton) findViewById(R.id.AlarmN_return);
 
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 
 		// 设置时间初始值，起始时间为一周前
 		Date endTime = new Date();
@@ -243,44 +244,44 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		String attchid = settings.getString("attchid", "");
 		String permission = settings.getString("permission", "");
 
-		com.a.a.f.f request = m.a("http://www.alarm-server.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID",
-				p.POST);
-		request.a("csID", csID);
-		request.a("csRole", csRole);
-		request.a("attchId", attchid);
-		request.a("permission", permission);
+		Request request = NoHttp.createStringRequest("http://www.alarm-server.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID",
+				RequestMethod.POST);
+		request.add("csID", csID);
+		request.add("csRole", csRole);
+		request.add("attchId", attchid);
+		request.add("permission", permission);
 		
 		Log.e("url", request.getCacheKey());
 		
 		
-		requestQueue.a(requestType, request, requestCallback);
+		requestQueue.add(requestType, request, requestCallback);
 	}
 	
 	private static int requestType = 1;
-	private d<String> requestCallback = new d<String>() {
+	private OnResponseListener<String> requestCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void b(int arg0, i<String> arg1) {
+		public void onFailed(int arg0, Response<String> arg1) {
 			Log.e("警报", "onFailed");
 			Toast.makeText(AlarmService.this, "请求超时", Toast.LENGTH_LONG).show(); 
 		}
 
 		@Override
-		public void b(int responseCode) {
+		public void onFinish(int responseCode) {
 			Log.e("警报", "onFinish");
 		}
 
 		@Override
-		public void a(int responseCode) {
+		public void onStart(int responseCode) {
 			Log.e("警报", "onStart");
 		}
 
 		@Override
-		public void a(int responseCode, i<String> arg1) {
+		public void onSucceed(int responseCode, Response<String> arg1) {
 			
 			if (responseCode == requestType) {
 				try {
-					response = new JSONObject(arg1.b());
+					response = new JSONObject(arg1.get());
 					int result = response.getInt("code");
 					if (result == 1) {
 						vehicleArray = response.getJSONArray("obj");

@@ -15,12 +15,12 @@ import android.widget.ImageButton;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.client.MyApplication;
 import com.telleto.model.VehicleModel;
 import com.telleto.vehicle.R;
@@ -46,7 +46,7 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 	private ImageButton returnButton;
 	private static int requestCode = 1;
 	private Intent queryIntent;
-	private h requestQueue;
+	private RequestQueue requestQueue;
 	private SharedPreferences prefs;
 	private String permission;
 	private List<VehicleModel> vehicleList = new ArrayList<VehicleModel>();                   
@@ -81,7 +81,7 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 		endTimeInput = (EditText) findViewById(R.id.overSpeed_endTime);
 		searchButton = (Button) findViewById(R.id.overSpeed_search);
 		returnButton = (ImageButton) findViewById(R.id.overSpeed_return);
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		Date date = new Date(); // 获取系统时间
 		Calendar c = new GregorianCalendar();
 		c.setTime(date);
@@ -176,35 +176,35 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 		String attchid = sp.getString("attchid", "");
 		String APIkey = sp.getString("permission", "");
 		String apiUrl = "http://vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID";
-		f request = m
-				.a(apiUrl, p.POST);
-		request.a("csID", csID);
-		request.a("csRole", csRole);
-		request.a("attchId", attchid);
-		request.a("permission", APIkey);
+		Request request = NoHttp
+				.createStringRequest(apiUrl, RequestMethod.POST);
+		request.add("csID", csID);
+		request.add("csRole", csRole);
+		request.add("attchId", attchid);
+		request.add("permission", APIkey);
 		Log.e("url", request.getCacheKey());
-		requestQueue.a(requestCode, request, responseCallback);
+		requestQueue.add(requestCode, request, responseCallback);
 	}
 
-	private d<String> responseCallback = new d<String>() {
+	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			Toast.makeText(OverSpeedActivity.this, "请求超时", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			if (what == requestCode) {
 				try {
-					responseJson = new JSONObject(response.b());
+					responseJson = new JSONObject(response.get());
 					int code = responseJson.getInt("code");
 					if (code == 1) {
 						vehicleArray = responseJson.getJSONArray("obj");

@@ -11,12 +11,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
 import com.telleto.client.ServerConfig;
@@ -42,12 +42,12 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 	private ListView listView;
 	private ResultAdapter resultAdapter;
 	private ImageButton backButton;
-	private h requestQueue;
+	private RequestQueue requestQueue;
 	private JSONObject response;
 	private JSONArray resultArray;
 	private TextView carNameView;
 	private QryPraModel queryParams;
-	private f<String> pendingRequest;
+	private Request<String> pendingRequest;
 	private List<SpeedResultModel> resultList = new ArrayList<SpeedResultModel>();
 	public ArrayList<Integer> pendingIds = new ArrayList<Integer>();
 	private AddressCache addressCache;
@@ -119,13 +119,13 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 		backButton = (ImageButton) findViewById(R.id.back_return);
 		carNameView = (TextView) findViewById(R.id.OverSpeed_carname);
 		carNameView.setText(getIntent().getStringExtra("carName"));
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		addressCache = new AddressCache(this);
 	}
 
 	private void requestSpeedPage(int pageIndex) {
 		String url = "http://vehicle-service.example:81/vHelpSvr.asmx/getOverSpeed";
-		pendingRequest = m.a(url, p.POST);
+		pendingRequest = NoHttp.createStringRequest(url, RequestMethod.POST);
 		queryParams = new QryPraModel();
 		queryParams.setGpsID(Integer.parseInt(getIntent().getStringExtra(
 				"gpsID")));
@@ -134,32 +134,32 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 		queryParams.setQryType(3);
 		queryParams.setStTime(getIntent().getStringExtra("startTime"));
 		queryParams.setSpTime(getIntent().getStringExtra("endTime"));
-		pendingRequest.a("sPra", com.alibaba.fastjson.JSON.toJSONString(queryParams));
+		pendingRequest.add("sPra", com.alibaba.fastjson.JSON.toJSONString(queryParams));
 		Log.e("获取超速数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(queryParams));
-		requestQueue.a(2, pendingRequest, responseCallback);
+		requestQueue.add(2, pendingRequest, responseCallback);
 	}
 
-	private d<String> responseCallback = new d<String>() {
+	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			showToast("网络连接异常！");
 			listView.finishLoading(true, false);
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			if (what == 2) {
-				Log.e("获取超速数据", "服务器返回的结果" + response.b());
+				Log.e("获取超速数据", "服务器返回的结果" + response.get());
 				if (!loadingMore) {
 					// 先清除集合里的数据，防止刷新重复加载
 					resultList.clear();
@@ -168,7 +168,7 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 				try {
 					JSONObject jsonObj;
 					JSONObject json;
-					OverSpeedResult.this.response = new JSONObject(response.b());
+					OverSpeedResult.this.response = new JSONObject(response.get());
 					int code = OverSpeedResult.this.response.getInt("code");
 					if (code == 1) {
 						jsonObj = OverSpeedResult.this.response.getJSONObject("obj");
@@ -293,50 +293,50 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 						// 本地没有数据需要发送网络请求获取
 
 						String url = "http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx";
-						f<String> request = m.a(url, p.POST);
-						request.a("X", latLng.longitude);
-						request.a("Y", latLng.latitude);
-						request.a("C", 1);
-						requestQueue.a(1, request,
-								new d<String>() {
+						Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
+						request.add("X", latLng.longitude);
+						request.add("Y", latLng.latitude);
+						request.add("C", 1);
+						requestQueue.add(1, request,
+								new OnResponseListener<String>() {
 
 									@Override
-									public void a(int what) {
+									public void onStart(int what) {
 
 									}
 
 									@Override
-									public void b(int what) {
+									public void onFinish(int what) {
 
 									}
 
 									@Override
-									public void b(int what,
-											i<String> response) {
+									public void onFailed(int what,
+											Response<String> response) {
 										if (viewHolder.addrView.getTag() == item)
 											viewHolder.addrView
 													.setText("读取位置超时");
 									}
 
 									@Override
-									public void a(int what,
-											i<String> response) {
+									public void onSucceed(int what,
+											Response<String> response) {
 										if (what == 1) {
 											try {
 												// 保存到本地
 												addressCache
 														.saveAddress(latLng,
-																response.b());
+																response.get());
 												// 保存到缓存
 												MapGeoUtil
 														.cacheValue(latLng.latitude
 																+ ","
 																+ latLng.longitude,
-																response.b());
-												item.setStAddr(response.b());
+																response.get());
+												item.setStAddr(response.get());
 												if (viewHolder.addrView.getTag() == item)
 													viewHolder.addrView
-															.setText(response.b());
+															.setText(response.get());
 											} catch (Exception e) {
 												e.printStackTrace();
 											}

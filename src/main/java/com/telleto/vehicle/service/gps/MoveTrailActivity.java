@@ -19,12 +19,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -83,8 +83,8 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	private Handler mainHandler;
 
 	// request
-	private f<String> httpRequest;
-	private h requestQueue;
+	private Request<String> httpRequest;
+	private RequestQueue requestQueue;
 	private Dialog loadingDialog;
 	public JSONObject resultJson;
 	public JSONArray resultArray;
@@ -108,10 +108,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	private int[] speedSteps = {5,10,15,20,25};
 
 	// 结果回调接口
-	private d<String> resultCallback = new d<String>() {
+	private OnResponseListener<String> resultCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void b(int arg0, i<String> arg1) {
+		public void onFailed(int arg0, Response<String> arg1) {
 			dismissLoading();
 			showToast("网络连接异常！");
 			if (arg0 == 3)
@@ -119,12 +119,12 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
 				if (what == 1) {
 					stempList = new ArrayList<StempModel>();
-					Log.e("温度查询结果", response.b());
-					resultJson = new JSONObject(response.b());
+					Log.e("温度查询结果", response.get());
+					resultJson = new JSONObject(response.get());
 					int code = resultJson.getInt("code");
 					if (code == 1) {
 						resultArray = resultJson.getJSONArray("obj");
@@ -166,7 +166,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					}
 
 				} else if(what == 3){
-					resultJson = new JSONObject(response.b());
+					resultJson = new JSONObject(response.get());
 					stopResults = new ArrayList<StopResultModel>();
 					int code = resultJson.getInt("code");
 					if(code==1){
@@ -204,12 +204,12 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onStart(int arg0) {
 
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onFinish(int arg0) {
 
 		}
 
@@ -350,7 +350,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		//设置顶部车辆信息和时间显示文本
 		carNameText.setText(vehicle.getLicense());
 		timeText.setText(startTime + "  --  " + endTime);
-		httpRequest = m.a("http://www.fleet-tracker.example:81/vHelpSvr.asmx/GetHis" , p.POST);
+		httpRequest = NoHttp.createStringRequest("http://www.fleet-tracker.example:81/vHelpSvr.asmx/GetHis" , RequestMethod.POST);
 		QryPraModel qryPraModel = new QryPraModel();
 		qryPraModel.setGpsID(vehicle.getGpsID());
 		qryPraModel.setIndxPg(1);
@@ -359,16 +359,16 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		qryPraModel.setStTime(startTime);
 		qryPraModel.setSpTime(endTime);
 		showLoading("正在获取数据...");
-		httpRequest.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
+		httpRequest.add("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
 		Log.e("轨迹查询数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		// 将请求添加到请求队列
-		requestQueue.a(1, httpRequest, resultCallback);
+		requestQueue.add(1, httpRequest, resultCallback);
 		addressCache = new AddressCache(this);
 	}
 
 	public void requestStops(){
-		httpRequest = m.a("http://www.fleet-tracker.example:81/vHelpSvr.asmx/getStop", p.POST);
+		httpRequest = NoHttp.createStringRequest("http://www.fleet-tracker.example:81/vHelpSvr.asmx/getStop", RequestMethod.POST);
 		QryPraModel qryPraModel = new QryPraModel();
 		qryPraModel.setGpsID(vehicle.getGpsID());
 		qryPraModel.setIndxPg(1);
@@ -378,10 +378,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		qryPraModel.setStTime(startTime);
 		qryPraModel.setSpTime(endTime);
 		qryPraModel.setExtraPra(stopTime);
-		httpRequest.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
+		httpRequest.add("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
 		Log.e("获取停留","转换之后" + com.alibaba.fastjson.JSON.toJSONString(qryPraModel));
 		// 将请求添加到请求队列
-		requestQueue.a(3, httpRequest, resultCallback);
+		requestQueue.add(3, httpRequest, resultCallback);
 	}
 
 
@@ -509,25 +509,25 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 				stopResults.get(i).setSp_Add(address);
 			}
 			else{
-				f<String> locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST);
-				locationRequest.a("X", latLng.longitude);
-				locationRequest.a("Y",latLng.latitude);
-				locationRequest.a("C", (int)(Math.random()*10));
+				Request<String> locationRequest = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",RequestMethod.POST);
+				locationRequest.add("X", latLng.longitude);
+				locationRequest.add("Y",latLng.latitude);
+				locationRequest.add("C", (int)(Math.random()*10));
 
-				requestQueue.a(1, locationRequest, new d<String>() {
+				requestQueue.add(1, locationRequest, new OnResponseListener<String>() {
 					@Override
-					public void b(int i, i<String> response) {
+					public void onFailed(int i, Response<String> response) {
 						stopResults.get(stopIndex).setSp_Add("位置信息读取失败！");
 					}
 
 					@Override
-					public void a(int i, i<String> response) {
+					public void onSucceed(int i, Response<String> response) {
 						if(i==1){
 							try {
 
-									addressCache.saveAddress(latLng,response.b());
-									MapGeoUtil.cacheValue(key,response.b());
-									stopResults.get(stopIndex).setSp_Add(response.b());
+									addressCache.saveAddress(latLng,response.get());
+									MapGeoUtil.cacheValue(key,response.get());
+									stopResults.get(stopIndex).setSp_Add(response.get());
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -536,12 +536,12 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					}
 
 					@Override
-					public void a(int i) {
+					public void onStart(int i) {
 
 					}
 
 					@Override
-					public void b(int i) {
+					public void onFinish(int i) {
 
 					}
 				});
@@ -784,24 +784,24 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		double lon = Double.parseDouble(filteredPoints.get(0).getLng());
 		LatLng point = new LatLng(lan,lon);
 
-		f<String> locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST);
-		locationRequest.a("X", point.longitude);
-		locationRequest.a("Y",point.latitude);
-		locationRequest.a("C", (int)(Math.random()*10));
+		Request<String> locationRequest = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",RequestMethod.POST);
+		locationRequest.add("X", point.longitude);
+		locationRequest.add("Y",point.latitude);
+		locationRequest.add("C", (int)(Math.random()*10));
 
-		requestQueue.a(1, locationRequest, new d<String>() {
+		requestQueue.add(1, locationRequest, new OnResponseListener<String>() {
 
 			@Override
-			public void b(int i, i<String> response) {
+			public void onFailed(int i, Response<String> response) {
 				startText.setText("起点：读取位置超时");
 			}
 
 			@Override
-			public void a(int i, i<String> response) {
+			public void onSucceed(int i, Response<String> response) {
 
 				if(i==1){
 					try {
-						String addressStr = response.b().split("，")[0];
+						String addressStr = response.get().split("，")[0];
 						startText.setText("起点："+addressStr);
 						startAddress = "起点："+addressStr;
 						filteredPoints.get(0).setAddr(addressStr);
@@ -817,12 +817,12 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void a(int i) {
+			public void onStart(int i) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onFinish(int i) {
 
 			}
 		});
@@ -835,24 +835,24 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		double lon = Double.parseDouble(filteredPoints.get(filteredPoints.size()-1).getLng());
 		LatLng point = new LatLng(lan,lon);
 
-		f<String> locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",p.POST);
-		locationRequest.a("X", point.longitude);
-		locationRequest.a("Y",point.latitude);
-		locationRequest.a("C", (int)(Math.random()*10));
+		Request<String> locationRequest = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",RequestMethod.POST);
+		locationRequest.add("X", point.longitude);
+		locationRequest.add("Y",point.latitude);
+		locationRequest.add("C", (int)(Math.random()*10));
 
-		requestQueue.a(1, locationRequest, new d<String>() {
+		requestQueue.add(1, locationRequest, new OnResponseListener<String>() {
 
 			@Override
-			public void b(int i, i<String> response) {
+			public void onFailed(int i, Response<String> response) {
 				endText.setText("终点：读取位置超时");
 			}
 
 			@Override
-			public void a(int i, i<String> response) {
+			public void onSucceed(int i, Response<String> response) {
 
 				if(i==1){
 					try {
-						String addressStr = response.b().split("，")[0];
+						String addressStr = response.get().split("，")[0];
 						endText.setText("终点："+addressStr);
 						endAddress = "终点："+addressStr;
 						filteredPoints.get(filteredPoints.size()-1).setAddr(addressStr);
@@ -867,12 +867,12 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void a(int i) {
+			public void onStart(int i) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onFinish(int i) {
 
 			}
 		});

@@ -11,12 +11,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
 import com.telleto.client.ServerConfig;
@@ -49,8 +49,8 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
     public ArrayList<Integer> dataList = new ArrayList<>();
     private TextView titleView;
     private ImageButton backButton;
-    private h httpClient = m.g();
-    private f<String> request;
+    private RequestQueue httpClient = NoHttp.newRequestQueue();
+    private Request<String> request;
     private List<StopResultModel> models = new ArrayList<>();
     private int pageIndex = 1;
     private boolean loadingMore = false;
@@ -65,19 +65,19 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
      * Handles replies to requestStops. The 1 checked below is the id that requestStops sends with
      * the request.
      */
-    private d<String> responseCallback = new d<String>() {
+    private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 
 
         // Failure path for both refresh and load more. Either way the list ends through
         // finishLoading(true, false).
         @Override
-        public void b(int what, i<String> response) {
+        public void onFailed(int what, Response<String> response) {
             showToast("网络连接异常！");
             listView.finishLoading(true, false);
         }
 
         @Override
-        public void a(int what, i<String> response) {
+        public void onSucceed(int what, Response<String> response) {
             if (what == 1) {
                 // loadingMore is set by loadData before the request goes out. A refresh replaces
                 // the list, and load more appends to it.
@@ -85,10 +85,10 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                     models.clear();
                     adapter.notifyDataSetChanged();
                 }
-                Log.e("获取停留时间", "服务器有数据么" + response.b());
+                Log.e("获取停留时间", "服务器有数据么" + response.get());
 
                 try {
-                    responseJson = new JSONObject(response.b());
+                    responseJson = new JSONObject(response.get());
                     // Only code 1 is parsed. Any other code adds nothing, so a refresh leaves the
                     // list empty.
                     if (responseJson.getInt("code") == 1) {
@@ -134,12 +134,12 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void a(int what) {
+        public void onStart(int what) {
 
         }
 
         @Override
-        public void b(int what) {
+        public void onFinish(int what) {
 
         }
     };
@@ -237,7 +237,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
         String stopTime = this.getIntent().getStringExtra("stopTime");
         String endTime = this.getIntent().getStringExtra("endTime");
 
-        request = m.a("http://service.example:81/vHelpSvr.asmx/getStop", p.POST);
+        request = NoHttp.createStringRequest("http://service.example:81/vHelpSvr.asmx/getStop", RequestMethod.POST);
         queryModel = new QryPraModel();
         // gpsID must be an integer string, or Integer.parseInt throws NumberFormatException.
         queryModel.setGpsID(Integer.parseInt(getIntent().getStringExtra("gpsID")));
@@ -249,9 +249,9 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
         queryModel.setStTime(startTime);
         queryModel.setSpTime(endTime);
         queryModel.setExtraPra(stopTime);
-        request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(queryModel));
+        request.add("sPra", com.alibaba.fastjson.JSON.toJSONString(queryModel));
         Log.e("获取停留", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(queryModel));
-        httpClient.a(1, request, responseCallback);
+        httpClient.add(1, request, responseCallback);
     }
 
 
@@ -316,37 +316,37 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                         models.get(position).setSp_Add(address);
                         viewHolder.locationView.setText(address);
                     } else {
-                        f locationRequest = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
+                        Request locationRequest = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", RequestMethod.POST);
                         // X carries longitude and Y latitude.
-                        locationRequest.a("X", location.longitude);
-                        locationRequest.a("Y", location.latitude);
+                        locationRequest.add("X", location.longitude);
+                        locationRequest.add("Y", location.latitude);
                         // C is a random integer from 0 to 9.
-                        locationRequest.a("C", (int) (Math.random() * 10));
+                        locationRequest.add("C", (int) (Math.random() * 10));
 
                         // The reply writes into this stop, and into this holder only while it still
                         // shows this stop.
                         final StopSearchViewHolder holder = viewHolder;
                         final StopResultModel item = models.get(position);
-                        httpClient.a(1, locationRequest, new d<String>() {
+                        httpClient.add(1, locationRequest, new OnResponseListener<String>() {
 
                             @Override
-                            public void b(int what, i<String> response) {
+                            public void onFailed(int what, Response<String> response) {
                                 if (holder.locationView.getTag() == item)
                                     holder.locationView.setText("读取位置超时");
                             }
 
                             @Override
-                            public void a(int what, i<String> response) {
+                            public void onSucceed(int what, Response<String> response) {
                                 if (what == 1) {
                                     try {
                                         // The address is stored in AddressCache, MapGeoUtil and
                                         // the model, so later getView calls for this row or
                                         // coordinate skip the request.
-                                        locationHelper.saveAddress(location, response.b());
-                                        MapGeoUtil.cacheValue(coordKey, response.b());
-                                        item.setSp_Add(response.b());
+                                        locationHelper.saveAddress(location, response.get());
+                                        MapGeoUtil.cacheValue(coordKey, response.get());
+                                        item.setSp_Add(response.get());
                                         if (holder.locationView.getTag() == item)
-                                            holder.locationView.setText(response.b());
+                                            holder.locationView.setText(response.get());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -355,12 +355,12 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(int what) {
+                            public void onStart(int what) {
 
                             }
 
                             @Override
-                            public void b(int what) {
+                            public void onFinish(int what) {
 
                             }
                         });

@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.client.MyApplication;
 import com.telleto.model.VehicleModel;
 import com.telleto.vehicle.R;
@@ -59,7 +59,7 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 
 	Intent intent;
 
-	private h httpClient;
+	private RequestQueue httpClient;
 
 	private String license;
 
@@ -77,34 +77,34 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 	 * Passed alongside the request built in requestLastGps. Its handlers only log, show a toast or
 	 * parse the returned text into vehicles.
 	 */
-	private d<String> lastGpsCallback = new d<String>() {
+	private OnResponseListener<String> lastGpsCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void b(int arg0, i<String> arg1) {
+		public void onFailed(int arg0, Response<String> arg1) {
 			Log.e("onFailed", "onFailed");
 			Toast.makeText(StopSearchService.this, "请求超时", Toast.LENGTH_LONG)
 					.show();
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onFinish(int arg0) {
 			Log.e("onFinish", "onFinish");
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onStart(int arg0) {
 			Log.e("点击搜索", "onStart");
 		}
 
 		// json解析
 		@Override
-		public void a(int arg0, i<String> arg1) {
+		public void onSucceed(int arg0, Response<String> arg1) {
 			// Only the number 1 is handled, the same number requestLastGps passes with this
 			// object. Any other value is ignored.
 			if (arg0 == 1) {
 				try {
 					// 抽象成一个对象response
-					response = new JSONObject(arg1.b());
+					response = new JSONObject(arg1.get());
 					// A code of 1 carries the vehicle list under "obj". A code of 0 shows a
 					// no-data toast, and any other code shows an unknown-error toast.
 					int code = response.getInt("code");
@@ -214,17 +214,17 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 		String csRole = sp.getString("cs_role", "");
 		String attchId = sp.getString("attchid", "");
 		String permission = sp.getString("permission", "");
-		f request = m.a("http://vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID", p.POST);
-		request.a("csID", csId);
-		request.a("csRole", csRole);
-		request.a("attchId", attchId);
-		request.a("permission", permission);
+		Request request = NoHttp.createStringRequest("http://vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID", RequestMethod.POST);
+		request.add("csID", csId);
+		request.add("csRole", csRole);
+		request.add("attchId", attchId);
+		request.add("permission", permission);
 		Log.e("url", request.getCacheKey());
-		httpClient.a(1, request, lastGpsCallback);
+		httpClient.add(1, request, lastGpsCallback);
 	}
 
 	private void initViews() {
-		httpClient = m.g();
+		httpClient = NoHttp.newRequestQueue();
 		carNameEdit = (EditText) findViewById(R.id.dayily_mileage_query);
 		queryButton = (Button) findViewById(R.id.query_dayly_miileage);
 		backButton = (ImageButton) findViewById(R.id.DailyM_return);

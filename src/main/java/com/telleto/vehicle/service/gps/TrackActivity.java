@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.f.h;
-import com.a.a.m;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.NoHttp;
 import com.telleto.db.VehicleDao;
 import com.telleto.client.MyApplication;
 import com.telleto.model.VehicleModel;
@@ -48,7 +48,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 	private VehicleDao carHelperInstance;
 	private TextView titleView;
 	private Intent intent;
-	private h httpClient = m.g();
+	private RequestQueue httpClient = NoHttp.newRequestQueue();
 	private String carName;
 	private String startTime;
 	private String pendingValue;
@@ -124,7 +124,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 		endTimeEdit.setText(end);
 		titleView.setText(R.string.title_activity_move_trail);
 		Log.e("取出来的值", "值是多少呢？" + pendingValue);
-		httpClient = m.g();
+		httpClient = NoHttp.newRequestQueue();
 	}
 
 	private void setListeners() {

@@ -19,12 +19,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -79,7 +79,7 @@ public class MapNavigationActivity extends Activity
 	private double longitude = 0.0;
 	private int mode = 1; 
 	private List<VehicleModel> vehicles = new ArrayList<VehicleModel>();
-	private h requestQueue;
+	private RequestQueue requestQueue;
 	private SharedPreferences preferences;
 	private String csId;
 	private Handler handler = new Handler();
@@ -348,7 +348,7 @@ public class MapNavigationActivity extends Activity
 	 */
 	public void loadVehicleLocations() {
 		Log.e("a", "进入地图");
-		requestQueue                = m.g(); // 获取请求队列
+		requestQueue                = NoHttp.newRequestQueue(); // 获取请求队列
 		preferences                 = getSharedPreferences("config", 0); //SharedPreferences 取登录用户csID
 		csId                        = preferences.getString("cs_id", ""); //取值
 		csRole                      = preferences.getString("cs_role", "");
@@ -360,31 +360,31 @@ public class MapNavigationActivity extends Activity
 		 }
 		 
 		//request 封装了URL信息和请求
-		f request =m
-				.a("http://vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID",
-						p.POST);
-		 request.a("csID", csId);
-		 request.a("csRole", csRole);
-		 request.a("attchId", attchId);
+		Request request =NoHttp
+				.createStringRequest("http://vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID",
+						RequestMethod.POST);
+		 request.add("csID", csId);
+		 request.add("csRole", csRole);
+		 request.add("attchId", attchId);
 		 Log.e("url", request.getCacheKey());
-		 requestQueue.a(1, request, vehicleCallback);
+		 requestQueue.add(1, request, vehicleCallback);
 
 	}		
 	
-	private d<String> vehicleCallback = new d<String>() {
-		public void a(int what) {
+	private OnResponseListener<String> vehicleCallback = new OnResponseListener<String>() {
+		public void onStart(int what) {
 			//开始联网
 			Log.e("地图接受车辆数据", "开始");
 		}
 		
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			if(what == 1){
 				vehicles.clear();
 		
 			  try {
 					
-				     MapNavigationActivity.this.response = new JSONObject(response.b());
-					 Log.e("cars", response.b());
+				     MapNavigationActivity.this.response = new JSONObject(response.get());
+					 Log.e("cars", response.get());
 					 int code = MapNavigationActivity.this.response .getInt("code");
 					 if(code == 1){
 					 carArray = MapNavigationActivity.this.response .getJSONArray("obj");		
@@ -434,14 +434,14 @@ public class MapNavigationActivity extends Activity
 	}
 
 		@Override
-			public void b(int what, i<String> response) {
+			public void onFailed(int what, Response<String> response) {
 				Log.e("onFailed", "onFailed");
 				Toast.makeText(MapNavigationActivity.this, "网络连接异常！", Toast.LENGTH_LONG).show();
 
 			}
 
 		
-		public void b(int what) {
+		public void onFinish(int what) {
 				Log.e("onFinish", "onFinish");
 					
 			}

@@ -10,12 +10,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
 import com.telleto.client.ServerConfig;
@@ -46,7 +46,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 	private ImageView mapImage;
 	private TextView contactsText;
 	private AddressCache addressCache;
-	private h requestHandle;
+	private RequestQueue requestHandle;
 	private FrameLayout contactsLayout;
 	private ImageView contactsImage;
 	private TextView contactsLabel;
@@ -89,7 +89,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 		contactsImage.setVisibility(View.GONE);
 		contactsLabel = (TextView) findViewById(R.id.contacts_textView);
 		contactsLabel.setVisibility(View.GONE);
-		requestHandle = m.g();
+		requestHandle = NoHttp.newRequestQueue();
 	}
 
 	private void setListeners() {
@@ -134,35 +134,35 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 				positionText.setText(cachedAddress);
 			} else {
 				positionText.setText("正在读取位置...");
-				f request = m.a("http://" + ServerConfig.locationHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
+				Request request = NoHttp.createStringRequest("http://" + ServerConfig.locationHost + ":8091/ajaxhandle/GetLocation.ashx", RequestMethod.POST);
 				// X carries the longitude and Y the latitude.
-				request.a("X", current.longitude);
-				request.a("Y", current.latitude);
-				request.a("C", 1);
-				requestHandle.a(1, request, new d<String>() {
+				request.add("X", current.longitude);
+				request.add("Y", current.latitude);
+				request.add("C", 1);
+				requestHandle.add(1, request, new OnResponseListener<String>() {
 					@Override
-					public void b(int flag, i<String> response) {
+					public void onFailed(int flag, Response<String> response) {
 						positionText.setText("读取位置超时");
 					}
 					@Override
-					public void a(int flag, i<String> response) {
+					public void onSucceed(int flag, Response<String> response) {
 						// 1 is the value passed as the first argument above. The reply is written
 						// to both caches, so a later visit to the same point skips the request.
 						if (flag == 1) {
 							try {
-								addressCache.saveAddress(current, response.b());
-								MapGeoUtil.cacheValue(key,response.b());
-								positionText.setText(response.b());
+								addressCache.saveAddress(current, response.get());
+								MapGeoUtil.cacheValue(key,response.get());
+								positionText.setText(response.get());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
 					}
 					@Override
-					public void a(int flag) {
+					public void onStart(int flag) {
 					}
 					@Override
-					public void b(int flag) {
+					public void onFinish(int flag) {
 					}
 				});
 			}

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.client.MyApplication;
 import com.telleto.db.VehicleDao;
@@ -78,8 +78,8 @@ public class PublicServer extends Activity implements View.OnClickListener{
 	/**
 	 * Assigned again in initViews, so both places must agree on the queue.
 	 */
-	private h requestQueue = m.g();
-	private f<String> request;
+	private RequestQueue requestQueue = NoHttp.newRequestQueue();
+	private Request<String> request;
 	private JSONObject response;
 	private JSONArray resultArray;
 	
@@ -181,7 +181,7 @@ public class PublicServer extends Activity implements View.OnClickListener{
 		}
 		
 		Log.e("取出来的值","值是多少呢？" +  queryType);
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 	}
 
 	/**
@@ -310,9 +310,9 @@ public class PublicServer extends Activity implements View.OnClickListener{
 			selectedVehicle=vehicleList.get(0);
 		// The checks are independent ifs, and queryType matches at most one of them.
 		if(queryType .equals("1")){ // 日里程
-			request= m.a(
+			request= NoHttp.createStringRequest(
 					"http://www.vehicle-service.example:81/vHelpSvr.asmx/getDayMil",
-					p.POST);	
+					RequestMethod.POST);	
 			queryParams = new QryPraModel();
 			queryParams.setGpsID(selectedVehicle.getGpsID());
 			// Only page 1 with up to 1000 rows is requested, so rows past 1000 never arrive.
@@ -336,16 +336,16 @@ public class PublicServer extends Activity implements View.OnClickListener{
 			cal.add(Calendar.DATE, 2);
 			spTime = format.format(cal.getTime());
 			queryParams.setSpTime(spTime);
-			request.a("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
+			request.add("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
 			Log.e("DailyMileageActivity", "转换之后" + JSON.toJSONString(queryParams));
 			// 添加请求到请求队列中
-			requestQueue.a(1, request, callback);	
+			requestQueue.add(1, request, callback);	
 		}
 		if(queryType .equals("3")){ //加油
 			Log.e("接收到的数据", "加油"  + queryType);
-			 request= m.a(
+			 request= NoHttp.createStringRequest(
 					"http://www.vehicle-service.example:81/vHelpSvr.asmx/getOilAdd",
-						p.POST);
+						RequestMethod.POST);
 			queryParams = new QryPraModel();
 			queryParams.setGpsID(selectedVehicle.getGpsID());
 			queryParams.setIndxPg(1);
@@ -354,18 +354,18 @@ public class PublicServer extends Activity implements View.OnClickListener{
 			queryParams.setQryType(5);
 			queryParams.setStTime(startTime);
 			queryParams.setSpTime(endTime);
-			request.a("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
+			request.add("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
 			Log.e("获取加油", "转换之后" + JSON.toJSONString(queryParams));
 			
 			// 添加请求到请求队列中
-			requestQueue.a(3, request, callback);
+			requestQueue.add(3, request, callback);
 		}
 		
 		if(queryType .equals("4")){ //减油
 			Log.e("接收到的数据", "减油"  + queryType);
-			request = m.a(
+			request = NoHttp.createStringRequest(
 					"http://www.vehicle-service.example:81/vHelpSvr.asmx/getOilSub",
-					p.POST);
+					RequestMethod.POST);
 			queryParams = new QryPraModel();
 			queryParams.setGpsID(selectedVehicle.getGpsID());
 			queryParams.setIndxPg(1);
@@ -374,20 +374,20 @@ public class PublicServer extends Activity implements View.OnClickListener{
 			queryParams.setQryType(6);
 			queryParams.setStTime(startTime);
 			queryParams.setSpTime(endTime);
-			request.a("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
+			request.add("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
 			Log.e("获取减油", "转换之后" + JSON.toJSONString(queryParams));
 			
 			// 添加请求到请求队列中
-			requestQueue.a(4, request, callback);
+			requestQueue.add(4, request, callback);
 		}
 		
 		if(queryType .equals("5")){ // 日耗油
 			Log.e("接收到的数据", "日耗油"  + queryType);
 			// Daily fuel use calls the same endpoint as daily mileage and differs only in qryType
 			// 7 and csRole.
-			request= m.a(
+			request= NoHttp.createStringRequest(
 					"http://www.vehicle-service.example:81/vHelpSvr.asmx/getDayMil",
-					p.POST);
+					RequestMethod.POST);
 			queryParams = new QryPraModel();
 			queryParams.setGpsID(selectedVehicle.getGpsID());
 			queryParams.setIndxPg(1);
@@ -396,11 +396,11 @@ public class PublicServer extends Activity implements View.OnClickListener{
 			queryParams.setQryType(7);
 			queryParams.setStTime(startTime);
 			queryParams.setSpTime(endTime);
-			request.a("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
+			request.add("sPra", JSON.toJSONString(queryParams));// 添加请求参数		
 			Log.e("获取加油", "转换之后" + JSON.toJSONString(queryParams));
 			
 			// 添加请求到请求队列中
-			requestQueue.a(5, request, callback);
+			requestQueue.add(5, request, callback);
 		}
 		// No request is made here. The trail screen gets the raw field texts, and stopTime may be
 		// an empty string.
@@ -424,18 +424,18 @@ public class PublicServer extends Activity implements View.OnClickListener{
 	
 	
  	// 回调对象，接受请求结果
-	private d<String> callback = new d<String>() {
+	private OnResponseListener<String> callback = new OnResponseListener<String>() {
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			
 			// Each result list is a field reused across queries, so every branch empties its own
 			// list before filling it.
 			dayResults.clear();// 清空原来的结果;
 			if(what ==1){
 				try {
-					 Log.e("里程查询的结果：" , response.b());
+					 Log.e("里程查询的结果：" , response.get());
 					PublicServer.this.response =new JSONObject(
-							response.b());
+							response.get());
 					int code =PublicServer.this.response.getInt("code");
 					
 					
@@ -478,11 +478,11 @@ public class PublicServer extends Activity implements View.OnClickListener{
 				// Removing a list from itself empties it, the same as clear.
 				addOilList.removeAll(addOilList);
 				
-				Log.e("获取加油的返回数据", "加油返回数据" + response.b());
+				Log.e("获取加油的返回数据", "加油返回数据" + response.get());
 				
 				try{
 					PublicServer.this.response =new JSONObject(
-							response.b());
+							response.get());
 					int code =PublicServer.this.response.getInt("code");
 					// In the oil branches, a code other than 1 gives the user no message.
 					if (code == 1) {
@@ -526,10 +526,10 @@ public class PublicServer extends Activity implements View.OnClickListener{
 				
 			}else if(what ==4){//减油查询
 				subOilList.clear();
-				Log.e("获取减油的返回数据", "减油返回数据" + response.b());
+				Log.e("获取减油的返回数据", "减油返回数据" + response.get());
 				try{
 					PublicServer.this.response =new JSONObject(
-							response.b());
+							response.get());
 					int code =PublicServer.this.response.getInt("code");
 					if (code == 1) {
 						JSONObject jsonObject = PublicServer.this.response
@@ -572,10 +572,10 @@ public class PublicServer extends Activity implements View.OnClickListener{
 			}else if(what ==5){
 				
 				dayOilList.clear();
-				Log.e("获取日耗油的返回数据", "日耗油返回数据" + response.b());
+				Log.e("获取日耗油的返回数据", "日耗油返回数据" + response.get());
 				try {
 					PublicServer.this.response =new JSONObject(
-							response.b());
+							response.get());
 					int code =PublicServer.this.response.getInt("code");
 					if (code == 1) {
 						JSONObject jsonObject = PublicServer.this.response
@@ -611,18 +611,18 @@ public class PublicServer extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 			
 		}
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			Log.e("里程查询的结果：" , "failed");
 			showToast("网络连接异常！");
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 			
 		}
 		

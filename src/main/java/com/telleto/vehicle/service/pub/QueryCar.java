@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.f.h;
-import com.a.a.m;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.NoHttp;
 import com.telleto.db.VehicleDao;
 import com.telleto.client.MyApplication;
 import com.telleto.model.VehicleModel;
@@ -37,7 +37,7 @@ public class QueryCar extends Activity {
 	private String[] licenses = null;
 	private VehicleDao vehicleLoader;
 	private List<VehicleModel> vehicles = new ArrayList<VehicleModel>();
-	private h queue = m.g();
+	private RequestQueue queue = NoHttp.newRequestQueue();
 	public ArrayList<String> filteredLicenses = new ArrayList<String>();
 
 	@Override

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.model.QryPraModel;
 import com.telleto.model.StempModel;
 import com.telleto.model.VehicleModel;
@@ -91,33 +91,33 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 	private List<StempModel> stempList = new ArrayList<StempModel>();
 	
 	/**请求*/
-	private f<String> request;
+	private Request<String> request;
 	/**http请求客户端*/
-	private h httpClient = m.g();
+	private RequestQueue httpClient = NoHttp.newRequestQueue();
 	/**请求的WHAT值*/
 	private int requestCode = 1;
 	/**请求响应回调*/
-	private d<String> responseListener = new d<String>() {
+	private OnResponseListener<String> responseListener = new OnResponseListener<String>() {
 		
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			Toast.makeText(TemperatureActivity.this, "网络连接异常！", Toast.LENGTH_LONG).show();
 		}
 		
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 			
 		}
 		
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
 				
 				// Cleared first so that a second search does not add to the results of the
 				// previous one.
 				stempList.clear();
-				Log.e("温度查询结果", response.b());
-				TemperatureActivity.this.response = new JSONObject(response.b());
+				Log.e("温度查询结果", response.get());
+				TemperatureActivity.this.response = new JSONObject(response.get());
 				
 				// Only code 1 is treated as data. Any other code shows the server's "msg". A
 				// missing key throws and the catch below tells the user the data could not be
@@ -181,7 +181,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 		}
 		
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 		}
 	};
 
@@ -397,7 +397,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 			selectedVehicle = vehicles.get(0);
 		}
 		
-		request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetStemp", p.POST);
+		request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetStemp", RequestMethod.POST);
 		QryPraModel qryPra = new QryPraModel();
 		qryPra.setGpsID(selectedVehicle.getGpsID());
 		// Page 1 with 100000 rows per page, so a single page covers the whole 24-hour range.
@@ -407,12 +407,12 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 		qryPra.setStTime(startTime);
 		qryPra.setSpTime(endTime);
 		
-		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPra));
+		request.add("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPra));
 		Log.e("温度查询数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(qryPra));
 		
 		// Every query uses the same requestCode, so a callback cannot tell one search from
 		// another.
-		httpClient.a(requestCode, request, responseListener);
+		httpClient.add(requestCode, request, responseListener);
 		
 	}
 

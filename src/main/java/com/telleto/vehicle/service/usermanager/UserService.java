@@ -27,12 +27,12 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -68,7 +68,7 @@ public class UserService extends Activity implements View.OnClickListener {
 	private TextView peopleIdView;// 姓名
 	private Button checkVersionButton;
 	private Button exitButton;// 退出按钮
-	private h requestQueue;// 请求队列
+	private RequestQueue requestQueue;// 请求队列
 	private OSS oss;
 	private String bucketName = "apksfortoc";
 	/**
@@ -95,7 +95,7 @@ public class UserService extends Activity implements View.OnClickListener {
 		// 将Activity加入到list集合里
 		MyApplication.getInstance().addActivity(this);
 		// 实例化请求队列
-		requestQueue = m.g();
+		requestQueue = NoHttp.newRequestQueue();
 		initViews();
 		loadAccount();
 
@@ -226,18 +226,18 @@ public class UserService extends Activity implements View.OnClickListener {
 	private void fetchLatestVersion() {
 		// 向服务器发出最新版本请求
 
-		f requesturl = m.a("http://updates.example:81/vHelpSvr.asmx/getLastAppVer", p.POST);
-		requestQueue.a(10, requesturl, new d<String>() {
+		Request requesturl = NoHttp.createStringRequest("http://updates.example:81/vHelpSvr.asmx/getLastAppVer", RequestMethod.POST);
+		requestQueue.add(10, requesturl, new OnResponseListener<String>() {
 			/**
 			 * 访问服务器请求成功执行的方法
 			 */
 			@Override
-			public void a(int what, i<String> response) {
+			public void onSucceed(int what, Response<String> response) {
 				try {
 					// 通过Json将response转换成JsonObject对象
-					Log.e("UserService", "得到的版本结果： " + response.b());
+					Log.e("UserService", "得到的版本结果： " + response.get());
 
-					UserService.this.response = new JSONObject(response.b());
+					UserService.this.response = new JSONObject(response.get());
 					JSONObject jsonObject = UserService.this.response.getJSONObject("obj");
 
 					Version version = new Version();
@@ -265,16 +265,16 @@ public class UserService extends Activity implements View.OnClickListener {
 			 * 网络请求失败执行的方法
 			 */
 			@Override
-			public void b(int arg0, i<String> arg1) {
+			public void onFailed(int arg0, Response<String> arg1) {
 
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onStart(int arg0) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onFinish(int arg0) {
 			}
 		});
 
@@ -346,21 +346,21 @@ public class UserService extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 
-			f requesturl = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", p.POST);
+			Request requesturl = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", RequestMethod.POST);
 			
-			requesturl.a("sMsg", "{'type':26}");
+			requesturl.add("sMsg", "{'type':26}");
 			
-			requestQueue.a(0, requesturl, new d<String>() {
+			requestQueue.add(0, requesturl, new OnResponseListener<String>() {
 			
 				/**
 				 * 访问服务器请求成功执行的方法
 				 */
 				@Override
-				public void a(int what, i<String> response) {
+				public void onSucceed(int what, Response<String> response) {
 					try {
 						// 结果中含有访问密钥，不写入日志
 						Log.e("UserService", "阿里云服务Token结果：");
-						UserService.this.response = new JSONObject(response.b());
+						UserService.this.response = new JSONObject(response.get());
 						JSONObject jsonObject = UserService.this.response.getJSONObject("obj");
 						aliyunToken = new AliyunToken();
 						aliyunToken.setAccessKeyId(jsonObject.getString("accessKeyId"));
@@ -388,16 +388,16 @@ public class UserService extends Activity implements View.OnClickListener {
 				 * 网络请求失败执行的方法
 				 */
 				@Override
-				public void b(int arg0, i<String> arg1) {
+				public void onFailed(int arg0, Response<String> arg1) {
 					DialogToastUtil.showToast(UserService.this, "网络异常",110);
 				}
 				
 				@Override
-				public void b(int arg0) {
+				public void onFinish(int arg0) {
 				}
 				
 				@Override
-				public void a(int arg0) {
+				public void onStart(int arg0) {
 				}
 			});
 			

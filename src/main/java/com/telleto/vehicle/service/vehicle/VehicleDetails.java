@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.model.LatLng;
 import com.telleto.client.MyApplication;
 import com.telleto.client.ServerConfig;
@@ -49,7 +49,7 @@ public class VehicleDetails extends Activity implements OnClickListener {
 	private int permission;
 	private ImageView mapImageview ;
 	private Button serversUser;
-	private h requester;
+	private RequestQueue requester;
 	
 
 	@Override
@@ -81,7 +81,7 @@ public class VehicleDetails extends Activity implements OnClickListener {
 		SharedPreferences preferences = getSharedPreferences("config", MODE_PRIVATE);
 		permission = Integer.parseInt(preferences.getString("permission", ""));
 		
-		requester = m.g();
+		requester = NoHttp.newRequestQueue();
 	}
 	
 	private void populateData(){
@@ -122,22 +122,22 @@ public class VehicleDetails extends Activity implements OnClickListener {
 		}else{
 			positionView.setText("正在读取位置信息...");
 			LatLng point = new LatLng(vehicle.getLat(),vehicle.getLng());
-			final f request = m.a("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", p.POST);
-			request.a("X", point.longitude);
-			request.a("Y", point.latitude);
-			request.a("C", 1);
+			final Request request = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx", RequestMethod.POST);
+			request.add("X", point.longitude);
+			request.add("Y", point.latitude);
+			request.add("C", 1);
 			
-			requester.a(1, request, 
-				new d<String>() {
+			requester.add(1, request, 
+				new OnResponseListener<String>() {
 
 				@Override
-				public void a(int what) {}
+				public void onStart(int what) {}
 
 				@Override
-				public void a(int what, i<String> response) {
+				public void onSucceed(int what, Response<String> response) {
 					if(what == 1) {
 						try {
-							positionView.setText(response.b());
+							positionView.setText(response.get());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -145,12 +145,12 @@ public class VehicleDetails extends Activity implements OnClickListener {
 				}
 
 				@Override
-				public void b(int what, i<String> response) {
+				public void onFailed(int what, Response<String> response) {
 					positionView.setText("读取位置超时");
 				}
 
 				@Override
-				public void b(int what) {}
+				public void onFinish(int what) {}
 				
 			}
 		);

@@ -13,12 +13,12 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMap.OnMapStatusChangeListener;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -54,7 +54,7 @@ public class VehicleDetailsMap extends Activity {
 	private TextView titleView;
 	private String license;
 	private VehicleModel vehicle = null;
-	private h requester;
+	private RequestQueue requester;
 	private ImageView backImageView;
 	private SgpsInfo gpsInfo;
 	private TextView messageView;
@@ -67,7 +67,7 @@ public class VehicleDetailsMap extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vehicle_details_map_activity);
 		MyApplication.getInstance().addActivity(this);
-		requester = m.g();
+		requester = NoHttp.newRequestQueue();
 		initMap();
 		setBackListener();
 		addressCache = new AddressCache(this);
@@ -81,20 +81,20 @@ public class VehicleDetailsMap extends Activity {
 	}
 
 	private void requestLastGps() {
-		f request = m.a("http://gps.example:81/vHelpSvr.asmx/GetLastGpsInfoByGPSID", p.POST);
-		request.a("GPSID", vehicle.getGpsID());
+		Request request = NoHttp.createStringRequest("http://gps.example:81/vHelpSvr.asmx/GetLastGpsInfoByGPSID", RequestMethod.POST);
+		request.add("GPSID", vehicle.getGpsID());
 		Log.e(TAG,"地图定时请求数据："+ "http://gps.example:81/vHelpSvr.asmx/GetLastGpsInfoByGPSID" + "?GPSID=" + vehicle.getGpsID());
-		requester.a(1, request, new d<String>() {
+		requester.add(1, request, new OnResponseListener<String>() {
 
 			@Override
-			public void a(int what) {
+			public void onStart(int what) {
 			}
 
 			@Override
-			public void a(int what, i<String> response) {
-					Log.e(TAG, "地图定时请求结果："+response.b());
+			public void onSucceed(int what, Response<String> response) {
+					Log.e(TAG, "地图定时请求结果："+response.get());
 					try {
-						lastInfoJson = new JSONObject(response.b());
+						lastInfoJson = new JSONObject(response.get());
 						JSONObject obj = lastInfoJson.getJSONObject("obj");
 						gpsInfo = new SgpsInfo();
 						gpsInfo.setAlarm(obj.getInt("alarm"));
@@ -120,13 +120,13 @@ public class VehicleDetailsMap extends Activity {
 			}
 
 			@Override
-			public void b(int what, i<String> response) {
+			public void onFailed(int what, Response<String> response) {
 				DialogToastUtil.showToast(VehicleDetailsMap.this, "网络异常",
 						110);
 			}
 
 			@Override
-			public void b(int what) {
+			public void onFinish(int what) {
 			}
 
 		});
@@ -173,26 +173,26 @@ public class VehicleDetailsMap extends Activity {
 		} else if (addressCache.getAddress(point) != null) {
 			showInfo(addressCache.getAddress(point));
 		} else {
-			f request = m.a(
+			Request request = NoHttp.createStringRequest(
 					"http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",
-					p.POST);
-			request.a("X", point.longitude);
-			request.a("Y", point.latitude);
-			request.a("C", (int) (Math.random() * 10));
-			requester.a(1, request, new d<String>() {
+					RequestMethod.POST);
+			request.add("X", point.longitude);
+			request.add("Y", point.latitude);
+			request.add("C", (int) (Math.random() * 10));
+			requester.add(1, request, new OnResponseListener<String>() {
 
 				@Override
-				public void a(int what) {
+				public void onStart(int what) {
 				}
 
 				@Override
-				public void a(int what, i<String> response) {
+				public void onSucceed(int what, Response<String> response) {
 					if (what == 1) {
 						try {
-							addressCache.saveAddress(point ,response.b());
-							showInfo(response.b());
+							addressCache.saveAddress(point ,response.get());
+							showInfo(response.get());
 							MapGeoUtil.cacheValue(point.latitude + ","
-									+ point.longitude, response.b());
+									+ point.longitude, response.get());
 							Log.e(TAG,"addressmap size() = "+ MapGeoUtil.cache.size() );
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -201,11 +201,11 @@ public class VehicleDetailsMap extends Activity {
 				}
 
 				@Override
-				public void b(int what, i<String> response) {
+				public void onFailed(int what, Response<String> response) {
 				}
 
 				@Override
-				public void b(int what) {
+				public void onFinish(int what) {
 				}
 
 			});

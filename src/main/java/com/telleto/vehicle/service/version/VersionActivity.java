@@ -24,12 +24,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -69,7 +69,7 @@ public class VersionActivity extends Activity {
     private TextView oldVersionText;
     private Button checkVersionButton;
     private WifiManager wifiManager;
-    private h requestQueue = m.g();
+    private RequestQueue requestQueue = NoHttp.newRequestQueue();
     private Handler handler = new Handler();
     private String ossEndpoint = ServerConfig.ossEndpoint; // 通过控制台或API创建的Bucket Endpoint
     private String ossBucket = "apksfortoc";
@@ -119,13 +119,13 @@ public class VersionActivity extends Activity {
 
 
     private void checkVersion() {
-        f request = m.a("http://www.update-server.example:81/vHelpSvr.asmx/getLastAppVer", p.POST);
-        requestQueue.a(10, request, new d<String>() {
+        Request request = NoHttp.createStringRequest("http://www.update-server.example:81/vHelpSvr.asmx/getLastAppVer", RequestMethod.POST);
+        requestQueue.add(10, request, new OnResponseListener<String>() {
             @Override
-            public void a(int i, i<String> iResponse) {
+            public void onSucceed(int i, Response<String> iResponse) {
                 try {
-                    Log.e(logTag, "得到的版本结果： " + iResponse.b());
-                    serverResponse = new JSONObject(iResponse.b());
+                    Log.e(logTag, "得到的版本结果： " + iResponse.get());
+                    serverResponse = new JSONObject(iResponse.get());
                     JSONObject versionObj = serverResponse.getJSONObject("obj");
 
                     Version newVersion = new Version();
@@ -147,17 +147,17 @@ public class VersionActivity extends Activity {
             }
 
             @Override
-            public void b(int i, i<String> iResponse) {
+            public void onFailed(int i, Response<String> iResponse) {
             }
 
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
 
             }
 
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
 
             }
         });
@@ -226,14 +226,14 @@ public class VersionActivity extends Activity {
     private Runnable tokenRequestTask = new Runnable() {
         @Override
         public void run() {
-            f request = m.a("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", p.POST);
-            request.a("sMsg", "{'type':26}");
-            requestQueue.a(0, request, new d<String>() {
+            Request request = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", RequestMethod.POST);
+            request.add("sMsg", "{'type':26}");
+            requestQueue.add(0, request, new OnResponseListener<String>() {
                 @Override
-                public void a(int i, i<String> iResponse) {
+                public void onSucceed(int i, Response<String> iResponse) {
                     try {
                         Log.e(logTag, "阿里云服务Token结果：");
-                        serverResponse = new JSONObject(iResponse.b());
+                        serverResponse = new JSONObject(iResponse.get());
                         JSONObject ossResponse = serverResponse.getJSONObject("obj");
 
                         aliyunToken = new AliyunToken();
@@ -260,17 +260,17 @@ public class VersionActivity extends Activity {
                 }
 
                 @Override
-                public void b(int i, i<String> iResponse) {
+                public void onFailed(int i, Response<String> iResponse) {
                     DialogToastUtil.showToast(VersionActivity.this, "网络异常", 110);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onStart(int i) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onFinish(int i) {
 
                 }
             });

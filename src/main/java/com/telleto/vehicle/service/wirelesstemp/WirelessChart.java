@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.telleto.client.MyApplication;
 import com.telleto.model.QryPraModel;
@@ -79,7 +79,7 @@ public class WirelessChart extends Activity {
     private List<AxisValue> spareLabels = new ArrayList<>();
     private List<PointValue> maxPoints = new ArrayList<>();
     private List<PointValue> minPoints = new ArrayList<>();
-    public h httpClient = m.g();
+    public RequestQueue httpClient = NoHttp.newRequestQueue();
     public List<WlTemp> tempList = new ArrayList<>();
     private float maxTemp = -100;
     private float minTemp = 1000;
@@ -147,31 +147,31 @@ public class WirelessChart extends Activity {
         });
     }
 
-    public d<String> responseCallback
-            = new d<String>() {
+    public OnResponseListener<String> responseCallback
+            = new OnResponseListener<String>() {
         @Override
-        public void b(int what, i<String> response) {
+        public void onFailed(int what, Response<String> response) {
             // 请求失败
             DialogToastUtil.showToast(getApplicationContext(), "网络连接超时！", 150);
             dismissLoading();
         }
 
         @Override
-        public void a(int what) {
+        public void onStart(int what) {
 
         }
 
         @Override
-        public void b(int what) {
+        public void onFinish(int what) {
 
         }
 
         @Override
-        public void a(int what, i<String> response) {
+        public void onSucceed(int what, Response<String> response) {
             try {
                 dismissLoading();
-                Log.e("服务器响应结果", response.b());
-                String responseStr = response.b();
+                Log.e("服务器响应结果", response.get());
+                String responseStr = response.get();
                 if (what == 1) {
                     responseJson = new JSONObject(responseStr);
                     if (responseJson.getInt("code") == 1) {
@@ -493,10 +493,10 @@ public class WirelessChart extends Activity {
         qryPraModel.setSpTime(endTime);
         qryPraModel.setGpsID(containerId);
         showLoading("正在加载...");
-        f request = m.a("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetWTemp", p.POST);
-        request.a("sPra", JSON.toJSONString(qryPraModel));
+        Request request = NoHttp.createStringRequest("http://www.vehicle-service.example:81/vHelpSvr.asmx/GetWTemp", RequestMethod.POST);
+        request.add("sPra", JSON.toJSONString(qryPraModel));
         Log.e("历史温度请求数据", JSON.toJSONString(qryPraModel));
-        httpClient.a(1, request, responseCallback);
+        httpClient.add(1, request, responseCallback);
     }
 
     /* 填充Value和Label内容，并设置相应的属性 */

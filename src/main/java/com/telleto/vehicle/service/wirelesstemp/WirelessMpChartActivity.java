@@ -18,12 +18,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.alibaba.fastjson.JSON;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -60,7 +60,7 @@ public class WirelessMpChartActivity extends Activity {
 	 * Shared by every request this screen sends; responseCallback is registered on it with request
 	 * id 1.
 	 */
-	public h httpClient = m.g();
+	public RequestQueue httpClient = NoHttp.newRequestQueue();
 	private LineChart lineChart;
 	public List<WlTemp> tempList = new ArrayList<WlTemp>();
 	private ImageButton backButton;
@@ -527,21 +527,21 @@ public class WirelessMpChartActivity extends Activity {
 		qry.setGpsID(containerId);
 		maxTemp = -200.0f;
 		minTemp = 1000.0f;
-		f request = m.a(
+		Request request = NoHttp.createStringRequest(
 				"http://www.server.example:81/vHelpSvr.asmx/GetWTemp",
-				p.POST);
-		request.a("sPra", JSON.toJSONString(qry));
+				RequestMethod.POST);
+		request.add("sPra", JSON.toJSONString(qry));
 		Log.e("历史温度请求数据", JSON.toJSONString(qry));
 
 		// 添加到请求队列
-		httpClient.a(1, request, responseCallback);
+		httpClient.add(1, request, responseCallback);
 
 	}
 
-	public d<String> responseCallback = new d<String>() {
+	public OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			// 请求超时回调
 			DialogToastUtil.showToast(
 					WirelessMpChartActivity.this.getApplicationContext(),
@@ -550,22 +550,22 @@ public class WirelessMpChartActivity extends Activity {
 		}
 
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 
 		}
 
 		@Override
-		public void b(int what) {
+		public void onFinish(int what) {
 
 		}
 
 		// 请求服务器响应结果返回
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
 				dismissLoading();
-				Log.e("服务器响应结果", response.b());
-				String sResult = response.b();
+				Log.e("服务器响应结果", response.get());
+				String sResult = response.get();
 				switch (what) {
 				case 1:
 					responseJson = new JSONObject(sResult);

@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.f.d;
-import com.a.a.f.f;
-import com.a.a.f.h;
-import com.a.a.f.i;
-import com.a.a.m;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.telleto.client.MyApplication;
 import com.telleto.model.QryPraModel;
 import com.telleto.model.WlTemp;
@@ -38,7 +38,7 @@ public class WlHistoryActivity extends Activity {
 	private TextView titleView;
 	private TempHistoryAdapter adapter;
 	private ImageButton backButton;
-	private h requestQueue = m.g();
+	private RequestQueue requestQueue = NoHttp.newRequestQueue();
 	private ListView listView;
 	private JSONArray dataArray;
 	private JSONObject response;
@@ -183,21 +183,21 @@ public class WlHistoryActivity extends Activity {
 		qpm.setStTime(startTime);
 		qpm.setSpTime(endTime);
 		qpm.setGpsID(containerId);
-		f request = m.a("http://vehicle-server.example:81/vHelpSvr.asmx/GetWTemp", p.POST);
-		request.a("sPra", com.alibaba.fastjson.JSON.toJSONString(qpm));
+		Request request = NoHttp.createStringRequest("http://vehicle-server.example:81/vHelpSvr.asmx/GetWTemp", RequestMethod.POST);
+		request.add("sPra", com.alibaba.fastjson.JSON.toJSONString(qpm));
 		Log.e("历史温度请求数据", com.alibaba.fastjson.JSON.toJSONString(qpm));
-		requestQueue.a(1, request, responseListener);
+		requestQueue.add(1, request, responseListener);
 	}
 	
-	public d<String> responseListener = new d<String>() {
+	public OnResponseListener<String> responseListener = new OnResponseListener<String>() {
 		@Override
-		public void a(int what) {
+		public void onStart(int what) {
 		}
 		@Override
-		public void a(int what, i<String> response) {
+		public void onSucceed(int what, Response<String> response) {
 			try {
-				Log.e("服务器响应结果", response.b());
-				String strResponse = response.b();
+				Log.e("服务器响应结果", response.get());
+				String strResponse = response.get();
 				// 1 is the same value passed with the request in requestTemps.
 				if(what == 1){
 					WlHistoryActivity.this.response = new JSONObject(strResponse);
@@ -244,9 +244,9 @@ public class WlHistoryActivity extends Activity {
 			}
 		}
 		@Override
-		public void b(int what) {}
+		public void onFinish(int what) {}
 		@Override
-		public void b(int what, i<String> response) {
+		public void onFailed(int what, Response<String> response) {
 			DialogToastUtil.showToast(getApplicationContext(), "网络连接超时！", 150);
 		}
 	};

@@ -1,11 +1,11 @@
-// Stand-in for the HTTP client library's request queue (obfuscated): sends requests with HttpURLConnection on a
+// Stand-in for the HTTP client library's request queue (NoHttp): sends requests with HttpURLConnection on a
 // small shared thread pool and calls the listener on the main looper: start, success or failure, finish.
-package com.a.a.f;
+package com.yanzhenjie.nohttp.rest;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.f_2;
+import com.yanzhenjie.nohttp.Headers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class h {
+public class RequestQueue {
 
     private static final ExecutorService POOL = Executors.newFixedThreadPool(3, r -> {
         Thread t = new Thread(r, "http-queue");
@@ -24,10 +24,10 @@ public class h {
         return t;
     });
 
-    public <T> void a(final int what, final f<T> request, final d<T> listener) {
+    public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         POOL.execute(() -> {
-            main.post(() -> listener.a(what));
+            main.post(() -> listener.onStart(what));
             T body = null;
             boolean ok = false;
             try {
@@ -43,20 +43,20 @@ public class h {
                 int code = c.getResponseCode();
                 ok = code / 100 == 2;
                 byte[] bytes = read(ok ? c.getInputStream() : c.getErrorStream());
-                body = request.a(new f_2(c.getHeaderFields()), bytes);
+                body = request.parseResponse(new Headers(c.getHeaderFields()), bytes);
                 c.disconnect();
             } catch (Exception e) {
                 ok = false;
             }
-            final i<T> response = new i<>(body);
+            final Response<T> response = new Response<>(body);
             final boolean success = ok;
             main.post(() -> {
                 if (success) {
-                    listener.a(what, response);
+                    listener.onSucceed(what, response);
                 } else {
-                    listener.b(what, response);
+                    listener.onFailed(what, response);
                 }
-                listener.b(what);
+                listener.onFinish(what);
             });
         });
     }

@@ -1,19 +1,19 @@
-// Stand-in for the HTTP client library's response headers (obfuscated): the header fields of a reply.
-package com.a.a;
+// Stand-in for the HTTP client library's response headers (NoHttp): the header fields of a reply.
+package com.yanzhenjie.nohttp;
 
 import java.util.List;
 import java.util.Map;
 
-public class f_2 {
+public class Headers {
 
     private final Map<String, List<String>> fields;
 
-    public f_2(Map<String, List<String>> fields) {
+    public Headers(Map<String, List<String>> fields) {
         this.fields = fields;
     }
 
     /** First value of the named header field (case-insensitive), or null. */
-    public String a(String name) {
+    public String getValue(String name) {
         for (Map.Entry<String, List<String>> e : fields.entrySet()) {
             if (name.equalsIgnoreCase(e.getKey()) && !e.getValue().isEmpty()) {
                 return e.getValue().get(0);

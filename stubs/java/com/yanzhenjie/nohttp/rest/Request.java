@@ -1,25 +1,25 @@
-// Stand-in for the HTTP client library's request (obfuscated): URL, method and form fields; parses the reply body.
-package com.a.a.f;
+// Stand-in for the HTTP client library's request (NoHttp): URL, method and form fields; parses the reply body.
+package com.yanzhenjie.nohttp.rest;
 
-import com.a.a.f_2;
-import com.a.a.p;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public abstract class f<T> {
+public abstract class Request<T> {
 
     final String url;
-    final p method;
+    final RequestMethod method;
     final StringBuilder form = new StringBuilder();
 
-    protected f(String url, p method) {
+    protected Request(String url, RequestMethod method) {
         this.url = url;
         this.method = method;
     }
 
     /** Adds a form field (sent form-encoded in UTF-8). */
-    public void a(String key, String value) {
+    public void add(String key, String value) {
         try {
             form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))
                     .append('=').append(value == null ? "" : URLEncoder.encode(value, "UTF-8"));
@@ -28,12 +28,12 @@ public abstract class f<T> {
         }
     }
 
-    public void a(String key, int value) {
-        a(key, String.valueOf(value));
+    public void add(String key, int value) {
+        add(key, String.valueOf(value));
     }
 
-    public void a(String key, double value) {
-        a(key, String.valueOf(value));
+    public void add(String key, double value) {
+        add(key, String.valueOf(value));
     }
 
     public String getCacheKey() {
@@ -41,5 +41,5 @@ public abstract class f<T> {
     }
 
     /** Turns the reply into the request's result. */
-    public abstract T a(f_2 headers, byte[] body);
+    public abstract T parseResponse(Headers headers, byte[] body);
 }

@@ -1,6 +1,0 @@
-// Stand-in for the HTTP client library's request method (obfuscated enum).
-package com.a.a;
-
-public enum p {
-    POST
-}

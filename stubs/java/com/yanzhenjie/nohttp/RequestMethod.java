@@ -1,0 +1,6 @@
+// Stand-in for the HTTP client library's request method (NoHttp).
+package com.yanzhenjie.nohttp;
+
+public enum RequestMethod {
+    POST
+}
