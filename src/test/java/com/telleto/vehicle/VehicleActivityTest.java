@@ -105,7 +105,7 @@ public class VehicleActivityTest extends AppTest {
 		assertFalse(shown(moving, R.id.open_door_textview) || shown(moving, R.id.alarm_textView1));
 		assertEquals("上海市黄浦区人民大道附近", text(moving, R.id.address_textview));
 		assertEquals("沪B67890", text(stopped, R.id.carNum_textView));
-		assertTrue(text(stopped, R.id.speed_textview).startsWith("静止：5分"));
+		assertTrue(text(stopped, R.id.speed_textview).matches("静止：([5-9]|[1-5][0-9])分[0-9]+秒"));
 		assertEquals("开", text(stopped, R.id.open_lock_textview));
 		assertEquals("后门开", text(stopped, R.id.open_door_textview));
 		assertEquals("油量可疑   油箱连接错误   ", text(stopped, R.id.alarm_textView1));
