@@ -42,7 +42,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences.Editor prefsEditor;
 	private CheckBox rememberCheckBox;
 	private RequestQueue requestQueue;
-	private Dialog progreDialog;
+	private Dialog progressDialog;
 	private String userName;
 	private String password;
 	private JSONObject loginResponse;
@@ -58,18 +58,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					int code = loginResponse.getInt("code");
 					Log.e("code", response.get());
 					if (code == 1) {
-						JSONObject string = loginResponse
+						JSONObject obj = loginResponse
 								.getJSONObject("obj");
 						Muser muser = new Muser();
-						muser.setAccount(string.getString("account"));
-						muser.setPsd(string.getString("psd"));
-						muser.setCsId(string.getString("csID"));
-						muser.setRole(string.getString("role"));
-						muser.setLogin_id(string.getString("login_id"));
-						muser.setLogin_attchId(string
+						muser.setAccount(obj.getString("account"));
+						muser.setPsd(obj.getString("psd"));
+						muser.setCsId(obj.getString("csID"));
+						muser.setRole(obj.getString("role"));
+						muser.setLogin_id(obj.getString("login_id"));
+						muser.setLogin_attchId(obj
 								.getString("login_attchId"));
-						muser.setPermission(string.getString("permission"));
-						muser.setCsName(string.getString("csName"));
+						muser.setPermission(obj.getString("permission"));
+						muser.setCsName(obj.getString("csName"));
 						String msg = loginResponse.getString("msg");
 						Intent intent = new Intent();
 						SharedPreferences preferences = getSharedPreferences(
@@ -167,19 +167,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		rememberCheckBox = (CheckBox) findViewById(R.id.remember);
 		clearPasswordButton = (ImageButton) findViewById(R.id.clear_password);
 		clearUsernameButton = (ImageButton) findViewById(R.id.clear_username);
-		String username = userInfoPrefs.getString("userName", null);
-		String password = userInfoPrefs.getString("password", null);
+		String savedUserName = userInfoPrefs.getString("userName", null);
+		String savedPassword = userInfoPrefs.getString("password", null);
 
 		clearUsernameButton.setVisibility(View.GONE);
 		clearPasswordButton.setVisibility(View.GONE);
-		if (username != null) {
-			usernameEditText.setText(username);
+		if (savedUserName != null) {
+			usernameEditText.setText(savedUserName);
 			clearUsernameButton.setVisibility(View.VISIBLE);
 		}
-		if (password == null) {
+		if (savedPassword == null) {
 			rememberCheckBox.setChecked(false);
 		} else {
-			passwordEditText.setText(password);
+			passwordEditText.setText(savedPassword);
 			clearPasswordButton.setVisibility(View.VISIBLE);
 			rememberCheckBox.setChecked(true);
 		}
@@ -327,14 +327,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void showProgressDialog(String progress) {
 		dismissProgressDialog();
-		progreDialog = DialogToastUtil.createLoadingDialog(this, progress);
-		progreDialog.show();
+		progressDialog = DialogToastUtil.createLoadingDialog(this, progress);
+		progressDialog.show();
 	}
 
 	private void dismissProgressDialog() {
-		if (progreDialog != null) {
-			progreDialog.dismiss();
-			progreDialog = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 
