@@ -46,7 +46,7 @@ public class NewsMessageActivity extends Activity {
 	private ListView                listView;
 	private int                     pageIndex       = 1;
 	private RequestQueue requestManager;
-	private JSONObject              response;
+	private JSONObject              responseJson;
 	private NewsAdapter adapter;
 	private JSONArray               alarmArray;
 	private boolean                 loadingMore     = false;
@@ -183,11 +183,11 @@ public class NewsMessageActivity extends Activity {
 					if (!loadingMore) {
 						alarms.clear();
 					}
-					NewsMessageActivity.this.response = new JSONObject(response.get());
+					responseJson = new JSONObject(response.get());
 					Log.e("获得的报警信息列表", response.get());
-					int code = NewsMessageActivity.this.response.getInt("code");
+					int code = responseJson.getInt("code");
 					if (code == 1) {
-						JSONObject obj = NewsMessageActivity.this.response.getJSONObject("obj");
+						JSONObject obj = responseJson.getJSONObject("obj");
 						PageResultModel page = new PageResultModel();
 						page.setIndexPg(obj.getInt("indxPg"));
 						page.setTotPg(obj.getInt("totPg"));
@@ -209,11 +209,11 @@ public class NewsMessageActivity extends Activity {
 								alarm.setAsName(alarmJson.getString("asName"));
 								alarm.setEntType(alarmJson.getString("entType"));
 								alarm.setEntDesc(alarmJson.getString("entDesc"));
-								SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-								SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+								SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+								SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									try {
-										String sd=sdf2.format(sdf.parse(alarmJson.getString("stTime")));
-										alarm.setStTime(sd);
+										String stTime=displayFormat.format(serverFormat.parse(alarmJson.getString("stTime")));
+										alarm.setStTime(stTime);
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
@@ -244,9 +244,9 @@ public class NewsMessageActivity extends Activity {
 				// 报警详细信息
 				Log.e("这里是第二次的了", "报警的详细数据" + response.get());
 				try {
-					NewsMessageActivity.this.response = new JSONObject(response.get());
-					if (NewsMessageActivity.this.response.getInt("code") == 1) {
-						JSONObject obj = NewsMessageActivity.this.response.getJSONObject("obj");
+					responseJson = new JSONObject(response.get());
+					if (responseJson.getInt("code") == 1) {
+						JSONObject obj = responseJson.getJSONObject("obj");
 						AlaramDetailsModel alarmDetailsModel = new AlaramDetailsModel();
 						alarmDetailsModel.setEntID(obj.getString("entID"));
 						alarmDetailsModel.setCsName(obj.getString("csName"));
