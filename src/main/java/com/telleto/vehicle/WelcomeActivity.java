@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends Activity {
 	private String account, password;
 	private RequestQueue requestQueue = NoHttp.newRequestQueue();
-	private JSONObject response;
+	private JSONObject responseJson;
 
 	private PermissionUtil permissionHelper;
 	private  String[] permissions = {
@@ -102,10 +102,10 @@ public class WelcomeActivity extends Activity {
 			if (what == 1) {
 				try {
 					Log.e("code", response.get());
-					WelcomeActivity.this.response = new JSONObject(response.get());
-					int code = WelcomeActivity.this.response.getInt("code");
+					responseJson = new JSONObject(response.get());
+					int code = responseJson.getInt("code");
 					if (code == 1) {
-						JSONObject obj = WelcomeActivity.this.response.getJSONObject("obj");
+						JSONObject obj = responseJson.getJSONObject("obj");
 						Muser user = new Muser();
 						user.setAccount(obj.getString("account"));
 						user.setPsd(obj.getString("psd"));
@@ -115,7 +115,7 @@ public class WelcomeActivity extends Activity {
 						user.setLogin_attchId(obj.getString("login_attchId"));
 						user.setPermission(obj.getString("permission"));
 						user.setCsName(obj.getString("csName"));
-						String msg = WelcomeActivity.this.response.getString("msg");
+						String msg = responseJson.getString("msg");
 
 						final Intent intent = new Intent();
 
@@ -185,7 +185,7 @@ public class WelcomeActivity extends Activity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 结果码 1 表示权限被拒绝
-		if (requestCode == 0 && resultCode == 1) {
+		if (requestCode == 0 && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			finish();
 		} else {
 			loadLoginInfo();
