@@ -69,26 +69,26 @@ public class ServersActivity extends Activity implements OnClickListener {
 		// 根据用户权限隐藏油箱功能
 		SharedPreferences settings = getSharedPreferences("config", Context.MODE_PRIVATE);
 		String strPermission = settings.getString("permission", null);
-		boolean tb1_allow_fuel = StatusBitUtil.isBit1Set(Integer
+		boolean fuelAllowed = StatusBitUtil.isBit1Set(Integer
 				.parseInt(strPermission));
-		if (!tb1_allow_fuel) {
+		if (!fuelAllowed) {
 			oilLayout.setVisibility(View.GONE);
 		}
 		// 判断用户权限
-	    boolean tb3_allow_temp = StatusBitUtil.isBit3Set(Integer
+	    boolean tempAllowed = StatusBitUtil.isBit3Set(Integer
 				.parseInt(strPermission));
-		if (!tb3_allow_temp) {
+		if (!tempAllowed) {
 			tempLayout.setVisibility(View.GONE);
 		}
 		//扫描功能
-		boolean tb6_allow_scan =StatusBitUtil.isBit6Set(Integer
+		boolean scanAllowed =StatusBitUtil.isBit6Set(Integer
 				.parseInt(strPermission));
-		if(!tb6_allow_scan){
+		if(!scanAllowed){
 			scanLayout.setVisibility(View.GONE);
 		}
 		//无线测温功能
-		String userStr = settings.getString("account", null);
-		if(userStr.equals("56")){
+		String account = settings.getString("account", null);
+		if(account.equals("56")){
 			wirelessLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -145,7 +145,7 @@ public class ServersActivity extends Activity implements OnClickListener {
 	private Intent launchIntent;
 
 	// 打开一个要活动
-	public void openActivity(java.lang.Class<?> cls) {
+	public void openActivity(Class<?> cls) {
 		launchIntent = new Intent(ServersActivity.this, cls);
 		startActivity(launchIntent);
 	}
@@ -165,15 +165,15 @@ public class ServersActivity extends Activity implements OnClickListener {
 				if (result != null && (!result.equals(""))) {
 					if (result.startsWith("http://") || result.startsWith("https://")) {// 二维码
 						// url方式
-						Intent web_intent = new Intent();
-						web_intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(result.toString());
-						web_intent.setData(content_url);
-						startActivity(web_intent);
+						Intent webIntent = new Intent();
+						webIntent.setAction(Intent.ACTION_VIEW);
+						Uri contentUrl = Uri.parse(result);
+						webIntent.setData(contentUrl);
+						startActivity(webIntent);
 					} else {// 设备编号方式
 						Request request = NoHttp.createStringRequest("http://www.server.example:81/vHelpSvr.asmx/GetTempDevBySN", RequestMethod.POST);
-						request.add("SN", result.toString());
-						Log.e("sn",result.toString());
+						request.add("SN", result);
+						Log.e("sn",result);
 						requestQueue.add(6, request, responseListener);
 					}
 				}
@@ -190,10 +190,10 @@ public class ServersActivity extends Activity implements OnClickListener {
 
 		public void onSucceed(int what, Response<String> response) {
 			try {
-				String str = response.get();
+				String body = response.get();
 				if (what == 6) {
-					Log.e("二维码内容",str);
-					responseJson = new JSONObject(str);
+					Log.e("二维码内容",body);
+					responseJson = new JSONObject(body);
 					int code = responseJson.getInt("code");
 					if (code == 1) {
 						JSONObject obj = responseJson.getJSONObject("obj");
