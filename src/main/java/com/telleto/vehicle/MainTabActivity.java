@@ -20,7 +20,6 @@ import com.telleto.client.MyApplication;
 public class MainTabActivity extends TabActivity implements CompoundButton.OnCheckedChangeListener {
     private static final String TAG = "MainTabActivity";
     private TabHost tabHost;
-    private TabHost tabs;
     private Intent vehicleIntent;
     private Intent newsIntent;
     private Intent serversIntent ;
@@ -71,10 +70,9 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	private void addTabs() {
     
         tabHost = getTabHost();
-        tabs = tabHost;
-        tabs.addTab(createTabSpec("A_TAB", R.string.main_home,R.drawable.user,vehicleIntent));
-        tabs.addTab(createTabSpec("B_TAB",R.string.main_news,R.drawable.user,newsIntent));
-        tabs.addTab(createTabSpec("C_TAB",R.string.main_manage_date,R.drawable.user,serversIntent));
+        tabHost.addTab(createTabSpec("A_TAB", R.string.main_home,R.drawable.user,vehicleIntent));
+        tabHost.addTab(createTabSpec("B_TAB",R.string.main_news,R.drawable.user,newsIntent));
+        tabHost.addTab(createTabSpec("C_TAB",R.string.main_manage_date,R.drawable.user,serversIntent));
   
        
        
