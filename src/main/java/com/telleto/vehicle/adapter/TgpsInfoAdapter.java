@@ -64,21 +64,21 @@ public class TgpsInfoAdapter extends BaseAdapter {
         } else
             holder = (TgpsInfoHolder) convertView.getTag();
         holder.asNameView.setText(items.get(position).getLicense());
-        String s = items.get(position).getSN();
-        String d = items.get(position).getLastDataTime();
+        String sn = items.get(position).getSN();
+        String lastDataTime = items.get(position).getLastDataTime();
         // An SN that is null, empty or the literal text "null" counts as no device. The
         // placeholder text is shown and the last-data time is hidden.
-        if(s == null || s.equals("") || s.equals("null")) {
+        if(sn == null || sn.equals("") || sn.equals("null")) {
             holder.snView.setText("未绑定");
             holder.lastDataTimeView.setVisibility(View.GONE);
         }else {
-            holder.snView.setText(s);
+            holder.snView.setText(sn);
             // Visibility is set on every bind because a recycled row may still carry another
             // item's state.
-            if(d == null || d.equals("null"))
+            if(lastDataTime == null || lastDataTime.equals("null"))
                 holder.lastDataTimeView.setVisibility(View.GONE);
             else {
-                holder.lastDataTimeView.setText(d);
+                holder.lastDataTimeView.setText(lastDataTime);
                 holder.lastDataTimeView.setVisibility(View.VISIBLE);
             }
         }
