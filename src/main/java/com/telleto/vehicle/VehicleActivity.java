@@ -415,10 +415,10 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 					if (hasSD) {
 						file = new File(Environment.getExternalStorageDirectory(),apkFileName);
 						if (!file.exists()) {
-							File file1 = file.getParentFile();
-							if(!file1.exists())
+							File parentDir = file.getParentFile();
+							if(!parentDir.exists())
 							{
-								file1.mkdirs();
+								parentDir.mkdirs();
 							}
 						}
 					}else{
@@ -453,12 +453,12 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				}
 			}
 			@Override
-			public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+			public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
 				progressDialog.setCancelable(true);
 				// 请求异常
-				if (clientExcepion != null) {
+				if (clientException != null) {
 					// 本地异常如网络异常等
-					clientExcepion.printStackTrace();
+					clientException.printStackTrace();
 				}
 				if (serviceException != null) {
 					// 服务异常
@@ -519,8 +519,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				installApk();
 			} else {
-				Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-				startActivityForResult(intent1, 6);
+				Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+				startActivityForResult(settingsIntent, 6);
 			}
 		}
 	}
@@ -556,8 +556,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		tempToggle.setChecked(false);
 		tempToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean cheched) {
-				if(cheched)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+				if(checked)
 				{
 					tempMode = true;
 					fetchTempDevices();
@@ -598,7 +598,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		}
 	}
 
-	public void reloadData(boolean infirst ){
+	public void reloadData(boolean firstPage ){
 		mainLayout.setVisibility(View.VISIBLE);
 		searchLayout.setVisibility(View.GONE);
 		searchInput.setText("");
@@ -769,8 +769,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+			SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			if(tempMode){
 				final String lastDataTime = tgpsList.get(position).getLastDataTime();
@@ -820,11 +820,11 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				holder.carNumText.setText(currentVehicles.get(position).getLicense());
 				Date date = null;
 				try {
-					date = format1.parse(currentVehicles.get(position).getGpsTime());
+					date = serverFormat.parse(currentVehicles.get(position).getGpsTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				holder.timeText.setText(date == null ? currentVehicles.get(position).getGpsTime() : format2.format(date));
+				holder.timeText.setText(date == null ? currentVehicles.get(position).getGpsTime() : displayFormat.format(date));
 
 				double speed = currentVehicles.get(position).getSpeed();
 				int secs = currentVehicles.get(position).getSpSecs();
@@ -893,11 +893,11 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				int mgtIsOpen = currentVehicles.get(position).getPos_mgtIsOpen();
 				mgtEnabled = StatusBitUtil.isBit5Set(Integer.parseInt(permission));	//解析标志位
 				if (mgtEnabled) {
-					String describeDoorStatus = StatusBitUtil.describeDoorStatus(mgtIsOpen);
-					if(describeDoorStatus.equals("不存在")){
+					String doorStatus = StatusBitUtil.describeDoorStatus(mgtIsOpen);
+					if(doorStatus.equals("不存在")){
 						holder.doorText.setVisibility(View.GONE);
 					}else {
-						holder.doorText.setText(describeDoorStatus);
+						holder.doorText.setText(doorStatus);
 						holder.doorText.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -927,22 +927,22 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				} else {
 					holder.alarmText.setVisibility(View.GONE);
 					holder.alarmTextSecondary.setVisibility(View.GONE);
-					String str1 = AlarmType.describeAlarms(currentVehicles.get(position).getAlarm());
+					String alarmDescription = AlarmType.describeAlarms(currentVehicles.get(position).getAlarm());
 					if (mgtEnabled) {
-						if (str1.length() > 7) {
+						if (alarmDescription.length() > 7) {
 							holder.alarmTextSecondary.setVisibility(View.VISIBLE);
-							holder.alarmTextSecondary.setText(str1);
+							holder.alarmTextSecondary.setText(alarmDescription);
 						} else {
 							holder.alarmText.setVisibility(View.VISIBLE);
-							holder.alarmText.setText(str1);
+							holder.alarmText.setText(alarmDescription);
 						}
 					} else {
-						if (str1.length() > 18) {
+						if (alarmDescription.length() > 18) {
 							holder.alarmTextSecondary.setVisibility(View.VISIBLE);
-							holder.alarmTextSecondary.setText(str1);
+							holder.alarmTextSecondary.setText(alarmDescription);
 						} else {
 							holder.alarmText.setVisibility(View.VISIBLE);
-							holder.alarmText.setText(str1);
+							holder.alarmText.setText(alarmDescription);
 						}
 					}
 				}
@@ -957,10 +957,10 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 						double lat = currentVehicles.get(position).getLat();
 						double lng = currentVehicles.get(position).getLng();
 						final LatLng geoPt = new LatLng(lat, lng);
-						String temp1 = MapGeoUtil.getCachedValue(lat+","+lng);
-						if(temp1 !=null){
-							currentVehicles.get(position).setAddress(temp1);
-							holder.addressText.setText(temp1);
+						String memoryAddress = MapGeoUtil.getCachedValue(lat+","+lng);
+						if(memoryAddress !=null){
+							currentVehicles.get(position).setAddress(memoryAddress);
+							holder.addressText.setText(memoryAddress);
 						}else if(addressCache.getAddress(geoPt) != null)
 						{
 							String cachedAddress = addressCache.getAddress(geoPt);
@@ -1288,8 +1288,8 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 							vehicleModel.setSpSecs(jsonObj1.getInt("spSecs"));
 							vehicleModelList.add(vehicleModel);
 
-							boolean compareResult = TimeCheckUtil.isWithinFifteenMinutes(jsonObj1.getString("gpsTime")); //比较离线时间
-							if (compareResult)
+							boolean online = TimeCheckUtil.isWithinFifteenMinutes(jsonObj1.getString("gpsTime")); //比较离线时间
+							if (online)
 							{
 								onlineVehicles.add(vehicleModel);
 							}
@@ -1441,12 +1441,12 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 
 			if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 				Parcelable parcelableExtra = intent.getParcelableExtra (WifiManager.EXTRA_NETWORK_INFO);
-				boolean Connected = false;
+				boolean connected = false;
 				if (null != parcelableExtra) {
 					NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
 					State state = networkInfo.getState();
-					Connected = state == NetworkInfo.State.CONNECTED;
-					if (Connected) {
+					connected = state == NetworkInfo.State.CONNECTED;
+					if (connected) {
 						Log.d("VehicleActivity","连接到网络 " + ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
 						wifiConnected = true;
 					} else {
@@ -1462,9 +1462,9 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 				NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 				if (networkInfo != null) {
-					State mobNetState = networkInfo.getState();
+					State networkState = networkInfo.getState();
 
-					if (State.CONNECTED == mobNetState) {
+					if (State.CONNECTED == networkState) {
 						networkConnected = true;
 					} else if (networkInfo.getType() == 1){
 						State wifiState = networkInfo.getState();
