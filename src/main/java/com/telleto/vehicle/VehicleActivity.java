@@ -191,8 +191,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		listView.setLoadDataListener(new PullToRefreshLayout.LoadDataListener() {
 			@Override
 			public void onRefresh() {
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						forceRefresh = false;
@@ -202,8 +201,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 			}
 			@Override
 			public void onLoadMore() {
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						reloadData(false);
@@ -211,8 +209,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 			}
 		});
 		
-		Handler handlerfirst = new Handler();
-		handlerfirst.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (pageState == 1) {
@@ -489,7 +486,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (android.os.Build.VERSION.SDK_INT>=24) {
+		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N) {
 			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.vehicle.fileprovider", apk);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri,"application/vnd.android.package-archive");
@@ -1466,7 +1463,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 
 					if (State.CONNECTED == networkState) {
 						networkConnected = true;
-					} else if (networkInfo.getType() == 1){
+					} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
 						State wifiState = networkInfo.getState();
 
 						switch (wifiState) {
