@@ -49,11 +49,11 @@ public class WifiSetActivity extends MyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wify_set);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        loadDeviceId();
-        isNetworkConnected();
+        findViews();
+        setListeners();
     }
 
-    private void loadDeviceId() {
+    private void findViews() {
         backButton = (ImageButton) findViewById(R.id.back_return);
         ipEdit = (EditText) findViewById(R.id.wifi_ip);
         portEdit = (EditText) findViewById(R.id.wifi_port);
@@ -66,13 +66,13 @@ public class WifiSetActivity extends MyActivity {
     /**
      * 设置各按钮的点击事件
      */
-    private void isNetworkConnected() {
+    private void setListeners() {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When Wi-Fi is off, this tap only turns it on. The scan check and connection
                 // happen on a later tap.
-                if (wifiManager.getWifiState() != wifiManager.WIFI_STATE_ENABLED) {
+                if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                     DialogToastUtil.showToast(WifiSetActivity.this, "WIFI没有打开", 110);
                     wifiManager.setWifiEnabled(true);
                 } else {
@@ -83,15 +83,15 @@ public class WifiSetActivity extends MyActivity {
                     if (wifiList == null || wifiList.size() == 0) {
                         DialogToastUtil.showToast(WifiSetActivity.this, "附近没有WiFi", 110);
                     } else {
-                        boolean isfind = false;
+                        boolean found = false;
                         for (ScanResult wifi : wifiList) {
 
                             if (wifi.SSID.equals("TOC007_AP")) {
-                                isfind = true;
+                                found = true;
                                 break;
                             }
                         }
-                        if (!isfind) {
+                        if (!found) {
                             DialogToastUtil.showToast(WifiSetActivity.this, "没有找到WiFi:TOC007_AP", 110);//未找到指定WIFI，不连接
                             return;
                         }
@@ -109,11 +109,6 @@ public class WifiSetActivity extends MyActivity {
                         // Passing true also disables the other configured networks so the device
                         // attempts this one.
                         final boolean result = wifiManager.enableNetwork(netId, true);
-                        Thread m_rssi = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                            }
-                        });
                         Log.e("enableNetwork", result + "");
 
                     }
@@ -151,11 +146,11 @@ public class WifiSetActivity extends MyActivity {
                 // Accepts exactly four dotted decimal parts with no leading zeros. The first part
                 // is 1–255 and the others are 0–255, so the split below always yields the four
                 // segments the payload reserves.
-                String tt = "^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\." +
+                String ipPattern = "^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\." +
                         "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                         "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                         "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$";
-                if (!ipText.matches(tt)) {
+                if (!ipText.matches(ipPattern)) {
                     DialogToastUtil.showToast(WifiSetActivity.this, "请输入正确的ip号", 110);
                     return;
                 } else if (portText.equals("")) {
@@ -170,40 +165,40 @@ public class WifiSetActivity extends MyActivity {
                 }
 
                 int nameLength = nameText.toCharArray().length;
-                char[] nameChararray = nameText.toCharArray();
+                char[] nameChars = nameText.toCharArray();
 
                 int passwordLength = passwordText.toCharArray().length;
-                char[] passwordChararray = passwordText.toCharArray();
+                char[] passwordChars = passwordText.toCharArray();
 
                 // 名称长度+名称、密码长度+密码、4段IP、端口低字节和高字节
-                int lenth = nameLength + passwordLength + 8;
-                int[] sendinfo = new int[lenth];
+                int payloadLength = nameLength + passwordLength + 8;
+                int[] payload = new int[payloadLength];
                 int i = 0;
-                sendinfo[i++] = nameLength;
+                payload[i++] = nameLength;
                 for (int j = 0; j < nameLength; j++) {
-                    sendinfo[i++] = (int) nameChararray[j];
+                    payload[i++] = nameChars[j];
                 }
 
-                sendinfo[i++] = passwordLength;
+                payload[i++] = passwordLength;
                 for (int j = 0; j < passwordLength; j++) {
-                    sendinfo[i++] = (int) passwordChararray[j];
+                    payload[i++] = passwordChars[j];
                 }
                 // A char above 255 is stored whole in the int array. How it is narrowed is up to
                 // PacketUtil.
-                String[] getIpSegs = ipText.split("\\.");
-                for (int j = 0; j < getIpSegs.length; j++) {
-                    sendinfo[i++] = Integer.parseInt(getIpSegs[j]);
+                String[] ipSegs = ipText.split("\\.");
+                for (int j = 0; j < ipSegs.length; j++) {
+                    payload[i++] = Integer.parseInt(ipSegs[j]);
                 }
                 int portData = Integer.parseInt(portText);
                 // Port is sent little-endian: 8080 = 0x1F90 gives 0x90 and then 0x1F. Only the low
                 // 16 bits are kept, so a value above 65535 loses its upper bits.
-                sendinfo[i++] = portData & 0xFF;
-                sendinfo[i++] = (portData >> 8) & 0xFF;
+                payload[i++] = portData & 0xFF;
+                payload[i++] = (portData >> 8) & 0xFF;
 
                 // Command 0x0C is the same value onMessage looks for at data[3] to recognise the
                 // reply to this request.
-                byte[] sendbyte = PacketUtil.buildPacket((byte) 0x0C, imeiBytes, sendinfo, new byte[]{0, 0x0A});
-                PacketUtil.sendPacket(sendbyte, WifiSetActivity.this);
+                byte[] packet = PacketUtil.buildPacket((byte) 0x0C, imeiBytes, payload, new byte[]{0, 0x0A});
+                PacketUtil.sendPacket(packet, WifiSetActivity.this);
                 showWaitDialog("设置中，请稍后...");
                 if (timer != null) {
                     timer.cancel();
@@ -288,8 +283,7 @@ public class WifiSetActivity extends MyActivity {
                 finalConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
                 finalConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
                 finalConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-                // 2 is WifiConfiguration.Status.ENABLED.
-                finalConfig.status = 2;
+                finalConfig.status = WifiConfiguration.Status.ENABLED;
                 break;
         }
         return finalConfig;
@@ -301,8 +295,8 @@ public class WifiSetActivity extends MyActivity {
         // 1000 matches the request code used when opening WifiListActivity. That screen returns
         // 1001 with the chosen name under "wifi".
         if (requestCode == 1000 && resultCode == 1001) {
-            String wifiname = data.getStringExtra("wifi");
-            nameEdit.setText(wifiname);
+            String wifiName = data.getStringExtra("wifi");
+            nameEdit.setText(wifiName);
         }
     }
 
