@@ -50,7 +50,7 @@ public class WlCarsActivity extends Activity {
 
     private SEnt ent;
     private int csId, csRole;
-    private JSONObject response;
+    private JSONObject resultJson;
     private JSONArray objArray;
     private RequestQueue requestQueue= NoHttp.newRequestQueue();
     private List<TgpsInfo> allCars=new ArrayList<TgpsInfo>();
@@ -169,9 +169,9 @@ public class WlCarsActivity extends Activity {
                     clearIcon.setVisibility(View.VISIBLE);
                     for(int i=0;i<allCars.size();i++){
                         TgpsInfo tgpsInfo=allCars.get(i);
-                        String cnInput=input.toUpperCase();
+                        String upperInput=input.toUpperCase();
                         Log.e("input",input+"");
-                        if(tgpsInfo.getAsName().contains(input) || tgpsInfo.getAsName().contains(cnInput) || tgpsInfo.getSN().contains(input)||tgpsInfo.getSN().contains(cnInput)){
+                        if(tgpsInfo.getAsName().contains(input) || tgpsInfo.getAsName().contains(upperInput) || tgpsInfo.getSN().contains(input)||tgpsInfo.getSN().contains(upperInput)){
                             filteredCars.add(allCars.get(i));
                             Log.e("name",tgpsInfo.getAsName());
                         }
@@ -285,9 +285,9 @@ public class WlCarsActivity extends Activity {
                     if (result.startsWith("http://")
                             || result.startsWith("https://")) {
                         Intent resultIntent = new Intent();
-                        resultIntent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(result.toString());
-                        resultIntent.setData(content_url);
+                        resultIntent.setAction(Intent.ACTION_VIEW);
+                        Uri uri = Uri.parse(result);
+                        resultIntent.setData(uri);
                         startActivity(resultIntent);
                     }else{
                         //根据SN获取设备信息，然后绑定
@@ -347,12 +347,12 @@ public class WlCarsActivity extends Activity {
         public void onSucceed(int what, Response<String> response) {
 
             try {
-                String temp=response.get();
+                String result=response.get();
                 //车辆列表返回结果
                 if(what==9){
                     Log.e("结果", response.get());
-                    WlCarsActivity.this.response=new JSONObject(temp);
-                    if(WlCarsActivity.this.response.getInt("code")==1){
+                    resultJson=new JSONObject(result);
+                    if(resultJson.getInt("code")==1){
                         boolean isNew=false;
                         if(allCars==null||allCars.size()==0){
                             isNew=true;
@@ -360,7 +360,7 @@ public class WlCarsActivity extends Activity {
                             isNew=false;
                             allCars.clear();
                         }
-                        objArray=WlCarsActivity.this.response.getJSONArray("obj");
+                        objArray=resultJson.getJSONArray("obj");
                         for(int i=0;i<objArray.length();i++){
                             JSONObject object=(JSONObject) objArray.get(i);
                             TgpsInfo tgpsInfo =new TgpsInfo();
@@ -392,10 +392,10 @@ public class WlCarsActivity extends Activity {
                     }
                     //通过二维码设备SN返回结果
                 }else if(what==6){
-                    Log.e("二维码内容", temp);
-                    WlCarsActivity.this.response=new JSONObject(temp);
-                    if(WlCarsActivity.this.response.getInt("code")==1){
-                        JSONObject tempdev= WlCarsActivity.this.response.getJSONObject("obj");
+                    Log.e("二维码内容", result);
+                    resultJson=new JSONObject(result);
+                    if(resultJson.getInt("code")==1){
+                        JSONObject tempdev= resultJson.getJSONObject("obj");
                         TempDev dev=new TempDev();
                         dev.setAlarm(tempdev.getInt("alarm"));
                         dev.setBcCh(tempdev.getInt("bcCh"));
@@ -416,13 +416,13 @@ public class WlCarsActivity extends Activity {
                         dev.setTempDevStat(tempdev.getInt("tempDevStat"));
                         bindTempDev(dev);
                     }else{
-                        DialogToastUtil.showToast(WlCarsActivity.this, WlCarsActivity.this.response.getString("msg"),110);
+                        DialogToastUtil.showToast(WlCarsActivity.this, resultJson.getString("msg"),110);
                     }
                     //绑定结果
                 }else if(what==7){
-                    Log.e("绑定结果", temp);
-                    WlCarsActivity.this.response=new JSONObject(temp);
-                    if(WlCarsActivity.this.response.getInt("code")==1){
+                    Log.e("绑定结果", result);
+                    resultJson=new JSONObject(result);
+                    if(resultJson.getInt("code")==1){
                         DialogToastUtil.createLoadingDialog(WlCarsActivity.this, "绑定成功！").show();
                         loadCars();
                         searchEditText.setText("");
