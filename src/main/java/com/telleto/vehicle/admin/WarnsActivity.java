@@ -3,6 +3,7 @@ package com.telleto.vehicle.admin;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class WarnsActivity extends Activity {
 
 	private RequestQueue httpClient;
 	private ImageButton backButton;
-	private JSONObject response;
+	private JSONObject resultJson;
 	private JSONArray alarmArray;
 	private WarnsAdapter adapter;
 	private ListView listView;
@@ -81,13 +82,13 @@ public class WarnsActivity extends Activity {
 					if (!loadingMore)
 						alarmList.clear();
 
-					WarnsActivity.this.response = new JSONObject(response.get());
+					resultJson = new JSONObject(response.get());
 					Log.e("获得的报警信息列表", response.get());
-					int code = WarnsActivity.this.response.getInt("code");
+					int code = resultJson.getInt("code");
 					
 					//返回列表
 					if (code == 1) {
-						JSONObject alarmObj = WarnsActivity.this.response.getJSONObject("obj");
+						JSONObject alarmObj = resultJson.getJSONObject("obj");
 						PageResultModel pageModel = new PageResultModel();
 						pageModel.setIndexPg(alarmObj.getInt("indxPg"));
 						pageModel.setTotPg(alarmObj.getInt("totPg"));
@@ -264,18 +265,18 @@ public class WarnsActivity extends Activity {
 			viewHolder.csNameView.setText(alarmList.get(position).getCsName());//用户名
 			viewHolder.asNameView.setText(alarmList.get(position).getAsName());//车牌
 			viewHolder.speedView.setText(alarmList.get(position).getSpeed() + "km/h");//当前速度
-			SimpleDateFormat sdf=  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
-			SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-	        Date begin = null;
+			SimpleDateFormat gpsTimeFormat=  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
+			SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
+	        Date gpsDate = null;
 			try {
-				begin = sdf.parse(alarmList.get(position).getGpsTime());
+				gpsDate = gpsTimeFormat.parse(alarmList.get(position).getGpsTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			viewHolder.gpsTimeView.setText(begin == null ? alarmList.get(position).getGpsTime() : dfs.format(begin));
+			viewHolder.gpsTimeView.setText(gpsDate == null ? alarmList.get(position).getGpsTime() : displayFormat.format(gpsDate));
 			String alarmType = AlarmType.describeAlarms(alarmList.get(position).getAlarm());
 			if(alarmType.equals("无")){
-				viewHolder.alarmTypeView.setTextColor(0xff000000);
+				viewHolder.alarmTypeView.setTextColor(Color.BLACK);
 			}
 			viewHolder.alarmTypeView.setText(alarmType);
 
@@ -306,12 +307,12 @@ public class WarnsActivity extends Activity {
 
 						//获取结果成功
 						@Override
-						public void onSucceed(int what, Response<String> respon) {
+						public void onSucceed(int what, Response<String> response) {
 							if (what == 1) {
 								try {
-									record.setPosition(respon.get());
+									record.setPosition(response.get());
 									if (holderCopy.record == record) {
-										holderCopy.positionView.setText(respon.get());
+										holderCopy.positionView.setText(response.get());
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
