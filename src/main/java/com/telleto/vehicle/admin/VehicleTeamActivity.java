@@ -41,7 +41,7 @@ public class VehicleTeamActivity extends Activity{
 	private EditText  searchEdit;//搜索栏
 	private TextView deleteIcon;//清理搜索框的小图标
 	
-	private JSONObject response;
+	private JSONObject resultJson;
 	private JSONArray teamArray;
 	private List<SEnt> allMembers = new ArrayList<SEnt>();//全部员工列表
 	private List<SEnt> shownMembers = new ArrayList<SEnt>();//员工列表的显示
@@ -95,10 +95,10 @@ public class VehicleTeamActivity extends Activity{
 				switch (what) {
 				case 1:
 					Log.e("车队结果", result);
-					VehicleTeamActivity.this.response = new JSONObject(result);
-					if (VehicleTeamActivity.this.response.getInt("code") == 1) {
+					resultJson = new JSONObject(result);
+					if (resultJson.getInt("code") == 1) {
 					
-						teamArray = VehicleTeamActivity.this.response.getJSONArray("obj");
+						teamArray = resultJson.getJSONArray("obj");
 						allMembers.clear();
 						for(int i=0;i<teamArray.length();i++){
 							JSONObject one = teamArray.getJSONObject(i);
@@ -197,15 +197,15 @@ public class VehicleTeamActivity extends Activity{
 					for (int i = 0; i < allMembers.size(); i++) {
 						SEnt member = allMembers.get(i);
 						String searchTextUpper = searchText.toUpperCase();
-						String accounts = member.getAccount();//id
-						String csNames = member.getCsName();//名字
+						String account = member.getAccount();//id
+						String csName = member.getCsName();//名字
 						
-						if (accounts.contains(searchText) 
-								|| accounts.contains(searchTextUpper)
-								|| PinyinUtil.toPinyin(csNames).contains(searchText)
-								|| PinyinUtil.toPinyinInitials(csNames).contains(searchText)
-								|| csNames.contains(searchText) 
-								|| csNames.contains(searchTextUpper)) {
+						if (account.contains(searchText) 
+								|| account.contains(searchTextUpper)
+								|| PinyinUtil.toPinyin(csName).contains(searchText)
+								|| PinyinUtil.toPinyinInitials(csName).contains(searchText)
+								|| csName.contains(searchText) 
+								|| csName.contains(searchTextUpper)) {
 							shownMembers.add(allMembers.get(i));
 						}
 					}
