@@ -29,7 +29,6 @@ import com.telleto.model.TgpsInfo;
 import com.telleto.util.DialogToastUtil;
 import com.telleto.vehicle.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -54,7 +53,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	private String 		 csRole;
 
 	private RequestQueue 			 requestExecutor;
-	private JSONObject 		 response;
+	private JSONObject 		 resultJson;
 	/**
 	 * Only request code 1, sent by requestTrans, is handled. A reply whose "code" is not 1 shows a
 	 * toast.
@@ -74,12 +73,12 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 				switch (requestCode) {
 				case 1:
 					Log.e("按设备查询的结果：", result);
-					UploadServiceActivity.this.response = new JSONObject(response.get());
-					if (UploadServiceActivity.this.response.getInt("code") != 1) {
+					resultJson = new JSONObject(response.get());
+					if (resultJson.getInt("code") != 1) {
 						DialogToastUtil.showToast(UploadServiceActivity.this,"没有响应数据",110);
 						break;
 					}
-					UploadServiceActivity.this.response.getJSONObject("obj");
+					resultJson.getJSONObject("obj");
 					break;
 				}
 			} catch (JSONException e) {
@@ -167,7 +166,6 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	 * hour 7 becomes "07".
 	 */
 	public void setDefaultStartTime(){
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date currentDate = new Date();
 		try {
 			Calendar cl = Calendar.getInstance();
@@ -213,7 +211,6 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	 * so the default range covers the full day ending now.
 	 */
 	public void setDefaultEndTime(){
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date currentDate = new Date();
 		try {
 			Calendar cl = Calendar.getInstance();
@@ -260,8 +257,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	 */
 	private void pickStartTime() {
 		final Calendar c = Calendar.getInstance();
-		Dialog dateDialog = null;
-		dateDialog = new DatePickerDialog(UploadServiceActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
+		Dialog dateDialog = new DatePickerDialog(UploadServiceActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
 				String tempDayOfMonth = ""+ dayOfMonth;
@@ -317,8 +313,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	 */
 	private void pickEndTime() {
 		final Calendar c = Calendar.getInstance();
-		Dialog dateDialog = null;
-		dateDialog = new DatePickerDialog(UploadServiceActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
+		Dialog dateDialog = new DatePickerDialog(UploadServiceActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
 				String tempDayOfMonth = ""+ dayOfMonth;
