@@ -31,7 +31,6 @@ import com.telleto.util.DialogToastUtil;
 import com.telleto.vehicle.R;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -318,7 +317,7 @@ public class UploadGateServiceActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 1000 with result code 1000 from SearchWlGateActivity replaces the
 		// selection. Any other result, such as pressing back, keeps the current gate.
-		if (1000 == requestCode && 1000 == resultCode) {
+		if (1000 == requestCode && SearchWlGateActivity.RESULT_GATE == resultCode) {
 			selectedGate = (WlGate) data.getSerializableExtra("wlGate");
 			gateEdit.setText(selectedGate.getGateName());
 		}
@@ -326,7 +325,6 @@ public class UploadGateServiceActivity extends Activity {
 
 	// Default start time: one day before now
 	public void setDefaultStartTime() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = new Date();
 		try {
 			Calendar calendar = Calendar.getInstance();
@@ -334,9 +332,9 @@ public class UploadGateServiceActivity extends Activity {
 			// Subtracting from DAY_OF_YEAR rolls across month and year boundaries: at 00:30 on the
 			// first of a month it gives the last day of the previous month.
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
-			int year = calendar.get(calendar.YEAR);
-			int month = calendar.get(calendar.MONTH);
-			int day = calendar.get(calendar.DATE);
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH);
+			int day = calendar.get(Calendar.DATE);
 			StringBuffer dateBuffer = new StringBuffer();
 			dateBuffer.append(year + "-");
 			// Calendar.MONTH is zero-based, hence the +1. Zero-padding keeps the fixed "yyyy-MM-dd
@@ -349,12 +347,12 @@ public class UploadGateServiceActivity extends Activity {
 				dateBuffer.append("0");
 			}
 			dateBuffer.append(day + " ");
-			int hour = calendar.get(calendar.HOUR_OF_DAY);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			if (hour < 10) {
 				dateBuffer.append("0");
 			}
 			dateBuffer.append(hour + ":");
-			int minute = calendar.get(calendar.MINUTE);
+			int minute = calendar.get(Calendar.MINUTE);
 			if (minute < 10) {
 				dateBuffer.append("0");
 			}
@@ -367,14 +365,13 @@ public class UploadGateServiceActivity extends Activity {
 	}
 
 	public void setDefaultEndTime() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = new Date();
 		try {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			int year = calendar.get(calendar.YEAR);
-			int month = calendar.get(calendar.MONTH);
-			int day = calendar.get(calendar.DATE);
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH);
+			int day = calendar.get(Calendar.DATE);
 			StringBuffer dateBuffer = new StringBuffer();
 			dateBuffer.append(year + "-");
 			if (month + 1 < 10) {
@@ -385,12 +382,12 @@ public class UploadGateServiceActivity extends Activity {
 				dateBuffer.append("0");
 			}
 			dateBuffer.append(day + " ");
-			int hour = calendar.get(calendar.HOUR_OF_DAY);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			if (hour < 10) {
 				dateBuffer.append("0");
 			}
 			dateBuffer.append(hour + ":");
-			int minute = calendar.get(calendar.MINUTE);
+			int minute = calendar.get(Calendar.MINUTE);
 			if (minute < 10) {
 				dateBuffer.append("0");
 			}
