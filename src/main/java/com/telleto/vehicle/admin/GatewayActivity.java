@@ -53,7 +53,7 @@ public class GatewayActivity extends MyActivity {
     private ImageButton backButton;
     private ImageButton scanButton; // 扫描信息
 
-    private JSONObject response = null;
+    private JSONObject resultJson = null;
     private RequestQueue requestQueue = NoHttp.newRequestQueue();
 
     private JSONArray gateArray = null;
@@ -109,7 +109,6 @@ public class GatewayActivity extends MyActivity {
             @Override
             public void onClick(View v) {
                 deviceNo = gatewayIdText.getText().toString(); // 设备号
-                deviceNo.length();
                 if (deviceNo.length() < 8){
                     DialogToastUtil.showToast(GatewayActivity.this, "请选择网关设备号，或者扫描设备", 110); // 选择或者扫描设备
                     return;
@@ -191,18 +190,17 @@ public class GatewayActivity extends MyActivity {
 
                 int[] data = new int[19];
 
-                int[] chars = PacketUtil.hexToBytes(deviceNo.toCharArray());
+                int[] gateIdBytes = PacketUtil.hexToBytes(deviceNo.toCharArray());
                 // 前8位为网关id
                 for (int i = 0; i < 8; i++) {
-                    data[i] = chars[i];
+                    data[i] = gateIdBytes[i];
                 }
                 // IP地址, 后4位
                 String[] ips = ip.split("\\.");
                 Log.e("ips", Arrays.toString(ips));
 
                 for (int i = 0; i < ips.length; i++) {
-                    int ipUnint = Integer.parseInt(ips[i]);
-                    data[i + 8] = ipUnint;
+                    data[i + 8] = Integer.parseInt(ips[i]);
                 }
                 //　端口号　12-13位
                 int portInt = Integer.parseInt(port);
@@ -302,7 +300,7 @@ public class GatewayActivity extends MyActivity {
         }
         String result = bundle.getString("result");
 
-        if (requestCode == 1001 && resultCode == 1000) {
+        if (requestCode == 1001 && resultCode == SearchWlGateActivity.RESULT_GATE) {
             WlGate wlGate = (WlGate) data.getSerializableExtra("wlGate");
             if (wlGate != null) {
                 gatewayIdText.setText(wlGate.getImei());
@@ -419,13 +417,13 @@ public class GatewayActivity extends MyActivity {
                 editor.commit();
 
 
-                Log.e("网关列表", result.toString());
+                Log.e("网关列表", result);
                 if (what == 1) {
                     // 列表信息解析
-                    GatewayActivity.this.response = new JSONObject(result.toString());
+                    resultJson = new JSONObject(result);
 
-                    if (GatewayActivity.this.response.getInt("code") == 1) {
-                        gateArray = GatewayActivity.this.response.getJSONArray("obj"); // 对象队列
+                    if (resultJson.getInt("code") == 1) {
+                        gateArray = resultJson.getJSONArray("obj"); // 对象队列
                         for (int i = 0; i < gateArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) gateArray.get(i);
 
