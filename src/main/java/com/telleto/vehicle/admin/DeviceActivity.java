@@ -139,17 +139,17 @@ public class DeviceActivity extends MyActivity {
                     DialogToastUtil.showToast(DeviceActivity.this, "网关号不正确", 110);
                     return;
                 }
-                final char[] hexDeviceId = gateId.toCharArray();
-                final char[] hexDeviceId2 = deviceNo.toCharArray();
-                int[] byteId = PacketUtil.hexToBytes(hexDeviceId);
+                final char[] gateIdChars = gateId.toCharArray();
+                final char[] deviceNoChars = deviceNo.toCharArray();
+                int[] gateIdBytes = PacketUtil.hexToBytes(gateIdChars);
                 // Payload layout: values 0-7 from the gateway ID, 8-11 from the device ID;
                 // converted values beyond these counts are dropped.
                 for (int i = 0; i < 8; i++) {
-                    data[i] = byteId[i];
+                    data[i] = gateIdBytes[i];
                 }
-                int[] deviceNoId = PacketUtil.hexToBytes(hexDeviceId2);
-                for (int naSize = 0; naSize < 4; naSize++) {
-                    data[naSize + 8] = deviceNoId[naSize];
+                int[] deviceNoBytes = PacketUtil.hexToBytes(deviceNoChars);
+                for (int i = 0; i < 4; i++) {
+                    data[i + 8] = deviceNoBytes[i];
                 }
                 // Command 0x84 reads the parameters; the reply, with byte 3 equal to 0x84, fills
                 // the five fields in onMessage.
@@ -210,8 +210,8 @@ public class DeviceActivity extends MyActivity {
                     DialogToastUtil.showToast(DeviceActivity.this, "网关号不正确", 110);
                     return;
                 }
-                final char[] hexDeviceId = gateId.toCharArray();
-                final char[] hexDeviceId2 = deviceNo.toCharArray();
+                final char[] gateIdChars = gateId.toCharArray();
+                final char[] deviceNoChars = deviceNo.toCharArray();
                 doorTemp = doorTempInput.getText().toString();
                 channel = channelInput.getText().toString();
                 updateCycle = updateCycleInput.getText().toString();
@@ -226,14 +226,14 @@ public class DeviceActivity extends MyActivity {
                 // rate, upload cycle and temperature deviation at 12-16, the order in which a read
                 // reply carries them at bytes 8-12.
                 final int[] data = new int[17];
-                int[] byteId = PacketUtil.hexToBytes(hexDeviceId);
+                int[] gateIdBytes = PacketUtil.hexToBytes(gateIdChars);
                 for (int i = 0; i < 8; i++) {
-                    data[i] = byteId[i];
+                    data[i] = gateIdBytes[i];
                 }
 
-                int[] deviceNoId = PacketUtil.hexToBytes(hexDeviceId2);
-                for (int naSize = 0; naSize < 4; naSize++) {
-                    data[naSize + 8] = deviceNoId[naSize];
+                int[] deviceNoBytes = PacketUtil.hexToBytes(deviceNoChars);
+                for (int i = 0; i < 4; i++) {
+                    data[i + 8] = deviceNoBytes[i];
                 }
 
                 data[12] = Integer.parseInt(channel);
@@ -431,7 +431,7 @@ public class DeviceActivity extends MyActivity {
         }
         // The gateway picker answers with result code 1000 rather than RESULT_OK; the old
         // parameters are cleared because they belonged to the previous gateway.
-        if (requestCode == 1001 && resultCode == 1000) {
+        if (requestCode == 1001 && resultCode == SearchWlGateActivity.RESULT_GATE) {
             WlGate wlGate = (WlGate) data.getSerializableExtra("wlGate");
             if (wlGate != null) {
                 gateIdInput.setText(wlGate.getImei());
