@@ -36,13 +36,13 @@ public class AdminSetActivity extends MyActivity {
     private Button uploadApkBtn; // apk版本上传按钮
     private ImageButton backBtn;
 
-    private MyApplication app2;
+    private MyApplication app;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
-        app2 = (MyApplication) getApplication();
+        app = (MyApplication) getApplication();
         gatewayBtn = (Button) findViewById(R.id.gatewayBtn);
         registerBtn = (Button) findViewById(R.id.registerBtn);
         deviceBtn = (Button) findViewById(R.id.deviceBtn);
@@ -194,7 +194,7 @@ public class AdminSetActivity extends MyActivity {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().equals(className) == true) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }
@@ -209,7 +209,7 @@ public class AdminSetActivity extends MyActivity {
         // Starts the service only when online and the socket is down; toggleMsgService below still
         // starts it if not running, whatever the network state.
         if (isNetworkConnected()) {
-            if (!app2.getSocketClient().checkConnection()) {
+            if (!app.getSocketClient().checkConnection()) {
                 Intent intent = new Intent(this, GetMsgService.class);
                 startService(intent);
             }
