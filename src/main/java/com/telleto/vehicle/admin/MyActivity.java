@@ -157,13 +157,11 @@ public abstract class MyActivity extends Activity {
 	public void toggleMsgService(boolean status) {
 		String serviceName = "com.telleto.client.GetMsgService";
 		if (status) {
-			boolean isRunning = isServiceRunning(this, serviceName);
-			if (!isRunning) {
+			if (!isServiceRunning(this, serviceName)) {
 				startService(new Intent(this, GetMsgService.class));
 			}
 		} else {
-			boolean isRunning = isServiceRunning(this, serviceName);
-			if (isRunning) {
+			if (isServiceRunning(this, serviceName)) {
 				stopService(new Intent(this, GetMsgService.class));
 			}
 		}
@@ -180,7 +178,7 @@ public abstract class MyActivity extends Activity {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().equals(serviceName) == true) {
+			if (serviceList.get(i).service.getClassName().equals(serviceName)) {
 				isRunning = true;
 				break;
 			}
