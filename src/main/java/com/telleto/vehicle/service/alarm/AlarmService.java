@@ -166,17 +166,17 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		case R.id.AlarmN_search:
 			// 检查输入框的内容都不为空
 			if (carNameEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_find_car_not_null, 1).show();
+				Toast.makeText(this, R.string.msg_find_car_not_null, Toast.LENGTH_LONG).show();
 				break;
 			} else if (startTimeEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_start_time_not_null, 1)
+				Toast.makeText(this, R.string.msg_start_time_not_null, Toast.LENGTH_LONG)
 						.show();
 				break;
 			} else if (endTimeEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_end_time_not_null, 1).show();
+				Toast.makeText(this, R.string.msg_end_time_not_null, Toast.LENGTH_LONG).show();
 				break;
 			} else if (alarmTypeEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_alarmType_not_null, 1).show();
+				Toast.makeText(this, R.string.msg_alarmType_not_null, Toast.LENGTH_LONG).show();
 				break;
 			} else { // 开始时间不能大于结束时间
 				SimpleDateFormat formatter = new SimpleDateFormat(
@@ -188,7 +188,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 							.toString());
 					if (endTime.getTime() < startTime.getTime()) {
 						Toast.makeText(this, R.string.msg_start_time_too_large,
-								1).show();
+								Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (ParseException e) {
