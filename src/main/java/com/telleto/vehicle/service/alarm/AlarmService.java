@@ -118,14 +118,14 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		Calendar cl = new GregorianCalendar();
 		cl.setTime(endTime);
 		cl.add(Calendar.DAY_OF_MONTH, -7);
-		Date todayDate = cl.getTime(); // Date last week
+		Date weekAgo = cl.getTime(); // Date last week
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-		startTimeEdit.setText(formatter.format(todayDate));
+		startTimeEdit.setText(formatter.format(weekAgo));
 		endTimeEdit.setText(formatter.format(endTime));
 
 		// 设置报警名称初始值
 		alarmTypeEdit.setText(AlarmType.alarmNames[0]);
-		prefs=this.getSharedPreferences("config", this.MODE_PRIVATE);
+		prefs=this.getSharedPreferences("config", MODE_PRIVATE);
 		permission=prefs.getString("permission", "");
 		alarmTypes=AlarmType.buildAlarmMap(permission);
 
