@@ -65,7 +65,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 	private SharedPreferences prefs;
 	private String permission;
 
-	private JSONObject response;
+	private JSONObject responseJson;
 	private JSONArray vehicleArray;
 	private List<VehicleModel> carList = new ArrayList<VehicleModel>();
 
@@ -267,24 +267,24 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onFinish(int responseCode) {
+		public void onFinish(int what) {
 			Log.e("警报", "onFinish");
 		}
 
 		@Override
-		public void onStart(int responseCode) {
+		public void onStart(int what) {
 			Log.e("警报", "onStart");
 		}
 
 		@Override
-		public void onSucceed(int responseCode, Response<String> arg1) {
+		public void onSucceed(int what, Response<String> response) {
 			
-			if (responseCode == requestType) {
+			if (what == requestType) {
 				try {
-					response = new JSONObject(arg1.get());
-					int result = response.getInt("code");
-					if (result == 1) {
-						vehicleArray = response.getJSONArray("obj");
+					responseJson = new JSONObject(response.get());
+					int code = responseJson.getInt("code");
+					if (code == 1) {
+						vehicleArray = responseJson.getJSONArray("obj");
 						
 						for (int i = 0; i < vehicleArray.length(); i++) {
 							JSONObject vehicle = (JSONObject) vehicleArray.get(i);
@@ -317,7 +317,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 						
 						// 车辆列表加载成功，将默认的第一个车辆展示出来
 						carNameEdit.setText(carList.get(0).getLicense());
-					} else if (result == 0) {
+					} else if (code == 0) {
 						// 没有数据可供显示
 						Toast.makeText(AlarmService.this, "没有车辆数据返回",Toast.LENGTH_LONG).show();
 					} else {
