@@ -209,9 +209,9 @@ public class AlarmService extends Activity implements View.OnClickListener {
 			builder.setItems(names, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					alarmTypeEdit.setText(names[arg1]);
-					alarmTypeValue=alarmTypes.get(names[arg1]);
+				public void onClick(DialogInterface dialog, int which) {
+					alarmTypeEdit.setText(names[which]);
+					alarmTypeValue=alarmTypes.get(names[which]);
 					Log.e("报警类型选择",String.valueOf(alarmTypeValue));
 				}
 			});
