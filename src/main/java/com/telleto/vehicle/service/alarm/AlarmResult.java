@@ -58,7 +58,7 @@ public class AlarmResult extends Activity {
 	private QryPraModel queryModel;
 	
 
-	private JSONObject response;
+	private JSONObject responseJson;
 	private JSONArray alarmArray;
 	private List<AlaramResultModel> alarmList = new ArrayList<AlaramResultModel>();
 	private int pageIndex = 1;
@@ -155,17 +155,17 @@ public class AlarmResult extends Activity {
 		}
 
 		@Override
-		public void onSucceed(int what, Response<String> result) {
+		public void onSucceed(int what, Response<String> response) {
 			if (what == 1) {
 				if (!isLoadingMore) {
 					alarmList.clear();
 					listAdapter.notifyDataSetChanged();
 				}
 				try {
-					Log.e("报警统计结果",result.get());
-					response = new JSONObject(result.get());
-					if (response.getInt("code") == 1) {
-						JSONObject jo=response.getJSONObject("obj");
+					Log.e("报警统计结果",response.get());
+					responseJson = new JSONObject(response.get());
+					if (responseJson.getInt("code") == 1) {
+						JSONObject jo=responseJson.getJSONObject("obj");
 						alarmArray=jo.getJSONArray("lsObj");
 						if(alarmArray.length()==0){
 							Toast.makeText(AlarmResult.this,"没有数据了",Toast.LENGTH_LONG).show();
