@@ -303,16 +303,16 @@ public class AlarmResult extends Activity {
 				
 				final LatLng latLng = new LatLng(latitude, longitude);
 				// 先查找缓存，如果有则显示，没有再从服务器请求。
-				String addressCache = MapGeoUtil.getCachedValue(latLng.latitude
+				String cached = MapGeoUtil.getCachedValue(latLng.latitude
 						+ "," + latLng.longitude);
-				if (addressCache != null) {
+				if (cached != null) {
 					alarmList.get(position).setStAddr(
-							addressCache);
-					viewHolder.addressView.setText(addressCache);
+							cached);
+					viewHolder.addressView.setText(cached);
 				} else {
 					// 检查地址缓存里面是否存在相应的地址。
-					if (AlarmResult.this.addressCache.getAddress(latLng) != null) {
-						String addressAlarm = AlarmResult.this.addressCache.getAddress(latLng);
+					if (addressCache.getAddress(latLng) != null) {
+						String addressAlarm = addressCache.getAddress(latLng);
 						alarmList.get(position).setStAddr(addressAlarm);
 						viewHolder.addressView.setText(addressAlarm);
 					} else {
@@ -344,16 +344,16 @@ public class AlarmResult extends Activity {
 							}
 					
 							@Override
-							public void onSucceed(int arg0,Response<String> arg1) {
-								if (arg0 == 1) {
+							public void onSucceed(int what,Response<String> response) {
+								if (what == 1) {
 									try {
-										AlarmResult.this.addressCache.saveAddress(latLng, arg1.get());
+										addressCache.saveAddress(latLng, response.get());
 									MapGeoUtil.cacheValue(latLng.latitude
 											+ "," + latLng.longitude,
-											arg1.get());
-									item.setStAddr(arg1.get());
+											response.get());
+									item.setStAddr(response.get());
 									if (itemHolder.addressView.getTag() == item)
-										itemHolder.addressView.setText(arg1.get());
+										itemHolder.addressView.setText(response.get());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
