@@ -362,6 +362,6 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 	};
 
 	public void showToast(String msg) {
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 }
