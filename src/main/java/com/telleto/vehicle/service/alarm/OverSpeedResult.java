@@ -43,7 +43,7 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 	private ResultAdapter resultAdapter;
 	private ImageButton backButton;
 	private RequestQueue requestQueue;
-	private JSONObject response;
+	private JSONObject responseJson;
 	private JSONArray resultArray;
 	private TextView carNameView;
 	private QryPraModel queryParams;
@@ -168,10 +168,10 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 				try {
 					JSONObject jsonObj;
 					JSONObject json;
-					OverSpeedResult.this.response = new JSONObject(response.get());
-					int code = OverSpeedResult.this.response.getInt("code");
+					responseJson = new JSONObject(response.get());
+					int code = responseJson.getInt("code");
 					if (code == 1) {
-						jsonObj = OverSpeedResult.this.response.getJSONObject("obj");
+						jsonObj = responseJson.getJSONObject("obj");
 						resultArray = jsonObj.getJSONArray("lsObj");
 						if (resultArray.length() == 0) {
 							Toast.makeText(OverSpeedResult.this,
