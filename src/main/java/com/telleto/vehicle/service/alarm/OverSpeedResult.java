@@ -359,7 +359,7 @@ public class OverSpeedResult extends Activity implements View.OnClickListener {
 			TextView addrView;
 			TextView speedView;
 		}
-	};
+	}
 
 	public void showToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
