@@ -44,7 +44,7 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 	private EditText carNameInput, startTimeInput, endTimeInput;
 	private Button searchButton;
 	private ImageButton returnButton;
-	private static int requestCode = 1;
+	private static int requestType = 1;
 	private Intent queryIntent;
 	private RequestQueue requestQueue;
 	private SharedPreferences prefs;
@@ -183,7 +183,7 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 		request.add("attchId", attchid);
 		request.add("permission", APIkey);
 		Log.e("url", request.getCacheKey());
-		requestQueue.add(requestCode, request, responseCallback);
+		requestQueue.add(requestType, request, responseCallback);
 	}
 
 	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
@@ -202,7 +202,7 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onSucceed(int what, Response<String> response) {
-			if (what == requestCode) {
+			if (what == requestType) {
 				try {
 					responseJson = new JSONObject(response.get());
 					int code = responseJson.getInt("code");
