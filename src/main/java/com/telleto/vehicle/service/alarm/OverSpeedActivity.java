@@ -174,14 +174,14 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 		String csID = sp.getString("cs_id", "");
 		String csRole = sp.getString("cs_role", "");
 		String attchid = sp.getString("attchid", "");
-		String APIkey = sp.getString("permission", "");
+		String permission = sp.getString("permission", "");
 		String apiUrl = "http://vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID";
 		Request request = NoHttp
 				.createStringRequest(apiUrl, RequestMethod.POST);
 		request.add("csID", csID);
 		request.add("csRole", csRole);
 		request.add("attchId", attchid);
-		request.add("permission", APIkey);
+		request.add("permission", permission);
 		Log.e("url", request.getCacheKey());
 		requestQueue.add(requestType, request, responseCallback);
 	}
