@@ -297,14 +297,14 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int mYear = datePicker.getYear();
-						int mMonth = datePicker.getMonth() + 1;
-						int mDay = datePicker.getDayOfMonth();
+						int year = datePicker.getYear();
+						int month = datePicker.getMonth() + 1;
+						int day = datePicker.getDayOfMonth();
 						int currentHour = timePicker.getCurrentHour();
 						int currentMinute = timePicker.getCurrentMinute();
 						StringBuffer sb = new StringBuffer();
-						sb.append(String.format("%d-%02d-%02d", mYear, mMonth,
-								mDay));
+						sb.append(String.format("%d-%02d-%02d", year, month,
+								day));
 						sb.append("  ").append(currentHour).append(":")
 								.append(currentMinute);
 						endTimeInput.setText(sb);
@@ -335,14 +335,14 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int mYear = datePicker.getYear();
-						int mMonth = datePicker.getMonth() + 1;
-						int mDay = datePicker.getDayOfMonth();
+						int year = datePicker.getYear();
+						int month = datePicker.getMonth() + 1;
+						int day = datePicker.getDayOfMonth();
 						int currentHour = timePicker.getCurrentHour();
 						int currentMinute = timePicker.getCurrentMinute();
 						StringBuffer sb = new StringBuffer();
-						sb.append(String.format("%d-%02d-%02d", mYear, mMonth,
-								mDay));
+						sb.append(String.format("%d-%02d-%02d", year, month,
+								day));
 						sb.append("  ").append(currentHour).append(":")
 								.append(currentMinute);
 						startTimeInput.setText(sb);
