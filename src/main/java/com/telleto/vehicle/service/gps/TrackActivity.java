@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class TrackActivity extends Activity implements View.OnClickListener {
 
-	private EditText carHelper;
+	private EditText carNameEdit;
 	private EditText startTimeEdit;
 	private EditText endTimeEdit;
 	private EditText stopIntervalEdit;
@@ -95,12 +95,12 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 				selectedVehicle = vehicles.get(0);
 			}
 		}
-		carHelper.setText(selectedVehicle.getLicense());
+		carNameEdit.setText(selectedVehicle.getLicense());
 	}
 
 	private void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
-		carHelper = (EditText) findViewById(R.id.et_carName);
+		carNameEdit = (EditText) findViewById(R.id.et_carName);
 		findButton = (Button) findViewById(R.id.btn_find);
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		startTimeEdit = (EditText) findViewById(R.id.start_time);
@@ -131,7 +131,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 		// Only list mode lets the car field open QueryCar. In single mode the passed vehicle stays
 		// fixed.
 		if (extraValue != null)
-			carHelper.setOnClickListener(this);
+			carNameEdit.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		findButton.setOnClickListener(this);
 		startTimeEdit.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_find:
 			// The interval field is not checked here, so its text is passed on even when empty.
-			carName = carHelper.getText().toString();
+			carName = carNameEdit.getText().toString();
 			startTime = startTimeEdit.getText().toString();
 			endTime = endTimeEdit.getText().toString();
 			if (carName.equals("")) {
@@ -267,7 +267,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 		if (requestCode == 1000 && resultCode == 1001) {
 			this.selectedVehicle = (VehicleModel) data
 					.getSerializableExtra("result");
-			carHelper.setText(this.selectedVehicle.getLicense());
+			carNameEdit.setText(this.selectedVehicle.getLicense());
 		}
 	}
 
