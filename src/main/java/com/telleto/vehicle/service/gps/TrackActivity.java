@@ -45,7 +45,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 	private EditText stopIntervalEdit;
 	private Button findButton;
 	private ImageButton backButton;
-	private VehicleDao carHelperInstance;
+	private VehicleDao vehicleDao;
 	private TextView titleView;
 	private Intent intent;
 	private RequestQueue httpClient = NoHttp.newRequestQueue();
@@ -77,14 +77,14 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 	 * stays empty. With it, vehicles is loaded from VehicleDao and the first one is selected.
 	 */
 	private void loadSelectedCar() {
-		if (carHelperInstance == null)
-			carHelperInstance = new VehicleDao(this);
+		if (vehicleDao == null)
+			vehicleDao = new VehicleDao(this);
 		// 有 value 参数时从本地加载车辆列表，否则使用传入的车辆
 		extraValue = getIntent().getStringExtra("value");
 		if (extraValue == null) {
 			selectedVehicle = (VehicleModel) getIntent().getSerializableExtra("model");
 		} else {
-			vehicles = carHelperInstance.loadAll();
+			vehicles = vehicleDao.loadAll();
 			// With no stored vehicles this returns early, leaving selectedVehicle null and the car
 			// field as the layout set it.
 			if (vehicles.size() == 0) {
