@@ -179,8 +179,8 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 				}
 				// Counts whole days, truncated. 7 days 23 hours gives 7 and passes, while 8 days
 				// gives 8 and is rejected.
-				long i = (end - start) / (1000 * 60 * 60 * 24);
-				if (i > 7) {
+				long days = (end - start) / (1000 * 60 * 60 * 24);
+				if (days > 7) {
 					Log.e("end", end + "");
 					Log.e("start", start + "");
 					Toast.makeText(this, "日期不要超过7天", Toast.LENGTH_LONG)
