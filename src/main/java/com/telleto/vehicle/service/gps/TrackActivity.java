@@ -167,7 +167,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 			try {
 				long end = sdf.parse(endTime).getTime();
 				long start = sdf.parse(startTime).getTime();
