@@ -98,18 +98,18 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 
 		// json解析
 		@Override
-		public void onSucceed(int arg0, Response<String> arg1) {
+		public void onSucceed(int what, Response<String> response) {
 			// Only the number 1 is handled, the same number requestLastGps passes with this
 			// object. Any other value is ignored.
-			if (arg0 == 1) {
+			if (what == 1) {
 				try {
 					// 抽象成一个对象response
-					response = new JSONObject(arg1.get());
+					responseJson = new JSONObject(response.get());
 					// A code of 1 carries the vehicle list under "obj". A code of 0 shows a
 					// no-data toast, and any other code shows an unknown-error toast.
-					int code = response.getInt("code");
+					int code = responseJson.getInt("code");
 					if (code == 1) {
-						vehicleJsonArray = response.getJSONArray("obj");
+						vehicleJsonArray = responseJson.getJSONArray("obj");
 						// Every key read below is required. A missing key or a wrong type throws
 						// JSONException, which ends the loop, and vehicles already added stay in
 						// the list.
@@ -184,7 +184,7 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 
 	private JSONArray vehicleJsonArray;
 
-	private JSONObject response;
+	private JSONObject responseJson;
 
 	private LinearLayout stopTimeLayout;
 
