@@ -189,8 +189,8 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 	private LinearLayout stopTimeLayout;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.public_search);
 		MyApplication.getInstance().addActivity(this);
 		// initViews must run first. It assigns httpClient and carNameEdit, which requestLastGps
