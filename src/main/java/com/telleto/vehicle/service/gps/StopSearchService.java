@@ -302,7 +302,7 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 				Toast.makeText(this, "结束时间不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 			try {
 				long end = sdf.parse(endTime).getTime();
 				long start = sdf.parse(startTime).getTime();
