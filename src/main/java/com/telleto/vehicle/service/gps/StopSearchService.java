@@ -355,7 +355,6 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 
 	private void openStopSearchResult() {
 		Intent intent = new Intent();
-		selectedVehicle.getGpsID();
 		// These extras come from selectedVehicle, not from the typed text. The license field is
 		// only checked for emptiness before this.
 		intent.putExtra("license", selectedVehicle.getLicense());
