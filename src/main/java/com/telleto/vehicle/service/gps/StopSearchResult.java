@@ -58,7 +58,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
     private JSONObject responseJson;
     private JSONArray itemArray;
 
-    private AddressCache locationHelper;
+    private AddressCache addressCache;
 
 
     /**
@@ -151,7 +151,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
         MyApplication.getInstance().addActivity(this);
         initViews();
         initListeners();
-        locationHelper = new AddressCache(this);
+        addressCache = new AddressCache(this);
     }
 
     private void initViews() {
@@ -311,8 +311,8 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                     models.get(position).setSp_Add(cached);
                     viewHolder.locationView.setText(cached);
                 } else {
-                    if (locationHelper.getAddress(location) != null) {
-                        String address = locationHelper.getAddress(location);
+                    if (addressCache.getAddress(location) != null) {
+                        String address = addressCache.getAddress(location);
                         models.get(position).setSp_Add(address);
                         viewHolder.locationView.setText(address);
                     } else {
@@ -342,7 +342,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                                         // The address is stored in AddressCache, MapGeoUtil and
                                         // the model, so later getView calls for this row or
                                         // coordinate skip the request.
-                                        locationHelper.saveAddress(location, response.get());
+                                        addressCache.saveAddress(location, response.get());
                                         MapGeoUtil.cacheValue(coordKey, response.get());
                                         item.setSp_Add(response.get());
                                         if (holder.locationView.getTag() == item)
