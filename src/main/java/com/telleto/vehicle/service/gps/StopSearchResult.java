@@ -372,17 +372,17 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
 
 
             //停留时长格式为 [天.]时:分:秒
-            String Time = models.get(position).getSp_Dur().replace(".", "天");
+            String duration = models.get(position).getSp_Dur().replace(".", "天");
             // Only the last eight characters are read, as HH:mm:ss at fixed offsets, so the value
             // needs at least eight. "02:03:04" shows 2小时3分4秒.
-            int length = Time.length();
+            int length = duration.length();
             String day = "";
             if (length > 8) {
-                day = Time.substring(0, length - 9) + "天";
+                day = duration.substring(0, length - 9) + "天";
             }
-            String hour = Time.substring(length - 8, length - 6);
-            int minute = Integer.parseInt(Time.substring(length - 5, length - 3));
-            int second = Integer.parseInt(Time.substring(length - 2, length - 0));
+            String hour = duration.substring(length - 8, length - 6);
+            int minute = Integer.parseInt(duration.substring(length - 5, length - 3));
+            int second = Integer.parseInt(duration.substring(length - 2, length));
             int hours = Integer.parseInt(hour);
             // Hours appear when they are nonzero or a day part exists. Only under one day with
             // zero hours is the hour dropped: "00:05:09" shows 5分9秒.
