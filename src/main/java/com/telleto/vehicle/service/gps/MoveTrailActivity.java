@@ -111,10 +111,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	private OnResponseListener<String> resultCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void onFailed(int arg0, Response<String> arg1) {
+		public void onFailed(int what, Response<String> response) {
 			dismissLoading();
 			showToast("网络连接异常！");
-			if (arg0 == 3)
+			if (what == 3)
 				initMap();
 		}
 
