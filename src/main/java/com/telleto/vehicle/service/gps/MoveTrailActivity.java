@@ -174,7 +174,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 
 						resultArray = objGet.getJSONArray("lsObj") ;
 						for (int j = 0 ; j < resultArray.length(); j++) {
-							JSONObject object = (JSONObject) resultArray.getJSONObject(j) ;
+							JSONObject object = resultArray.getJSONObject(j) ;
 							StopResultModel stopResultModel = new StopResultModel();
 							stopResultModel.setSp_ID(object.getString("sp_ID"));
 							stopResultModel.setAsName(object.getString("asName"));
@@ -279,8 +279,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 						}
 					}
 					if(playIndex >= 1){
-						List<LatLng> dynamicPoints = new ArrayList<LatLng>();
-						dynamicPoints = trailPoints.subList(0, playIndex);
+						List<LatLng> dynamicPoints = trailPoints.subList(0, playIndex);
 						OverlayOptions overlayOptions = new PolylineOptions().width(10).color(Color.BLUE).points(dynamicPoints);
 						trailLine = (Polyline) baiduMap.addOverlay(overlayOptions);
 						trailLine.setZIndex(3);
@@ -579,7 +578,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			
 			// 根据组件ID获取地图控件
 			baiduMap = mapView.getMap();
-			baiduMap.setMyLocationEnabled(true);;
+			baiduMap.setMyLocationEnabled(true);
 			baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 			mapZoom = 10.0f;
 			baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
