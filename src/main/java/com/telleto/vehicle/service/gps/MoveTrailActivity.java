@@ -264,10 +264,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 								position(trailPoints.get(0)).
 								rotate((float)MapGeoUtil.angleAtIndex(0, trailLine));
 						carMarker = (Marker) baiduMap.addOverlay(carOverlayOptions);
-						Point whv = baiduMap.getMapStatus().targetScreen;
+						Point centerScreen = baiduMap.getMapStatus().targetScreen;
 						Point curPoiScreen = baiduMap.getProjection().toScreenLocation(trailPoints.get(playIndex));
 						// 需要更新地图中心点
-						if (curPoiScreen.x < 0 || curPoiScreen.x > whv.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > whv.y * 2) {
+						if (curPoiScreen.x < 0 || curPoiScreen.x > centerScreen.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > centerScreen.y * 2) {
 							baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(trailPoints.get(playIndex)));
 						}
 						baiduMap.addOverlay(startMarkerOptions);
@@ -313,10 +313,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					}catch (Exception e){
 						e.printStackTrace();
 					}
-					Point whv = baiduMap.getMapStatus().targetScreen;
+					Point centerScreen = baiduMap.getMapStatus().targetScreen;
 					Point curPoiScreen = baiduMap.getProjection().toScreenLocation(trailPoints.get(playIndex));
 					// 需要更新地图中心点
-					if (curPoiScreen.x < 0 || curPoiScreen.x > whv.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > whv.y * 2) {
+					if (curPoiScreen.x < 0 || curPoiScreen.x > centerScreen.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > centerScreen.y * 2) {
 						baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(trailPoints.get(playIndex)));
 					}
 					playIndex=playIndex+speedSteps[speedIndex];
