@@ -288,12 +288,12 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					LatLng currentPoint = trailPoints.get(playIndex);
 					LatLng nextPoint = trailPoints.get(playIndex+speedSteps[speedIndex]);
 					double currentSlope = MapGeoUtil.slopeOf(currentPoint, nextPoint);
-					boolean currenTtopDown=false;
+					boolean currentTopDown=false;
 					if(currentPoint.latitude>nextPoint.latitude)
-						currenTtopDown = true;
+						currentTopDown = true;
 					double currentB = MapGeoUtil.interceptOf(currentSlope, currentPoint);
 					double tolerance;
-					if(currenTtopDown)
+					if(currentTopDown)
 						tolerance = MapGeoUtil.toleranceFor(currentSlope);
 					else
 						tolerance = MapGeoUtil.toleranceFor(currentSlope);
