@@ -306,10 +306,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					carMarker.setPosition(trailPoints.get(playIndex));
 					timeText.setText(filteredPoints.get(playIndex).getGpsTime());
 					startText.setText(filteredPoints.get(playIndex).getSpeed()+" km/h");
-					double mm = Double.parseDouble(filteredPoints.get(playIndex).getMil())-Double.parseDouble(filteredPoints.get(0).getMil() );
+					double travelled = Double.parseDouble(filteredPoints.get(playIndex).getMil())-Double.parseDouble(filteredPoints.get(0).getMil() );
 					DecimalFormat df= new DecimalFormat("###0.0");
 					try{
-						endText.setText(df.format(mm)+ "公里");
+						endText.setText(df.format(travelled)+ "公里");
 					}catch (Exception e){
 						e.printStackTrace();
 					}
