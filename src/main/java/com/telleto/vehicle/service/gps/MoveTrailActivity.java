@@ -733,9 +733,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	
 	private void adjustZoom(){
 		// 各缩放级别对应的比例尺（米），第一个大于轨迹范围的值决定缩放级别
-		int[] d ={10,20,50,100,200,500,1000,2000,5000,10000,20000,25000,50000,100000,200000,500000,1000000,2000000};
-		for (int i=0; i<d.length;i++){
-			if ((d[i] - distance*1000 )>0){
+		int[] scales ={10,20,50,100,200,500,1000,2000,5000,10000,20000,25000,50000,100000,200000,500000,1000000,2000000};
+		for (int i=0; i<scales.length;i++){
+			if ((scales[i] - distance*1000 )>0){
 				zoomLevel = 18-i+6;
 				//设置中心点和缩放级别
 				baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus((new MapStatus.Builder().target(center).zoom(zoomLevel).build())));
