@@ -768,10 +768,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	 */
 	public class SDKReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			if (s.equals("permission check error")) {
+			String action = intent.getAction();
+			if (action.equals("permission check error")) {
 				showToast("key 验证出错!");
-			} else if (s.equals("network error")) {
+			} else if (action.equals("network error")) {
 				showToast("网络出错!");
 			}
 		}
