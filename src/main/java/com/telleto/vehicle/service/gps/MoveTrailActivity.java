@@ -520,8 +520,8 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					}
 
 					@Override
-					public void onSucceed(int i, Response<String> response) {
-						if(i==1){
+					public void onSucceed(int what, Response<String> response) {
+						if(what==1){
 							try {
 
 									addressCache.saveAddress(latLng,response.get());
@@ -796,9 +796,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSucceed(int i, Response<String> response) {
+			public void onSucceed(int what, Response<String> response) {
 
-				if(i==1){
+				if(what==1){
 					try {
 						String addressStr = response.get().split("，")[0];
 						startText.setText("起点："+addressStr);
@@ -847,9 +847,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSucceed(int i, Response<String> response) {
+			public void onSucceed(int what, Response<String> response) {
 
-				if(i==1){
+				if(what==1){
 					try {
 						String addressStr = response.get().split("，")[0];
 						endText.setText("终点："+addressStr);
