@@ -114,45 +114,45 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 						// JSONException, which ends the loop, and vehicles already added stay in
 						// the list.
 						for (int i = 0; i < vehicleJsonArray.length(); i++) {
-							JSONObject carModel = (JSONObject) vehicleJsonArray
+							JSONObject vehicleJson = (JSONObject) vehicleJsonArray
 									.get(i);
 							VehicleModel vehicleModel = new VehicleModel();
 
-							vehicleModel.setGpsID(carModel.getInt("gpsID"));
-							vehicleModel.setGpsTime(carModel
+							vehicleModel.setGpsID(vehicleJson.getInt("gpsID"));
+							vehicleModel.setGpsTime(vehicleJson
 									.getString("gpsTime"));
-							vehicleModel.setAsName(carModel.getString("asName"));
-							vehicleModel.setLicense(carModel
+							vehicleModel.setAsName(vehicleJson.getString("asName"));
+							vehicleModel.setLicense(vehicleJson
 									.getString("license"));
 							vehicleModel
-									.setContact(carModel.getString("contact"));
-							vehicleModel.setTel(carModel.getString("tel"));
-							vehicleModel.setLat(carModel.getDouble("lat"));
-							vehicleModel.setLng(carModel.getDouble("lng"));
-							vehicleModel.setDirect(carModel.getInt("direct"));
-							vehicleModel.setSpeed(carModel.getDouble("speed"));
-							vehicleModel.setMil(carModel.getDouble("mil"));
-							vehicleModel.setAlarm(carModel.getInt("alarm"));
-							vehicleModel.setStatus(carModel.getInt("status"));
-							vehicleModel.setOil(carModel.getInt("oil"));
+									.setContact(vehicleJson.getString("contact"));
+							vehicleModel.setTel(vehicleJson.getString("tel"));
+							vehicleModel.setLat(vehicleJson.getDouble("lat"));
+							vehicleModel.setLng(vehicleJson.getDouble("lng"));
+							vehicleModel.setDirect(vehicleJson.getInt("direct"));
+							vehicleModel.setSpeed(vehicleJson.getDouble("speed"));
+							vehicleModel.setMil(vehicleJson.getDouble("mil"));
+							vehicleModel.setAlarm(vehicleJson.getInt("alarm"));
+							vehicleModel.setStatus(vehicleJson.getInt("status"));
+							vehicleModel.setOil(vehicleJson.getInt("oil"));
 							vehicleModel
-									.setPos_temp1(carModel.getInt("pos_temp1"));
+									.setPos_temp1(vehicleJson.getInt("pos_temp1"));
 							vehicleModel
-									.setPos_temp2(carModel.getInt("pos_temp2"));
+									.setPos_temp2(vehicleJson.getInt("pos_temp2"));
 							vehicleModel
-									.setPos_lockerIsOpen(carModel
+									.setPos_lockerIsOpen(vehicleJson
 											.getInt("pos_lockerIsOpen"));
 							vehicleModel
-									.setPos_lockerIsSnap(carModel
+									.setPos_lockerIsSnap(vehicleJson
 											.getInt("pos_lockerIsSnap"));
 							vehicleModel
-									.setPos_lockerIsCom(carModel
+									.setPos_lockerIsCom(vehicleJson
 											.getInt("pos_lockerIsCom"));
 							vehicleModel
-									.setPos_lockerIsExist(carModel
+									.setPos_lockerIsExist(vehicleJson
 											.getInt("pos_lockerIsExist"));
 							vehicleModel
-									.setPos_mgtIsOpen(carModel
+									.setPos_mgtIsOpen(vehicleJson
 											.getInt("pos_mgtIsOpen"));
 							// Vehicles are only ever appended, never cleared, so each parsed
 							// response adds to what earlier ones left.
