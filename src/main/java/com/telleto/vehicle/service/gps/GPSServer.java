@@ -34,8 +34,8 @@ public class GPSServer extends Activity implements View.OnClickListener {
 
     private void initBackButton() {
         // The header image button closes this screen.
-        ImageButton img = (ImageButton) this.findViewById(R.id.GpsImageview);
-        img.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton) this.findViewById(R.id.GpsImageview);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GPSServer.this.finish();
