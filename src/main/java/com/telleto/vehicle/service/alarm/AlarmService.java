@@ -65,7 +65,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 	private SharedPreferences prefs;
 	private String permission;
 
-	private JSONObject response;
+	private JSONObject responseJson;
 	private JSONArray vehicleArray;
 	private List<VehicleModel> carList = new ArrayList<VehicleModel>();
 
@@ -118,14 +118,14 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		Calendar cl = new GregorianCalendar();
 		cl.setTime(endTime);
 		cl.add(Calendar.DAY_OF_MONTH, -7);
-		Date todayDate = cl.getTime(); // Date last week
+		Date weekAgo = cl.getTime(); // Date last week
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-		startTimeEdit.setText(formatter.format(todayDate));
+		startTimeEdit.setText(formatter.format(weekAgo));
 		endTimeEdit.setText(formatter.format(endTime));
 
 		// 设置报警名称初始值
 		alarmTypeEdit.setText(AlarmType.alarmNames[0]);
-		prefs=this.getSharedPreferences("config", this.MODE_PRIVATE);
+		prefs=this.getSharedPreferences("config", MODE_PRIVATE);
 		permission=prefs.getString("permission", "");
 		alarmTypes=AlarmType.buildAlarmMap(permission);
 
@@ -166,17 +166,17 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		case R.id.AlarmN_search:
 			// 检查输入框的内容都不为空
 			if (carNameEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_find_car_not_null, 1).show();
+				Toast.makeText(this, R.string.msg_find_car_not_null, Toast.LENGTH_LONG).show();
 				break;
 			} else if (startTimeEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_start_time_not_null, 1)
+				Toast.makeText(this, R.string.msg_start_time_not_null, Toast.LENGTH_LONG)
 						.show();
 				break;
 			} else if (endTimeEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_end_time_not_null, 1).show();
+				Toast.makeText(this, R.string.msg_end_time_not_null, Toast.LENGTH_LONG).show();
 				break;
 			} else if (alarmTypeEdit.getText().toString().equals("")) {
-				Toast.makeText(this, R.string.msg_alarmType_not_null, 1).show();
+				Toast.makeText(this, R.string.msg_alarmType_not_null, Toast.LENGTH_LONG).show();
 				break;
 			} else { // 开始时间不能大于结束时间
 				SimpleDateFormat formatter = new SimpleDateFormat(
@@ -188,7 +188,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 							.toString());
 					if (endTime.getTime() < startTime.getTime()) {
 						Toast.makeText(this, R.string.msg_start_time_too_large,
-								1).show();
+								Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (ParseException e) {
@@ -209,9 +209,9 @@ public class AlarmService extends Activity implements View.OnClickListener {
 			builder.setItems(names, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					alarmTypeEdit.setText(names[arg1]);
-					alarmTypeValue=alarmTypes.get(names[arg1]);
+				public void onClick(DialogInterface dialog, int which) {
+					alarmTypeEdit.setText(names[which]);
+					alarmTypeValue=alarmTypes.get(names[which]);
 					Log.e("报警类型选择",String.valueOf(alarmTypeValue));
 				}
 			});
@@ -267,24 +267,24 @@ public class AlarmService extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onFinish(int responseCode) {
+		public void onFinish(int what) {
 			Log.e("警报", "onFinish");
 		}
 
 		@Override
-		public void onStart(int responseCode) {
+		public void onStart(int what) {
 			Log.e("警报", "onStart");
 		}
 
 		@Override
-		public void onSucceed(int responseCode, Response<String> arg1) {
+		public void onSucceed(int what, Response<String> response) {
 			
-			if (responseCode == requestType) {
+			if (what == requestType) {
 				try {
-					response = new JSONObject(arg1.get());
-					int result = response.getInt("code");
-					if (result == 1) {
-						vehicleArray = response.getJSONArray("obj");
+					responseJson = new JSONObject(response.get());
+					int code = responseJson.getInt("code");
+					if (code == 1) {
+						vehicleArray = responseJson.getJSONArray("obj");
 						
 						for (int i = 0; i < vehicleArray.length(); i++) {
 							JSONObject vehicle = (JSONObject) vehicleArray.get(i);
@@ -317,7 +317,7 @@ public class AlarmService extends Activity implements View.OnClickListener {
 						
 						// 车辆列表加载成功，将默认的第一个车辆展示出来
 						carNameEdit.setText(carList.get(0).getLicense());
-					} else if (result == 0) {
+					} else if (code == 0) {
 						// 没有数据可供显示
 						Toast.makeText(AlarmService.this, "没有车辆数据返回",Toast.LENGTH_LONG).show();
 					} else {

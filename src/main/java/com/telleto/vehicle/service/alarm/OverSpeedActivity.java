@@ -44,7 +44,7 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 	private EditText carNameInput, startTimeInput, endTimeInput;
 	private Button searchButton;
 	private ImageButton returnButton;
-	private static int requestCode = 1;
+	private static int requestType = 1;
 	private Intent queryIntent;
 	private RequestQueue requestQueue;
 	private SharedPreferences prefs;
@@ -174,16 +174,16 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 		String csID = sp.getString("cs_id", "");
 		String csRole = sp.getString("cs_role", "");
 		String attchid = sp.getString("attchid", "");
-		String APIkey = sp.getString("permission", "");
+		String permission = sp.getString("permission", "");
 		String apiUrl = "http://vehicle-service.example:81/vHelpSvr.asmx/GetLastGpsInfoByCSID";
 		Request request = NoHttp
 				.createStringRequest(apiUrl, RequestMethod.POST);
 		request.add("csID", csID);
 		request.add("csRole", csRole);
 		request.add("attchId", attchid);
-		request.add("permission", APIkey);
+		request.add("permission", permission);
 		Log.e("url", request.getCacheKey());
-		requestQueue.add(requestCode, request, responseCallback);
+		requestQueue.add(requestType, request, responseCallback);
 	}
 
 	private OnResponseListener<String> responseCallback = new OnResponseListener<String>() {
@@ -202,7 +202,7 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onSucceed(int what, Response<String> response) {
-			if (what == requestCode) {
+			if (what == requestType) {
 				try {
 					responseJson = new JSONObject(response.get());
 					int code = responseJson.getInt("code");
@@ -297,14 +297,14 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int mYear = datePicker.getYear();
-						int mMonth = datePicker.getMonth() + 1;
-						int mDay = datePicker.getDayOfMonth();
+						int year = datePicker.getYear();
+						int month = datePicker.getMonth() + 1;
+						int day = datePicker.getDayOfMonth();
 						int currentHour = timePicker.getCurrentHour();
 						int currentMinute = timePicker.getCurrentMinute();
 						StringBuffer sb = new StringBuffer();
-						sb.append(String.format("%d-%02d-%02d", mYear, mMonth,
-								mDay));
+						sb.append(String.format("%d-%02d-%02d", year, month,
+								day));
 						sb.append("  ").append(currentHour).append(":")
 								.append(currentMinute);
 						endTimeInput.setText(sb);
@@ -335,14 +335,14 @@ public class OverSpeedActivity extends Activity implements View.OnClickListener 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int mYear = datePicker.getYear();
-						int mMonth = datePicker.getMonth() + 1;
-						int mDay = datePicker.getDayOfMonth();
+						int year = datePicker.getYear();
+						int month = datePicker.getMonth() + 1;
+						int day = datePicker.getDayOfMonth();
 						int currentHour = timePicker.getCurrentHour();
 						int currentMinute = timePicker.getCurrentMinute();
 						StringBuffer sb = new StringBuffer();
-						sb.append(String.format("%d-%02d-%02d", mYear, mMonth,
-								mDay));
+						sb.append(String.format("%d-%02d-%02d", year, month,
+								day));
 						sb.append("  ").append(currentHour).append(":")
 								.append(currentMinute);
 						startTimeInput.setText(sb);

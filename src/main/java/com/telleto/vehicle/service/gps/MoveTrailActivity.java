@@ -111,10 +111,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	private OnResponseListener<String> resultCallback = new OnResponseListener<String>() {
 
 		@Override
-		public void onFailed(int arg0, Response<String> arg1) {
+		public void onFailed(int what, Response<String> response) {
 			dismissLoading();
 			showToast("网络连接异常！");
-			if (arg0 == 3)
+			if (what == 3)
 				initMap();
 		}
 
@@ -174,7 +174,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 
 						resultArray = objGet.getJSONArray("lsObj") ;
 						for (int j = 0 ; j < resultArray.length(); j++) {
-							JSONObject object = (JSONObject) resultArray.getJSONObject(j) ;
+							JSONObject object = resultArray.getJSONObject(j) ;
 							StopResultModel stopResultModel = new StopResultModel();
 							stopResultModel.setSp_ID(object.getString("sp_ID"));
 							stopResultModel.setAsName(object.getString("asName"));
@@ -264,10 +264,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 								position(trailPoints.get(0)).
 								rotate((float)MapGeoUtil.angleAtIndex(0, trailLine));
 						carMarker = (Marker) baiduMap.addOverlay(carOverlayOptions);
-						Point whv = baiduMap.getMapStatus().targetScreen;
+						Point centerScreen = baiduMap.getMapStatus().targetScreen;
 						Point curPoiScreen = baiduMap.getProjection().toScreenLocation(trailPoints.get(playIndex));
 						// 需要更新地图中心点
-						if (curPoiScreen.x < 0 || curPoiScreen.x > whv.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > whv.y * 2) {
+						if (curPoiScreen.x < 0 || curPoiScreen.x > centerScreen.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > centerScreen.y * 2) {
 							baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(trailPoints.get(playIndex)));
 						}
 						baiduMap.addOverlay(startMarkerOptions);
@@ -279,8 +279,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 						}
 					}
 					if(playIndex >= 1){
-						List<LatLng> dynamicPoints = new ArrayList<LatLng>();
-						dynamicPoints = trailPoints.subList(0, playIndex);
+						List<LatLng> dynamicPoints = trailPoints.subList(0, playIndex);
 						OverlayOptions overlayOptions = new PolylineOptions().width(10).color(Color.BLUE).points(dynamicPoints);
 						trailLine = (Polyline) baiduMap.addOverlay(overlayOptions);
 						trailLine.setZIndex(3);
@@ -289,12 +288,12 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					LatLng currentPoint = trailPoints.get(playIndex);
 					LatLng nextPoint = trailPoints.get(playIndex+speedSteps[speedIndex]);
 					double currentSlope = MapGeoUtil.slopeOf(currentPoint, nextPoint);
-					boolean currenTtopDown=false;
+					boolean currentTopDown=false;
 					if(currentPoint.latitude>nextPoint.latitude)
-						currenTtopDown = true;
+						currentTopDown = true;
 					double currentB = MapGeoUtil.interceptOf(currentSlope, currentPoint);
 					double tolerance;
-					if(currenTtopDown)
+					if(currentTopDown)
 						tolerance = MapGeoUtil.toleranceFor(currentSlope);
 					else
 						tolerance = MapGeoUtil.toleranceFor(currentSlope);
@@ -307,17 +306,17 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					carMarker.setPosition(trailPoints.get(playIndex));
 					timeText.setText(filteredPoints.get(playIndex).getGpsTime());
 					startText.setText(filteredPoints.get(playIndex).getSpeed()+" km/h");
-					double mm = Double.parseDouble(filteredPoints.get(playIndex).getMil())-Double.parseDouble(filteredPoints.get(0).getMil() );
+					double travelled = Double.parseDouble(filteredPoints.get(playIndex).getMil())-Double.parseDouble(filteredPoints.get(0).getMil() );
 					DecimalFormat df= new DecimalFormat("###0.0");
 					try{
-						endText.setText(df.format(mm)+ "公里");
+						endText.setText(df.format(travelled)+ "公里");
 					}catch (Exception e){
 						e.printStackTrace();
 					}
-					Point whv = baiduMap.getMapStatus().targetScreen;
+					Point centerScreen = baiduMap.getMapStatus().targetScreen;
 					Point curPoiScreen = baiduMap.getProjection().toScreenLocation(trailPoints.get(playIndex));
 					// 需要更新地图中心点
-					if (curPoiScreen.x < 0 || curPoiScreen.x > whv.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > whv.y * 2) {
+					if (curPoiScreen.x < 0 || curPoiScreen.x > centerScreen.x * 2 || curPoiScreen.y < 0 || curPoiScreen.y > centerScreen.y * 2) {
 						baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(trailPoints.get(playIndex)));
 					}
 					playIndex=playIndex+speedSteps[speedIndex];
@@ -521,8 +520,8 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 					}
 
 					@Override
-					public void onSucceed(int i, Response<String> response) {
-						if(i==1){
+					public void onSucceed(int what, Response<String> response) {
+						if(what==1){
 							try {
 
 									addressCache.saveAddress(latLng,response.get());
@@ -579,7 +578,7 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			
 			// 根据组件ID获取地图控件
 			baiduMap = mapView.getMap();
-			baiduMap.setMyLocationEnabled(true);;
+			baiduMap.setMyLocationEnabled(true);
 			baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 			mapZoom = 10.0f;
 			baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
@@ -734,9 +733,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	
 	private void adjustZoom(){
 		// 各缩放级别对应的比例尺（米），第一个大于轨迹范围的值决定缩放级别
-		int[] d ={10,20,50,100,200,500,1000,2000,5000,10000,20000,25000,50000,100000,200000,500000,1000000,2000000};
-		for (int i=0; i<d.length;i++){
-			if ((d[i] - distance*1000 )>0){
+		int[] scales ={10,20,50,100,200,500,1000,2000,5000,10000,20000,25000,50000,100000,200000,500000,1000000,2000000};
+		for (int i=0; i<scales.length;i++){
+			if ((scales[i] - distance*1000 )>0){
 				zoomLevel = 18-i+6;
 				//设置中心点和缩放级别
 				baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus((new MapStatus.Builder().target(center).zoom(zoomLevel).build())));
@@ -769,10 +768,10 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	 */
 	public class SDKReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			if (s.equals("permission check error")) {
+			String action = intent.getAction();
+			if (action.equals("permission check error")) {
 				showToast("key 验证出错!");
-			} else if (s.equals("network error")) {
+			} else if (action.equals("network error")) {
 				showToast("网络出错!");
 			}
 		}
@@ -797,9 +796,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSucceed(int i, Response<String> response) {
+			public void onSucceed(int what, Response<String> response) {
 
-				if(i==1){
+				if(what==1){
 					try {
 						String addressStr = response.get().split("，")[0];
 						startText.setText("起点："+addressStr);
@@ -848,9 +847,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSucceed(int i, Response<String> response) {
+			public void onSucceed(int what, Response<String> response) {
 
-				if(i==1){
+				if(what==1){
 					try {
 						String addressStr = response.get().split("，")[0];
 						endText.setText("终点："+addressStr);

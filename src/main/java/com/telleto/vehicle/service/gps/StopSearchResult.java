@@ -58,7 +58,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
     private JSONObject responseJson;
     private JSONArray itemArray;
 
-    private AddressCache locationHelper;
+    private AddressCache addressCache;
 
 
     /**
@@ -151,7 +151,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
         MyApplication.getInstance().addActivity(this);
         initViews();
         initListeners();
-        locationHelper = new AddressCache(this);
+        addressCache = new AddressCache(this);
     }
 
     private void initViews() {
@@ -311,8 +311,8 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                     models.get(position).setSp_Add(cached);
                     viewHolder.locationView.setText(cached);
                 } else {
-                    if (locationHelper.getAddress(location) != null) {
-                        String address = locationHelper.getAddress(location);
+                    if (addressCache.getAddress(location) != null) {
+                        String address = addressCache.getAddress(location);
                         models.get(position).setSp_Add(address);
                         viewHolder.locationView.setText(address);
                     } else {
@@ -342,7 +342,7 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
                                         // The address is stored in AddressCache, MapGeoUtil and
                                         // the model, so later getView calls for this row or
                                         // coordinate skip the request.
-                                        locationHelper.saveAddress(location, response.get());
+                                        addressCache.saveAddress(location, response.get());
                                         MapGeoUtil.cacheValue(coordKey, response.get());
                                         item.setSp_Add(response.get());
                                         if (holder.locationView.getTag() == item)
@@ -372,17 +372,17 @@ public class StopSearchResult extends Activity implements View.OnClickListener {
 
 
             //停留时长格式为 [天.]时:分:秒
-            String Time = models.get(position).getSp_Dur().replace(".", "天");
+            String duration = models.get(position).getSp_Dur().replace(".", "天");
             // Only the last eight characters are read, as HH:mm:ss at fixed offsets, so the value
             // needs at least eight. "02:03:04" shows 2小时3分4秒.
-            int length = Time.length();
+            int length = duration.length();
             String day = "";
             if (length > 8) {
-                day = Time.substring(0, length - 9) + "天";
+                day = duration.substring(0, length - 9) + "天";
             }
-            String hour = Time.substring(length - 8, length - 6);
-            int minute = Integer.parseInt(Time.substring(length - 5, length - 3));
-            int second = Integer.parseInt(Time.substring(length - 2, length - 0));
+            String hour = duration.substring(length - 8, length - 6);
+            int minute = Integer.parseInt(duration.substring(length - 5, length - 3));
+            int second = Integer.parseInt(duration.substring(length - 2, length));
             int hours = Integer.parseInt(hour);
             // Hours appear when they are nonzero or a day part exists. Only under one day with
             // zero hours is the hour dropped: "00:05:09" shows 5分9秒.

@@ -98,61 +98,61 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 
 		// json解析
 		@Override
-		public void onSucceed(int arg0, Response<String> arg1) {
+		public void onSucceed(int what, Response<String> response) {
 			// Only the number 1 is handled, the same number requestLastGps passes with this
 			// object. Any other value is ignored.
-			if (arg0 == 1) {
+			if (what == 1) {
 				try {
 					// 抽象成一个对象response
-					response = new JSONObject(arg1.get());
+					responseJson = new JSONObject(response.get());
 					// A code of 1 carries the vehicle list under "obj". A code of 0 shows a
 					// no-data toast, and any other code shows an unknown-error toast.
-					int code = response.getInt("code");
+					int code = responseJson.getInt("code");
 					if (code == 1) {
-						vehicleJsonArray = response.getJSONArray("obj");
+						vehicleJsonArray = responseJson.getJSONArray("obj");
 						// Every key read below is required. A missing key or a wrong type throws
 						// JSONException, which ends the loop, and vehicles already added stay in
 						// the list.
 						for (int i = 0; i < vehicleJsonArray.length(); i++) {
-							JSONObject carModel = (JSONObject) vehicleJsonArray
+							JSONObject vehicleJson = (JSONObject) vehicleJsonArray
 									.get(i);
 							VehicleModel vehicleModel = new VehicleModel();
 
-							vehicleModel.setGpsID(carModel.getInt("gpsID"));
-							vehicleModel.setGpsTime(carModel
+							vehicleModel.setGpsID(vehicleJson.getInt("gpsID"));
+							vehicleModel.setGpsTime(vehicleJson
 									.getString("gpsTime"));
-							vehicleModel.setAsName(carModel.getString("asName"));
-							vehicleModel.setLicense(carModel
+							vehicleModel.setAsName(vehicleJson.getString("asName"));
+							vehicleModel.setLicense(vehicleJson
 									.getString("license"));
 							vehicleModel
-									.setContact(carModel.getString("contact"));
-							vehicleModel.setTel(carModel.getString("tel"));
-							vehicleModel.setLat(carModel.getDouble("lat"));
-							vehicleModel.setLng(carModel.getDouble("lng"));
-							vehicleModel.setDirect(carModel.getInt("direct"));
-							vehicleModel.setSpeed(carModel.getDouble("speed"));
-							vehicleModel.setMil(carModel.getDouble("mil"));
-							vehicleModel.setAlarm(carModel.getInt("alarm"));
-							vehicleModel.setStatus(carModel.getInt("status"));
-							vehicleModel.setOil(carModel.getInt("oil"));
+									.setContact(vehicleJson.getString("contact"));
+							vehicleModel.setTel(vehicleJson.getString("tel"));
+							vehicleModel.setLat(vehicleJson.getDouble("lat"));
+							vehicleModel.setLng(vehicleJson.getDouble("lng"));
+							vehicleModel.setDirect(vehicleJson.getInt("direct"));
+							vehicleModel.setSpeed(vehicleJson.getDouble("speed"));
+							vehicleModel.setMil(vehicleJson.getDouble("mil"));
+							vehicleModel.setAlarm(vehicleJson.getInt("alarm"));
+							vehicleModel.setStatus(vehicleJson.getInt("status"));
+							vehicleModel.setOil(vehicleJson.getInt("oil"));
 							vehicleModel
-									.setPos_temp1(carModel.getInt("pos_temp1"));
+									.setPos_temp1(vehicleJson.getInt("pos_temp1"));
 							vehicleModel
-									.setPos_temp2(carModel.getInt("pos_temp2"));
+									.setPos_temp2(vehicleJson.getInt("pos_temp2"));
 							vehicleModel
-									.setPos_lockerIsOpen(carModel
+									.setPos_lockerIsOpen(vehicleJson
 											.getInt("pos_lockerIsOpen"));
 							vehicleModel
-									.setPos_lockerIsSnap(carModel
+									.setPos_lockerIsSnap(vehicleJson
 											.getInt("pos_lockerIsSnap"));
 							vehicleModel
-									.setPos_lockerIsCom(carModel
+									.setPos_lockerIsCom(vehicleJson
 											.getInt("pos_lockerIsCom"));
 							vehicleModel
-									.setPos_lockerIsExist(carModel
+									.setPos_lockerIsExist(vehicleJson
 											.getInt("pos_lockerIsExist"));
 							vehicleModel
-									.setPos_mgtIsOpen(carModel
+									.setPos_mgtIsOpen(vehicleJson
 											.getInt("pos_mgtIsOpen"));
 							// Vehicles are only ever appended, never cleared, so each parsed
 							// response adds to what earlier ones left.
@@ -184,13 +184,13 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 
 	private JSONArray vehicleJsonArray;
 
-	private JSONObject response;
+	private JSONObject responseJson;
 
 	private LinearLayout stopTimeLayout;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.public_search);
 		MyApplication.getInstance().addActivity(this);
 		// initViews must run first. It assigns httpClient and carNameEdit, which requestLastGps
@@ -302,7 +302,7 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 				Toast.makeText(this, "结束时间不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 			try {
 				long end = sdf.parse(endTime).getTime();
 				long start = sdf.parse(startTime).getTime();
@@ -355,7 +355,6 @@ public class StopSearchService extends Activity implements View.OnClickListener 
 
 	private void openStopSearchResult() {
 		Intent intent = new Intent();
-		selectedVehicle.getGpsID();
 		// These extras come from selectedVehicle, not from the typed text. The license field is
 		// only checked for emptiness before this.
 		intent.putExtra("license", selectedVehicle.getLicense());

@@ -39,13 +39,13 @@ import java.util.List;
  */
 public class TrackActivity extends Activity implements View.OnClickListener {
 
-	private EditText carHelper;
+	private EditText carNameEdit;
 	private EditText startTimeEdit;
 	private EditText endTimeEdit;
 	private EditText stopIntervalEdit;
 	private Button findButton;
 	private ImageButton backButton;
-	private VehicleDao carHelperInstance;
+	private VehicleDao vehicleDao;
 	private TextView titleView;
 	private Intent intent;
 	private RequestQueue httpClient = NoHttp.newRequestQueue();
@@ -77,14 +77,14 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 	 * stays empty. With it, vehicles is loaded from VehicleDao and the first one is selected.
 	 */
 	private void loadSelectedCar() {
-		if (carHelperInstance == null)
-			carHelperInstance = new VehicleDao(this);
+		if (vehicleDao == null)
+			vehicleDao = new VehicleDao(this);
 		// 有 value 参数时从本地加载车辆列表，否则使用传入的车辆
 		extraValue = getIntent().getStringExtra("value");
 		if (extraValue == null) {
 			selectedVehicle = (VehicleModel) getIntent().getSerializableExtra("model");
 		} else {
-			vehicles = carHelperInstance.loadAll();
+			vehicles = vehicleDao.loadAll();
 			// With no stored vehicles this returns early, leaving selectedVehicle null and the car
 			// field as the layout set it.
 			if (vehicles.size() == 0) {
@@ -95,12 +95,12 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 				selectedVehicle = vehicles.get(0);
 			}
 		}
-		carHelper.setText(selectedVehicle.getLicense());
+		carNameEdit.setText(selectedVehicle.getLicense());
 	}
 
 	private void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
-		carHelper = (EditText) findViewById(R.id.et_carName);
+		carNameEdit = (EditText) findViewById(R.id.et_carName);
 		findButton = (Button) findViewById(R.id.btn_find);
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		startTimeEdit = (EditText) findViewById(R.id.start_time);
@@ -131,7 +131,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 		// Only list mode lets the car field open QueryCar. In single mode the passed vehicle stays
 		// fixed.
 		if (extraValue != null)
-			carHelper.setOnClickListener(this);
+			carNameEdit.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		findButton.setOnClickListener(this);
 		startTimeEdit.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_find:
 			// The interval field is not checked here, so its text is passed on even when empty.
-			carName = carHelper.getText().toString();
+			carName = carNameEdit.getText().toString();
 			startTime = startTimeEdit.getText().toString();
 			endTime = endTimeEdit.getText().toString();
 			if (carName.equals("")) {
@@ -167,7 +167,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 			try {
 				long end = sdf.parse(endTime).getTime();
 				long start = sdf.parse(startTime).getTime();
@@ -179,8 +179,8 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 				}
 				// Counts whole days, truncated. 7 days 23 hours gives 7 and passes, while 8 days
 				// gives 8 and is rejected.
-				long i = (end - start) / (1000 * 60 * 60 * 24);
-				if (i > 7) {
+				long days = (end - start) / (1000 * 60 * 60 * 24);
+				if (days > 7) {
 					Log.e("end", end + "");
 					Log.e("start", start + "");
 					Toast.makeText(this, "日期不要超过7天", Toast.LENGTH_LONG)
@@ -267,7 +267,7 @@ public class TrackActivity extends Activity implements View.OnClickListener {
 		if (requestCode == 1000 && resultCode == 1001) {
 			this.selectedVehicle = (VehicleModel) data
 					.getSerializableExtra("result");
-			carHelper.setText(this.selectedVehicle.getLicense());
+			carNameEdit.setText(this.selectedVehicle.getLicense());
 		}
 	}
 
