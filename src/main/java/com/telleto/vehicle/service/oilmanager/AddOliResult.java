@@ -48,17 +48,14 @@ public class AddOliResult extends Activity implements View.OnClickListener {
 
 	}
 
+	@SuppressWarnings("unchecked")
 	private void initViews() {
 		Intent intent = getIntent();
-		@SuppressWarnings("unchecked")
-		List<AddOliModel> itemss = (List<AddOliModel>) intent.getSerializableExtra("model");
-		this.models = itemss;
+		this.models = (List<AddOliModel>) intent.getSerializableExtra("model");
 		carNameText = (TextView) findViewById(R.id.oil_carName);
-		Intent intent1 = getIntent();
-		carNameText.setText(intent1.getStringExtra("carName"));
+		carNameText.setText(intent.getStringExtra("carName"));
 
-		String myMessage = getIntent().getStringExtra("carName");
-		Log.e("接收加油页面的数据", myMessage);
+		Log.e("接收加油页面的数据", intent.getStringExtra("carName"));
 		listView = (ListView) findViewById(R.id.image_list);
 		adapter = new AddOliAdapter();
 		listView.getListView().setAdapter(adapter);
@@ -176,21 +173,21 @@ public class AddOliResult extends Activity implements View.OnClickListener {
 			} else {
 				holder = (ViewHolder) contentView.getTag();
 			}
-			String time1 = "";
+			String startTime = "";
 			// Source time uses slashes and is shown with dashes; the time-of-day part is kept as
 			// is.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-			Date data = null;
+			Date date = null;
 			try {
-				data = format.parse(models.get(pos).getoEnt_StTime());
+				date = format.parse(models.get(pos).getoEnt_StTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			time1 = data == null ? models.get(pos).getoEnt_StTime() : format2.format(data);
+			startTime = date == null ? models.get(pos).getoEnt_StTime() : format2.format(date);
 
-			holder.timeText.setText(time1);
+			holder.timeText.setText(startTime);
 			holder.addressText.setText(models.get(pos).getoEnt_Addr());
 			holder.startOilText.setText(models.get(pos)
 					.getoEnt_stOil());
@@ -198,9 +195,9 @@ public class AddOliResult extends Activity implements View.OnClickListener {
 					.getoEnt_spOil());
 			// Added fuel is end reading minus start reading, both parsed as whole numbers: start
 			// 20, end 65 shows "+45". The plus sign is fixed text.
-			int resultOil = Integer.parseInt(models.get(pos).getoEnt_stOil());
-			int resultOilText = Integer.parseInt(models.get(pos).getoEnt_spOil())-resultOil;
-			holder.resultOilText.setText("+" + resultOilText);
+			int startOil = Integer.parseInt(models.get(pos).getoEnt_stOil());
+			int addedOil = Integer.parseInt(models.get(pos).getoEnt_spOil())-startOil;
+			holder.resultOilText.setText("+" + addedOil);
 			return contentView;
 		}
 
