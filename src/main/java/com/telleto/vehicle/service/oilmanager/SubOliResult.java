@@ -47,15 +47,13 @@ public class SubOliResult extends Activity implements View.OnClickListener {
 		setListeners();
 	}
 
+	@SuppressWarnings("unchecked")
 	private void initViews() {
 		Intent intent = getIntent();
-		@SuppressWarnings("unchecked")
-		List<SubOilModel> itemss = (List<SubOilModel>) intent
+		this.models = (List<SubOilModel>) intent
 				.getSerializableExtra("model");
-		this.models = itemss;
 		carNameText = (TextView) findViewById(R.id.oil_carName);
-		Intent intent1 = getIntent();
-		carNameText.setText(intent1.getStringExtra("carName"));
+		carNameText.setText(intent.getStringExtra("carName"));
 
 		listView = (ListView) findViewById(R.id.image_list);
 		adapter = new SubOilAdapter();
@@ -168,20 +166,20 @@ public class SubOliResult extends Activity implements View.OnClickListener {
 			} else {
 				holder = (ViewHolder) contentView.getTag();
 			}
-			String time1 = "";
+			String startTime = "";
 			// Source time uses slashes and is shown with dashes.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-			Date data = null;
+			Date date = null;
 			try {
-				data = format.parse(models.get(pos).getoEnt_StTime());
+				date = format.parse(models.get(pos).getoEnt_StTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			time1 = data == null ? models.get(pos).getoEnt_StTime() : format2.format(data);
+			startTime = date == null ? models.get(pos).getoEnt_StTime() : format2.format(date);
 
-			holder.timeText.setText(time1);
+			holder.timeText.setText(startTime);
 
 			// On this screen the address gets a "地址:" prefix, unlike the refuel list.
 			holder.addressText.setText("地址:"+models.get(pos).getoEnt_Addr());
@@ -190,10 +188,10 @@ public class SubOliResult extends Activity implements View.OnClickListener {
 			holder.endOilText.setText(models.get(pos).getoEnt_spOil());
 			// Reduction is start reading minus end reading as whole numbers: start 80, end 62
 			// shows "-18". The minus sign is fixed text put before that difference.
-			int resultOil = Integer.parseInt(models.get(pos).getoEnt_stOil());
-			int resultOilText = (resultOil - Integer.parseInt(models.get(pos)
+			int startOil = Integer.parseInt(models.get(pos).getoEnt_stOil());
+			int reducedOil = (startOil - Integer.parseInt(models.get(pos)
 					.getoEnt_spOil()));
-			holder.resultOilText.setText("-" + resultOilText);
+			holder.resultOilText.setText("-" + reducedOil);
 
 			return contentView;
 		}
