@@ -49,9 +49,8 @@ public class DayOliResult extends Activity implements View.OnClickListener {
 	@SuppressWarnings("unchecked")
 	private void initViews() {
 		Intent intent = getIntent();
-		List<DayOilModel> itemss = (List<DayOilModel>) intent
+		this.models = (List<DayOilModel>) intent
 				.getSerializableExtra("model");
-		this.models = itemss;
 		// models.size() here requires the "model" extra to be present.
 		Log.e("接收加油页面的数据", "加油数据大小是" + models.size());
 		listView = (ListView) findViewById(R.id.image_list);
@@ -59,8 +58,7 @@ public class DayOliResult extends Activity implements View.OnClickListener {
 		// Title is set in code on this screen.
 		titleText.setText("每日耗油");
 		carNameText = (TextView) findViewById(R.id.oil_carName);
-		Intent intent1 = getIntent();
-		carNameText.setText(intent1.getStringExtra("carName"));
+		carNameText.setText(intent.getStringExtra("carName"));
 		adapter = new DayOilAdapter();
 		listView.getListView().setAdapter(adapter);
 		backButton = (ImageButton) findViewById(R.id.back_return);
@@ -168,9 +166,9 @@ public class DayOliResult extends Activity implements View.OnClickListener {
 			holder.timeText.setText(models.get(pos).getDate());
 			// Mileage arrives as text and is shown with one decimal and at least one integer
 			// digit: "123.456" shows "123.5", "7" shows "7.0".
-			Double deng = Double.parseDouble(models.get(pos).getMil());
-			DecimalFormat format2=new DecimalFormat("###0.0");
-			holder.mileageText.setText(format2.format(deng));
+			Double mileage = Double.parseDouble(models.get(pos).getMil());
+			DecimalFormat mileageFormat=new DecimalFormat("###0.0");
+			holder.mileageText.setText(mileageFormat.format(mileage));
 			// Fuel is shown exactly as received, without formatting.
 			holder.oilText.setText(models.get(pos).getOil());
 			return contentView;
