@@ -77,7 +77,7 @@ public class MapNavigationActivity extends Activity
 	private float accuracy;
 	private double latitude = 0.0;
 	private double longitude = 0.0;
-	private int mode = 1; 
+	private int mode = MODE_INITIAL; 
 	private List<VehicleModel> vehicles = new ArrayList<VehicleModel>();
 	private RequestQueue requestQueue;
 	private SharedPreferences preferences;
@@ -128,8 +128,8 @@ public class MapNavigationActivity extends Activity
 		});
 	}
 
-	private void setRefreshing(boolean check) {
-		if (check) {
+	private void setRefreshing(boolean enabled) {
+		if (enabled) {
 			handler.postDelayed(refreshTask, refreshInterval);
 		} else {
 			handler.removeCallbacks(refreshTask);
@@ -188,14 +188,14 @@ public class MapNavigationActivity extends Activity
 
 	
 	/**
-	 * @param vehiclesarray
+	 * @param vehicleList
 	 * show Vehicles 
 	 */
-	public void showVehicles(List<VehicleModel> vehiclesarray) {
+	public void showVehicles(List<VehicleModel> vehicleList) {
 		baiduMap.clear();
-		for (int i = 0; i < vehiclesarray.size(); i++) {
-			LatLng point = convertCoordinate(new LatLng(vehiclesarray.get(i).getLat(), vehiclesarray.get(i).getLng()));
-		    VehicleModel vehicle = vehiclesarray.get(i);
+		for (int i = 0; i < vehicleList.size(); i++) {
+			LatLng point = convertCoordinate(new LatLng(vehicleList.get(i).getLat(), vehicleList.get(i).getLng()));
+		    VehicleModel vehicle = vehicleList.get(i);
 		    BitmapDescriptor icon=null;
 			if(vehicle.getAlarm()!=0){
 				//warn
@@ -214,16 +214,16 @@ public class MapNavigationActivity extends Activity
 			}		        	  
 			OverlayOptions mapMarker = new MarkerOptions().position(point).icon(icon);
 			marker = (Marker) baiduMap.addOverlay(mapMarker);
-			marker.setTitle(vehiclesarray.get(i).getAsName());
-			marker.setRotate(360 - vehiclesarray.get(i).getDirect());
-			TextOptions labelOption = (TextOptions) new TextOptions()
+			marker.setTitle(vehicleList.get(i).getAsName());
+			marker.setRotate(360 - vehicleList.get(i).getDirect());
+			TextOptions labelOption = new TextOptions()
 					.bgColor(0xAAFFFF00).fontSize(28)
 					.fontColor(0xFFFF00FF)
-					.text(vehiclesarray.get(i).getLicense()).rotate(0)
+					.text(vehicleList.get(i).getLicense()).rotate(0)
 					.position(point);
 			baiduMap.addOverlay(labelOption);
 			Bundle bundle =new Bundle();
-			bundle.putSerializable("model", vehiclesarray.get(i));
+			bundle.putSerializable("model", vehicleList.get(i));
 			marker.setExtraInfo(bundle);
 		}
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
@@ -349,7 +349,7 @@ public class MapNavigationActivity extends Activity
 	public void loadVehicleLocations() {
 		Log.e("a", "进入地图");
 		requestQueue                = NoHttp.newRequestQueue(); // 获取请求队列
-		preferences                 = getSharedPreferences("config", 0); //SharedPreferences 取登录用户csID
+		preferences                 = getSharedPreferences("config", MODE_PRIVATE); //SharedPreferences 取登录用户csID
 		csId                        = preferences.getString("cs_id", ""); //取值
 		csRole                      = preferences.getString("cs_role", "");
 		attchId                     = preferences.getString("attchid", "");
@@ -422,9 +422,9 @@ public class MapNavigationActivity extends Activity
 						 }
 			           showVehicles(vehicles);
 					 }else if(code == 0){
-							Toast.makeText(MapNavigationActivity.this, "没有数据返回", 1).show();
+							Toast.makeText(MapNavigationActivity.this, "没有数据返回", Toast.LENGTH_LONG).show();
 					 }else
-						 Toast.makeText(MapNavigationActivity.this, "未知错误", 1).show();
+						 Toast.makeText(MapNavigationActivity.this, "未知错误", Toast.LENGTH_LONG).show();
 		         } catch (JSONException e) {
 			        e.printStackTrace();
 		          }
@@ -518,7 +518,7 @@ public class MapNavigationActivity extends Activity
 	protected void onResume() {
 		mapView.onResume();
 		super.onResume();
-		sensorManager.registerListener(this, sensorManager.getDefaultSensor(3),
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 				SensorManager.SENSOR_DELAY_UI);
 		setRefreshing(true);
 	}
@@ -610,8 +610,7 @@ public class MapNavigationActivity extends Activity
 	 * @param vehicle
 	 */
 	private void locateVehicle(VehicleModel vehicle) {
-		SearchLocationListener listen = new SearchLocationListener();
-		locationClient.registerLocationListener(listen);
+		locationClient.registerLocationListener(new SearchLocationListener());
 		
 	}
 	
@@ -628,15 +627,12 @@ public class MapNavigationActivity extends Activity
 					
 				if(mode == MODE_SEARCH_LOCATE){
 					mode = MODE_LOCATED;
-					LatLng pp = convertCoordinate(new LatLng(
+					LatLng vehiclePoint = convertCoordinate(new LatLng(
 							selectedVehicle.getLat(),
 							selectedVehicle.getLng()));
-					LatLng ll = new LatLng(
-							selectedVehicle.getLat(),
-							selectedVehicle.getLng());
 					MapStatus.Builder builder = new MapStatus.Builder();
 			        
-					   Point p= baiduMap.getProjection().toScreenLocation(pp);
+					   Point p= baiduMap.getProjection().toScreenLocation(vehiclePoint);
 					    Log.e("坐标","--!"+p.x+" , "+ p.y);
 					   LatLng llInfo = baiduMap.getProjection().fromScreenLocation(p);   
 					
