@@ -158,7 +158,6 @@ public class VehicleDetailsMap extends Activity {
 		Log.e("查询的信息", vehicle.toString());
 		license = vehicle.getLicense();
 		titleView = (TextView) findViewById(R.id.titleView);
-		vehicle = (VehicleModel) intent.getSerializableExtra("model");
 		titleView.setText(license);
 		messageView = (TextView) findViewById(R.id.tv_message);
 	}
@@ -166,10 +165,10 @@ public class VehicleDetailsMap extends Activity {
 	public void resolveAddress(double lat, double lng) {
 		final LatLng point = new LatLng(lat, lng);
 
-		String value = MapGeoUtil.getCachedValue(lat + "," + lng);
-		Log.e(TAG, "address : " + value + ", point : " + point + " , ");
-		if (value != null) {
-			showInfo(value);
+		String address = MapGeoUtil.getCachedValue(lat + "," + lng);
+		Log.e(TAG, "address : " + address + ", point : " + point + " , ");
+		if (address != null) {
+			showInfo(address);
 		} else if (addressCache.getAddress(point) != null) {
 			showInfo(addressCache.getAddress(point));
 		} else {
@@ -212,7 +211,7 @@ public class VehicleDetailsMap extends Activity {
 		}
 	}
 
-	private void showInfo(String value) {
+	private void showInfo(String address) {
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(gpsInfo.getGpsTime() + "\r\n");
@@ -249,7 +248,7 @@ public class VehicleDetailsMap extends Activity {
 			builder.append(second + "秒");
 		}
 
-		builder.append("\r\n" + value);
+		builder.append("\r\n" + address);
 
 		messageView.setText(builder.toString());
 	}
@@ -279,20 +278,20 @@ public class VehicleDetailsMap extends Activity {
 			}
 		}
 		baiduMap.clear();
-		BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(bitmap);
-		OverlayOptions option = new MarkerOptions().position(point).icon(bd);
-		MapStatusUpdate u = MapStatusUpdateFactory
+		BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+		OverlayOptions option = new MarkerOptions().position(point).icon(icon);
+		MapStatusUpdate statusUpdate = MapStatusUpdateFactory
 				.newMapStatus(new MapStatus.Builder().target(point).zoom(zoom)
 						.build());
 		Marker marker = (Marker) baiduMap.addOverlay(option);
 		
 		marker.setRotate(360 - gpsInfo.getDirect());
 
-		OverlayOptions txt = new TextOptions().bgColor(0xAAFFFF00)
+		OverlayOptions label = new TextOptions().bgColor(0xAAFFFF00)
 				.fontSize(28).fontColor(0xFFFF00FF)
 				.text(gpsInfo.getLicense()).rotate(0).position(point);
-		baiduMap.addOverlay(txt);
-		baiduMap.animateMapStatus(u);
+		baiduMap.addOverlay(label);
+		baiduMap.animateMapStatus(statusUpdate);
 
 		baiduMap.setOnMapStatusChangeListener(new OnMapStatusChangeListener() {
 
@@ -301,8 +300,8 @@ public class VehicleDetailsMap extends Activity {
 			}
 
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
-				zoom = arg0.zoom;
+			public void onMapStatusChangeFinish(MapStatus status) {
+				zoom = status.zoom;
 			}
 
 			@Override
