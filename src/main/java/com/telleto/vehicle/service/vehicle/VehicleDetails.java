@@ -96,8 +96,7 @@ public class VehicleDetails extends Activity implements OnClickListener {
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        String strTime = date == null ? vehicle.getGpsTime() : sdf2.format(date);
-        timeView.setText(strTime);
+        timeView.setText(date == null ? vehicle.getGpsTime() : sdf2.format(date));
 		
 		rateView.setText(vehicle.getSpeed() + "km/h");
 		if (StatusBitUtil.isBit1Set(permission)) {
