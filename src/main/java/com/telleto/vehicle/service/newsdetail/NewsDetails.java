@@ -46,7 +46,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 	private ImageView mapImage;
 	private TextView contactsText;
 	private AddressCache addressCache;
-	private RequestQueue requestHandle;
+	private RequestQueue requestQueue;
 	private FrameLayout contactsLayout;
 	private ImageView contactsImage;
 	private TextView contactsLabel;
@@ -89,7 +89,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 		contactsImage.setVisibility(View.GONE);
 		contactsLabel = (TextView) findViewById(R.id.contacts_textView);
 		contactsLabel.setVisibility(View.GONE);
-		requestHandle = NoHttp.newRequestQueue();
+		requestQueue = NoHttp.newRequestQueue();
 	}
 
 	private void setListeners() {
@@ -98,22 +98,21 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 
 	//初始化各组件值
 	private void loadDetails() {
-		SharedPreferences sP = getSharedPreferences("config", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("config", MODE_PRIVATE);
 		Intent intent = getIntent();
 		alarm = (AlaramDetailsModel) intent.getSerializableExtra("alarm");
 		Log.e("报警详情页面获取的数据","数据对象有没有"+alarm.getAsName());
-		String name = alarm.getAsName();
-		nameText.setText(name);
+		nameText.setText(alarm.getAsName());
 		timeText.setText(alarm.getStTime());
 		speedText.setText(alarm.getSpeed()+"km/h");
 		// "permission" is stored as a decimal string. Bit 1 allows the fuel reading and bit 3 the
 		// temperature; without the bit the field shows "--".
-		if (StatusBitUtil.isBit1Set(Integer.parseInt(sP.getString("permission", "")))) {
+		if (StatusBitUtil.isBit1Set(Integer.parseInt(preferences.getString("permission", "")))) {
 			fuelText.setText(alarm.getOil()+"L");
 		} else {
 			fuelText.setText("--");
 		}
-		if (StatusBitUtil.isBit3Set(Integer.parseInt(sP.getString("permission", "")))) {
+		if (StatusBitUtil.isBit3Set(Integer.parseInt(preferences.getString("permission", "")))) {
 			temperatureText.setText(alarm.getTemp1() +"℃ ");
 		} else {
 			temperatureText.setText("--");
@@ -139,16 +138,16 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 				request.add("X", current.longitude);
 				request.add("Y", current.latitude);
 				request.add("C", 1);
-				requestHandle.add(1, request, new OnResponseListener<String>() {
+				requestQueue.add(1, request, new OnResponseListener<String>() {
 					@Override
-					public void onFailed(int flag, Response<String> response) {
+					public void onFailed(int what, Response<String> response) {
 						positionText.setText("读取位置超时");
 					}
 					@Override
-					public void onSucceed(int flag, Response<String> response) {
+					public void onSucceed(int what, Response<String> response) {
 						// 1 is the value passed as the first argument above. The reply is written
 						// to both caches, so a later visit to the same point skips the request.
-						if (flag == 1) {
+						if (what == 1) {
 							try {
 								addressCache.saveAddress(current, response.get());
 								MapGeoUtil.cacheValue(key,response.get());
@@ -159,10 +158,10 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 						}
 					}
 					@Override
-					public void onStart(int flag) {
+					public void onStart(int what) {
 					}
 					@Override
-					public void onFinish(int flag) {
+					public void onFinish(int what) {
 					}
 				});
 			}
