@@ -122,10 +122,10 @@ public class VersionActivity extends Activity {
         Request request = NoHttp.createStringRequest("http://www.update-server.example:81/vHelpSvr.asmx/getLastAppVer", RequestMethod.POST);
         requestQueue.add(10, request, new OnResponseListener<String>() {
             @Override
-            public void onSucceed(int i, Response<String> iResponse) {
+            public void onSucceed(int what, Response<String> response) {
                 try {
-                    Log.e(logTag, "得到的版本结果： " + iResponse.get());
-                    serverResponse = new JSONObject(iResponse.get());
+                    Log.e(logTag, "得到的版本结果： " + response.get());
+                    serverResponse = new JSONObject(response.get());
                     JSONObject versionObj = serverResponse.getJSONObject("obj");
 
                     Version newVersion = new Version();
@@ -230,10 +230,10 @@ public class VersionActivity extends Activity {
             request.add("sMsg", "{'type':26}");
             requestQueue.add(0, request, new OnResponseListener<String>() {
                 @Override
-                public void onSucceed(int i, Response<String> iResponse) {
+                public void onSucceed(int what, Response<String> response) {
                     try {
                         Log.e(logTag, "阿里云服务Token结果：");
-                        serverResponse = new JSONObject(iResponse.get());
+                        serverResponse = new JSONObject(response.get());
                         JSONObject ossResponse = serverResponse.getJSONObject("obj");
 
                         aliyunToken = new AliyunToken();
@@ -411,19 +411,19 @@ public class VersionActivity extends Activity {
     }
 
     public void launchInstaller() {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(Environment.getExternalStorageDirectory(), apkFileName);
             Uri uri = FileProvider.getUriForFile(this, "com.telleto.vehicle" + ".fileprovider", file);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setDataAndType(uri, "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            i.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkFileName)),
+            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkFileName)),
                     "application/vnd.android.package-archive");
-            i.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
         }
-        startActivity(i);
+        startActivity(intent);
     }
 
 
