@@ -121,10 +121,10 @@ public class UserService extends Activity implements View.OnClickListener {
 	 */
 	private void loadAccount() {
 		SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
-		String CS_ID = sharedPreferences.getString("account", "");
-		String CSNAME = sharedPreferences.getString("csName", "");
-		peopleNumView.setText(CS_ID);
-		peopleIdView.setText(CSNAME);
+		String account = sharedPreferences.getString("account", "");
+		String csName = sharedPreferences.getString("csName", "");
+		peopleNumView.setText(account);
+		peopleIdView.setText(csName);
 	}
 
 	private void setupBackButton() {
@@ -226,8 +226,8 @@ public class UserService extends Activity implements View.OnClickListener {
 	private void fetchLatestVersion() {
 		// 向服务器发出最新版本请求
 
-		Request requesturl = NoHttp.createStringRequest("http://updates.example:81/vHelpSvr.asmx/getLastAppVer", RequestMethod.POST);
-		requestQueue.add(10, requesturl, new OnResponseListener<String>() {
+		Request request = NoHttp.createStringRequest("http://updates.example:81/vHelpSvr.asmx/getLastAppVer", RequestMethod.POST);
+		requestQueue.add(10, request, new OnResponseListener<String>() {
 			/**
 			 * 访问服务器请求成功执行的方法
 			 */
@@ -346,11 +346,11 @@ public class UserService extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 
-			Request requesturl = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", RequestMethod.POST);
+			Request request = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":81/eSeal.asmx/postMsg", RequestMethod.POST);
 			
-			requesturl.add("sMsg", "{'type':26}");
+			request.add("sMsg", "{'type':26}");
 			
-			requestQueue.add(0, requesturl, new OnResponseListener<String>() {
+			requestQueue.add(0, request, new OnResponseListener<String>() {
 			
 				/**
 				 * 访问服务器请求成功执行的方法
@@ -429,7 +429,7 @@ public class UserService extends Activity implements View.OnClickListener {
 			}
 
 			if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-				Parcelable parcelableExtra = (Parcelable) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if (null != parcelableExtra) {
 					NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
 					NetworkInfo.State state = networkInfo.getState();
@@ -450,7 +450,7 @@ public class UserService extends Activity implements View.OnClickListener {
 				ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo gprs = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+				NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
 				if (null != networkInfo) {
 					if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
 						networkConnected = true;
@@ -612,11 +612,11 @@ public class UserService extends Activity implements View.OnClickListener {
 	 */
 	private void installApk() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			boolean b = getPackageManager().canRequestPackageInstalls();
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			Uri contentUri = FileProvider.getUriForFile(this, "com.telleto.vehicle.fileprovider", new File(Environment.getExternalStorageDirectory(), apkFileName));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
