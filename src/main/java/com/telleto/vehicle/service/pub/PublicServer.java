@@ -80,7 +80,7 @@ public class PublicServer extends Activity implements View.OnClickListener{
 	 */
 	private RequestQueue requestQueue = NoHttp.newRequestQueue();
 	private Request<String> request;
-	private JSONObject response;
+	private JSONObject responseJson;
 	private JSONArray resultArray;
 	
 	private List<DayResultModel> dayResults = new ArrayList<DayResultModel>(); // 日里程查询的结果
@@ -141,20 +141,20 @@ public class PublicServer extends Activity implements View.OnClickListener{
 		stopTimeLayout = (LinearLayout) findViewById(R.id.time_stop_linear);
 		
 		// 设置默认时间
-		java.util.Date dateShow = new java.util.Date();
+		Date now = new Date();
 		Calendar c = new GregorianCalendar();
-		c.setTime(dateShow);
+		c.setTime(now);
 		// The default range runs from seven days back up to now.
 		c.add(Calendar.DATE, -7);
-		Date dateShowS = c.getTime();
+		Date weekAgo = c.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 		// Daily mileage works on whole days, so its fields hold only the date; the other kinds
 		// also carry hours and minutes.
 		if(queryType.equals("1")){
 			sdf = new SimpleDateFormat("yyyy-MM-dd");
 		}
-		startTimeInput.setText(sdf.format(dateShowS));
-		endTimeInput.setText(sdf.format(dateShow));
+		startTimeInput.setText(sdf.format(weekAgo));
+		endTimeInput.setText(sdf.format(now));
 		
 
 		
@@ -280,13 +280,13 @@ public class PublicServer extends Activity implements View.OnClickListener{
 		builder.setIcon(R.drawable.icon_time);
 		builder.setTitle("选择时间间隔");
 		// The chosen text goes unchanged into the "stopTime" extra of the trail screen.
-		final String[] time = new String[]{"2","5","10"};
-		builder.setItems(time,
+		final String[] intervals = new String[]{"2","5","10"};
+		builder.setItems(intervals,
 				new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				stopTimeInput.setText(time[which]);
+				stopTimeInput.setText(intervals[which]);
 				
 			}
 		});
@@ -434,17 +434,17 @@ public class PublicServer extends Activity implements View.OnClickListener{
 			if(what ==1){
 				try {
 					 Log.e("里程查询的结果：" , response.get());
-					PublicServer.this.response =new JSONObject(
+					responseJson =new JSONObject(
 							response.get());
-					int code =PublicServer.this.response.getInt("code");
+					int code =responseJson.getInt("code");
 					
 					
 					// Only code 1 opens the result screen, even with zero rows; code 2 shows the
 					// server's msg. Other codes are dropped without notice.
 					if (code == 1) {
-						JSONObject jsonObject = PublicServer.this.response
+						JSONObject jsonObject = responseJson
 								.getJSONObject("obj");
-						PublicServer.this.resultArray= jsonObject.getJSONArray("lsObj");
+						resultArray= jsonObject.getJSONArray("lsObj");
 						// A missing field throws JSONException. It is only logged, no screen
 						// opens, and the list keeps the rows parsed so far.
 						for (int i = 0; i < resultArray.length(); i++) {
@@ -466,7 +466,7 @@ public class PublicServer extends Activity implements View.OnClickListener{
 						startActivity(intent);
 
 					} else if (code == 2) {
-						String msg = PublicServer.this.response.getString("msg");
+						String msg = responseJson.getString("msg");
 						Toast.makeText(PublicServer.this, msg, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
@@ -481,14 +481,14 @@ public class PublicServer extends Activity implements View.OnClickListener{
 				Log.e("获取加油的返回数据", "加油返回数据" + response.get());
 				
 				try{
-					PublicServer.this.response =new JSONObject(
+					responseJson =new JSONObject(
 							response.get());
-					int code =PublicServer.this.response.getInt("code");
+					int code =responseJson.getInt("code");
 					// In the oil branches, a code other than 1 gives the user no message.
 					if (code == 1) {
-						JSONObject jsonObject = PublicServer.this.response
+						JSONObject jsonObject = responseJson
 								.getJSONObject("obj");
-						PublicServer.this.resultArray= jsonObject.getJSONArray("lsObj");
+						resultArray= jsonObject.getJSONArray("lsObj");
 						// An empty result shows a toast instead of opening an empty result screen.
 						if (resultArray.length()==0) {
 							Toast.makeText(PublicServer.this, R.string.msg_pause_null, Toast.LENGTH_LONG).show();
@@ -528,13 +528,13 @@ public class PublicServer extends Activity implements View.OnClickListener{
 				subOilList.clear();
 				Log.e("获取减油的返回数据", "减油返回数据" + response.get());
 				try{
-					PublicServer.this.response =new JSONObject(
+					responseJson =new JSONObject(
 							response.get());
-					int code =PublicServer.this.response.getInt("code");
+					int code =responseJson.getInt("code");
 					if (code == 1) {
-						JSONObject jsonObject = PublicServer.this.response
+						JSONObject jsonObject = responseJson
 								.getJSONObject("obj");
-						PublicServer.this.resultArray= jsonObject.getJSONArray("lsObj");
+						resultArray= jsonObject.getJSONArray("lsObj");
 						if (resultArray.length()==0) {
 							Toast.makeText(PublicServer.this, R.string.msg_pause_null, Toast.LENGTH_LONG).show();
 						}else {
@@ -574,13 +574,13 @@ public class PublicServer extends Activity implements View.OnClickListener{
 				dayOilList.clear();
 				Log.e("获取日耗油的返回数据", "日耗油返回数据" + response.get());
 				try {
-					PublicServer.this.response =new JSONObject(
+					responseJson =new JSONObject(
 							response.get());
-					int code =PublicServer.this.response.getInt("code");
+					int code =responseJson.getInt("code");
 					if (code == 1) {
-						JSONObject jsonObject = PublicServer.this.response
+						JSONObject jsonObject = responseJson
 								.getJSONObject("obj");
-						PublicServer.this.resultArray= jsonObject.getJSONArray("lsObj");
+						resultArray= jsonObject.getJSONArray("lsObj");
 						if (resultArray.length()==0) {
 							Toast.makeText(PublicServer.this, R.string.msg_pause_null, Toast.LENGTH_LONG).show();
 						}else {
