@@ -35,7 +35,7 @@ public class QueryCar extends Activity {
 	private EditText searchInput;
 	private ImageView deleteButton;
 	private String[] licenses = null;
-	private VehicleDao vehicleLoader;
+	private VehicleDao vehicleDao;
 	private List<VehicleModel> vehicles = new ArrayList<VehicleModel>();
 	private RequestQueue queue = NoHttp.newRequestQueue();
 	public ArrayList<String> filteredLicenses = new ArrayList<String>();
@@ -61,10 +61,10 @@ public class QueryCar extends Activity {
 	 * from scratch.
 	 */
 	public void loadVehicles() {
-		if (vehicleLoader==null){
-			vehicleLoader=new VehicleDao(this);	
+		if (vehicleDao==null){
+			vehicleDao=new VehicleDao(this);	
 		}
-		vehicles=vehicleLoader.loadAll();
+		vehicles=vehicleDao.loadAll();
 		buildLicenses();
 	}
 	private void buildLicenses(){
