@@ -95,7 +95,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 	/**http请求客户端*/
 	private RequestQueue httpClient = NoHttp.newRequestQueue();
 	/**请求的WHAT值*/
-	private int requestCode = 1;
+	private int queryWhat = 1;
 	/**请求响应回调*/
 	private OnResponseListener<String> responseListener = new OnResponseListener<String>() {
 		
@@ -242,19 +242,19 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 	 * 格式:yyyy-mm-dd hh:mm
 	 */
 	private void setDefaultTimes() {
-		Date d = new Date();
+		Date now = new Date();
 		
 		//第一间当前时间
-		Calendar tempCal = new GregorianCalendar();
-		tempCal.setTime(d);
+		Calendar calendar = new GregorianCalendar();
+		calendar.setTime(now);
 		//日期往后推一天
-		tempCal.add(Calendar.DATE, -1);
-		Date d2 = tempCal.getTime();
+		calendar.add(Calendar.DATE, -1);
+		Date dayBefore = calendar.getTime();
 		
 		// Two spaces between date and time. The pickers write the same two-space layout.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-		startTimeTextView.setText(sf.format(d2));
-		endTimeTextView.setText(sf.format(d));
+		startTimeTextView.setText(sf.format(dayBefore));
+		endTimeTextView.setText(sf.format(now));
 	}
 	
 	/**
@@ -410,9 +410,9 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 		request.add("sPra", com.alibaba.fastjson.JSON.toJSONString(qryPra));
 		Log.e("温度查询数据", "转换之后" + com.alibaba.fastjson.JSON.toJSONString(qryPra));
 		
-		// Every query uses the same requestCode, so a callback cannot tell one search from
+		// Every query uses the same queryWhat, so a callback cannot tell one search from
 		// another.
-		httpClient.add(requestCode, request, responseListener);
+		httpClient.add(queryWhat, request, responseListener);
 		
 	}
 
