@@ -158,9 +158,9 @@ public class TemperatureChart extends Activity {
 				
 				// Used directly as an index into stempList. Entries use the list index as x, so it
 				// must lie within 0..size-1.
-				int n = h.getXIndex();
+				int index = h.getXIndex();
 				
-				StempModel s = stempList.get(n);
+				StempModel s = stempList.get(index);
 				
 				if (tempCtrl.equals("1")) {
 					singleTextView.setText(s.getGpsTime() + ", " + s.getTemp1() + "℃, " + s.getSpeed() + "km/h");
@@ -207,9 +207,9 @@ public class TemperatureChart extends Activity {
 				Log.e("点击是的h", h.toString());
 				
 				// Used directly as an index into stempList, the same as in the temperature chart.
-				int n = h.getXIndex();
+				int index = h.getXIndex();
 				
-				StempModel s = stempList.get(n);
+				StempModel s = stempList.get(index);
 				
 				if (tempCtrl.equals("1")) {
 					singleTextView.setText(s.getGpsTime() + ", " + s.getTemp1() + "℃, " + s.getSpeed() + "km/h");
@@ -241,7 +241,7 @@ public class TemperatureChart extends Activity {
 		} else {
 			dataSet = new LineDataSet(fillTempEntries(), "温度2 / ℃");
 		}
-		// Title Color
+		// point color
 		dataSet.setCircleColor(Color.RED);
 		// line color
 		dataSet.setColor(Color.RED);
@@ -269,7 +269,7 @@ public class TemperatureChart extends Activity {
 	private LineData buildSpeedDataSet() {
 		
 		LineDataSet dataSet = new LineDataSet(fillSpeedEntries(), "速度 / km/h");
-		// Title Color
+		// point color
 		dataSet.setCircleColor(Color.GREEN);
 		// line color
 		dataSet.setColor(Color.GREEN);
@@ -325,7 +325,7 @@ public class TemperatureChart extends Activity {
 		}
 		
 		// For example, minTemp 20 gives 19.
-		yAxis.setAxisMinValue((float) (minTemp - 1));
+		yAxis.setAxisMinValue(minTemp - 1);
 		yAxis.setValueFormatter(new YAxisValueFormatter() {
 			
 			@Override
@@ -445,13 +445,13 @@ public class TemperatureChart extends Activity {
 			// Labels keep only hours and minutes, so samples within the same minute share a label.
 			xvals = new ArrayList<String>();
 			
-			SimpleDateFormat sdf_1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat gpsTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+			SimpleDateFormat labelFormat = new SimpleDateFormat("HH:mm");
 			for (int i = 0; i < stempList.size(); i++) {
 				
 				// Every gpsTime must match "yyyy/MM/dd HH:mm:ss". One that does not makes the
 				// whole label list null.
-				xvals.add(sdf.format(sdf_1.parse(stempList.get(i).getGpsTime())));
+				xvals.add(labelFormat.format(gpsTimeFormat.parse(stempList.get(i).getGpsTime())));
 			}
 			
 			Log.e("点的个数",xvals.size()+"");
