@@ -178,15 +178,15 @@ public class WirelessChart extends Activity {
                         tempList.clear();
                         dataArray = responseJson.getJSONArray("obj");
                         for (int i = 0; i < dataArray.length(); i++) {
-                            JSONObject temp = (JSONObject) dataArray.get(i);
+                            JSONObject item = (JSONObject) dataArray.get(i);
                             WlTemp wlTemp = new WlTemp();
-                            wlTemp.setGateID(temp.getInt("gateID"));
-                            wlTemp.setGateName(temp.getString("gateName"));
-                            wlTemp.setMoisVal(temp.getInt("moisVal"));
-                            wlTemp.setTempDevID(temp.getInt("tempDevID"));
-                            wlTemp.setTempID(temp.getInt("tempID"));
-                            wlTemp.setTempTime(temp.getString("tempTime"));
-                            wlTemp.setTempVal(Float.parseFloat(temp.getString("tempVal")));
+                            wlTemp.setGateID(item.getInt("gateID"));
+                            wlTemp.setGateName(item.getString("gateName"));
+                            wlTemp.setMoisVal(item.getInt("moisVal"));
+                            wlTemp.setTempDevID(item.getInt("tempDevID"));
+                            wlTemp.setTempID(item.getInt("tempID"));
+                            wlTemp.setTempTime(item.getString("tempTime"));
+                            wlTemp.setTempVal(Float.parseFloat(item.getString("tempVal")));
                             tempList.add(0, wlTemp);
                         }
                         if (tempList.size() != 0) {
@@ -276,31 +276,31 @@ public class WirelessChart extends Activity {
 
         Dialog alertDialog = new DatePickerDialog(
                 this,
-                3,
+                DatePickerDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker dp,int year,int month,int day) {
-                        String dayNow = day+"";
-                        String monthNow = month+1+"";
+                        String dayText = day+"";
+                        String monthText = month+1+"";
                         if(month+1 < 10){
-                            monthNow = "0"+monthNow;}
+                            monthText = "0"+monthText;}
                         if(day < 10){
-                            dayNow = "0"+day; }
-                        final String startDay = year+"-"+monthNow+"-"+dayNow+" ";
+                            dayText = "0"+day; }
+                        final String startDay = year+"-"+monthText+"-"+dayText+" ";
 
                         Dialog alertDialog = new TimePickerDialog(
                                 WirelessChart.this,
-                                3,
+                                TimePickerDialog.THEME_HOLO_LIGHT,
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
                                     public void onTimeSet(TimePicker tp, int hh, int mm) {
                                         String hour = hh + "";
                                         String min = mm + "";
                                         if (hh < 10) {
-                                            hour = "" + "0" + hh;
+                                            hour = "0" + hh;
                                         }
                                         if (mm < 10) {
-                                            min = "" + "0" + mm;
+                                            min = "0" + mm;
                                         }
                                         startTime = startDay + hour + ":" + min;
                                         startTimeButton.setText(startTime);
@@ -337,31 +337,31 @@ public class WirelessChart extends Activity {
 
         Dialog alertDialog = new DatePickerDialog(
                 this,
-                3,
+                DatePickerDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker dp,int year,int month,int day) {
-                        String dayNow = day+"";
-                        String monthNow = month+1+"";
+                        String dayText = day+"";
+                        String monthText = month+1+"";
                         if(month+1 < 10){
-                            monthNow = "0"+monthNow;}
+                            monthText = "0"+monthText;}
                         if(day < 10){
-                            dayNow = "0"+day; }
-                        final String endDay = year+"-"+monthNow+"-"+dayNow+" ";
+                            dayText = "0"+day; }
+                        final String endDay = year+"-"+monthText+"-"+dayText+" ";
 
                         Dialog alertDialog = new TimePickerDialog(
                                 WirelessChart.this,
-                                3,
+                                TimePickerDialog.THEME_HOLO_LIGHT,
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
                                     public void onTimeSet(TimePicker tp, int hh, int mm) {
                                         String hour = hh + "";
                                         String min = mm + "";
                                         if (hh < 10) {
-                                            hour = "" + "0" + hh;
+                                            hour = "0" + hh;
                                         }
                                         if (mm < 10) {
-                                            min = "" + "0" + mm;
+                                            min = "0" + mm;
                                         }
                                         endTime = endDay + hour + ":" + min;
                                         endTimeButton.setText(endTime);
@@ -510,14 +510,14 @@ public class WirelessChart extends Activity {
     private void buildTimeLabels() {
         try{
             timeLabels.clear();
-            float amplificationTime = (float)xSpan/tempList.size();
+            float xStep = (float)xSpan/tempList.size();
             int numOfValues = tempList.size(); //通过点的数量来设置点
             SimpleDateFormat tempSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
             for(int k = 0;k < numOfValues ;k++){
                 Date date = tempSdf.parse(tempList.get(k).getTempTime());
                 String time = dateFormat.format(date);
-                timeLabels.add(new AxisValue(k* amplificationTime).setLabel(time));
+                timeLabels.add(new AxisValue(k* xStep).setLabel(time));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -542,12 +542,12 @@ public class WirelessChart extends Activity {
         valuePoints.clear();
         maxPoints.clear();
         minPoints.clear();
-        float amplificationData = (float)xSpan/tempList.size();
+        float xStep = (float)xSpan/tempList.size();
         Log.e("beishu",""+tempOffset);
         for(int t = 0;t < numberOfPoints ;t++){
-            valuePoints.add(new PointValue(t* amplificationData,tempList.get(t).getTempVal()));
-            maxPoints.add(new PointValue(t* amplificationData,tempList.get(t).getTempVal()+tempOffset));
-            minPoints.add(new PointValue(t* amplificationData,tempList.get(t).getTempVal()-tempOffset));
+            valuePoints.add(new PointValue(t* xStep,tempList.get(t).getTempVal()));
+            maxPoints.add(new PointValue(t* xStep,tempList.get(t).getTempVal()+tempOffset));
+            minPoints.add(new PointValue(t* xStep,tempList.get(t).getTempVal()-tempOffset));
         }
     }
 
@@ -637,18 +637,18 @@ public class WirelessChart extends Activity {
         chartView.setZoomType(ZoomType.HORIZONTAL);
 
         //设置最大缩放倍数
-        chartView.setMaxZoom((float) 100.0);
+        chartView.setMaxZoom(100f);
 
         chartView.setZoomEnabled(true);
 
         chartView.setInteractive(true);
         chartView.setOnValueTouchListener(new LineChartOnValueSelectListener() {
             @Override
-            public void onValueSelected(int x, int y, PointValue value) {
-                Log.e("x", x + "");
-                Log.e("y", y + "");
-                float temp = tempList.get(y).getTempVal();
-                String date = tempList.get(y).getTempTime();
+            public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
+                Log.e("x", lineIndex + "");
+                Log.e("y", pointIndex + "");
+                float temp = tempList.get(pointIndex).getTempVal();
+                String date = tempList.get(pointIndex).getTempTime();
                 Toast.makeText(getApplicationContext(), date + "，" + temp + "℃", Toast.LENGTH_SHORT).show();
             }
 
