@@ -240,10 +240,10 @@ public class WirelessMpChartActivity extends Activity {
 	// 弹出开始时间日期选择按钮
 	public void showStartDatePicker() {
 		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat LocalTime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		try {
-			calendar.setTime(LocalTime.parse(timeStart));
+			calendar.setTime(format.parse(timeStart));
 			// Kept only when the current start parses; validateStartTime restores it if the picked
 			// time lies in the future.
 			startTimeBackup = timeStart;
@@ -308,10 +308,10 @@ public class WirelessMpChartActivity extends Activity {
 	// 弹出结束时间日期选择按钮
 	public void showEndDatePicker() {
 		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat LocalTime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		try {
-			calendar.setTime(LocalTime.parse(timeEnd));
+			calendar.setTime(format.parse(timeEnd));
 			endTimeBackup = timeEnd;
 		} catch (ParseException e2) {
 			e2.printStackTrace();
@@ -374,8 +374,8 @@ public class WirelessMpChartActivity extends Activity {
 	public void validateStartTime() {
 		try {
 			// A future start is rolled back and no query is sent.
-			boolean valified = VehicleDataUtil.isPast(timeStart);
-			if (!valified) {
+			boolean inPast = VehicleDataUtil.isPast(timeStart);
+			if (!inPast) {
 				DialogToastUtil.showToast(this.getApplicationContext(),
 						"请不要超过当前时间", 150);
 				timeStart = startTimeBackup;
@@ -398,16 +398,16 @@ public class WirelessMpChartActivity extends Activity {
 	// 校验结束时间
 	public void validateEndTime() {
 		try {
-			boolean valified = VehicleDataUtil.isPast(timeEnd);
-			if (!valified) {
+			boolean inPast = VehicleDataUtil.isPast(timeEnd);
+			if (!inPast) {
 				// A future end is clamped to now, and the start is moved to that day's midnight;
 				// processing then continues to the range check.
 				DialogToastUtil.showToast(this.getApplicationContext(),
 						"已经超过当前时间", 150);
-				Date LCommodityDate = new Date();
-				SimpleDateFormat LSimpleTime = new SimpleDateFormat(
+				Date now = new Date();
+				SimpleDateFormat timeFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
-				timeEnd = LSimpleTime.format(LCommodityDate);
+				timeEnd = timeFormat.format(now);
 				endTimeEdit.setText(timeEnd);
 				syncStartWithEnd();
 			}
@@ -472,11 +472,11 @@ public class WirelessMpChartActivity extends Activity {
 		DateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		try {
-			Date asdate = sFormat.parse(timeStart);
+			Date startDate = sFormat.parse(timeStart);
 			Calendar c = Calendar.getInstance();
 			Date date = null;
 
-			c.setTime(asdate);
+			c.setTime(startDate);
 			c.add(Calendar.DAY_OF_YEAR, 1);// 日期加1
 			date = c.getTime();
 
@@ -498,12 +498,12 @@ public class WirelessMpChartActivity extends Activity {
 			timeEnd = sb.toString();
 
 			// 结束时间比当前时间晚时，设置结束时间为当前时间
-			boolean valified = VehicleDataUtil.isPast(timeEnd);
-			if (!valified) {
-				Date LCommodityDate = new Date();
-				SimpleDateFormat LSimpleTime = new SimpleDateFormat(
+			boolean inPast = VehicleDataUtil.isPast(timeEnd);
+			if (!inPast) {
+				Date now = new Date();
+				SimpleDateFormat timeFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
-				timeEnd = LSimpleTime.format(LCommodityDate);
+				timeEnd = timeFormat.format(now);
 				endTimeEdit.setText(timeEnd);
 			} else {
 				endTimeEdit.setText(timeEnd);
@@ -601,7 +601,7 @@ public class WirelessMpChartActivity extends Activity {
 							lineChart.setVisibility(View.GONE);
 							emptyHintView.setVisibility(View.VISIBLE);
 							emptyHintView.setText("当前时间段内没有数据。");
-							emptyHintView.setTextColor(0xffff0000);
+							emptyHintView.setTextColor(Color.RED);
 						} else {
 							updateChart();
 							lineChart.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class WirelessMpChartActivity extends Activity {
 						int x = h.getXIndex();
 						String tempTime = tempList.get(x).getTempTime();
 						tempValView.setText(tempTime + ",  " + e.getVal() + "℃");
-						tempValView.setTextColor(0xff0000ff);
+						tempValView.setTextColor(Color.BLUE);
 					}
 
 					@Override
@@ -698,8 +698,7 @@ public class WirelessMpChartActivity extends Activity {
 			return null;
 		}
 		for (int i = 0; i < tempList.size(); i++) {
-			Entry pvalue = new Entry(tempList.get(i).getTempVal(), i);
-			chartData.add(pvalue);
+			chartData.add(new Entry(tempList.get(i).getTempVal(), i));
 		}
 		Log.e("chartData.size", chartData.size() + "");
 		return chartData;
@@ -748,7 +747,7 @@ public class WirelessMpChartActivity extends Activity {
 			return null;
 		}
 		
-		List<String> xLables = new ArrayList<String>();
+		List<String> xLabels = new ArrayList<String>();
 		
 		try {
 			String dateString = tempList.get(0).getTempTime();
@@ -761,7 +760,7 @@ public class WirelessMpChartActivity extends Activity {
 				simpleDateFormat = new SimpleDateFormat("HH:mm");
 
 				// 添加横坐标到图表中
-				xLables.add(simpleDateFormat.format(asdate));
+				xLabels.add(simpleDateFormat.format(asdate));
 
 			}
 		} catch (ParseException e) {
@@ -769,8 +768,8 @@ public class WirelessMpChartActivity extends Activity {
 			return null;
 		}
 
-		 Log.e("点的个数", xLables.size()+"");
-		return xLables;
+		 Log.e("点的个数", xLabels.size()+"");
+		return xLabels;
 	}
 
 	private void showLoading(String content) {
