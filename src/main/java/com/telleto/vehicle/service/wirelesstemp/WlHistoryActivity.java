@@ -41,7 +41,7 @@ public class WlHistoryActivity extends Activity {
 	private RequestQueue requestQueue = NoHttp.newRequestQueue();
 	private ListView listView;
 	private JSONArray dataArray;
-	private JSONObject response;
+	private JSONObject responseJson;
 	private List<WlTemp> tempList = new ArrayList<WlTemp>();
 	private boolean loadingMore = false; //是否加载更多，用于分页加载
 	private String startTime;
@@ -200,12 +200,12 @@ public class WlHistoryActivity extends Activity {
 				String strResponse = response.get();
 				// 1 is the same value passed with the request in requestTemps.
 				if(what == 1){
-					WlHistoryActivity.this.response = new JSONObject(strResponse);
-					if(WlHistoryActivity.this.response.getInt("code") == 1) {
+					responseJson = new JSONObject(strResponse);
+					if(responseJson.getInt("code") == 1) {
 						// Only a refresh drops the old rows. loadingMore is read when the response
 						// arrives, so it holds whatever the most recent loadData set.
 						if(!loadingMore) tempList.clear();
-						dataArray = WlHistoryActivity.this.response.getJSONArray("obj");
+						dataArray = responseJson.getJSONArray("obj");
 						// An empty page shows the queried window; the adapter learns of a cleared list.
 						if(dataArray == null || dataArray.length() == 0){
 							if(adapter != null) adapter.notifyDataSetChanged();
@@ -214,16 +214,16 @@ public class WlHistoryActivity extends Activity {
 							return;
 						}
 						for(int i = 0; i < dataArray.length(); i++){
-							JSONObject object = (JSONObject) dataArray.get(i);
-							WlTemp tmp = new WlTemp();
-							tmp.setGateID(object.getInt("gateID"));
-							tmp.setGateName(object.getString("gateName"));
-							tmp.setMoisVal(object.getInt("moisVal"));
-							tmp.setTempDevID(object.getInt("tempDevID"));
-							tmp.setTempID(object.getInt("tempID"));
-							tmp.setTempTime(object.getString("tempTime"));
-							tmp.setTempVal(Float.parseFloat(object.getString("tempVal")));
-							tempList.add(tmp);
+							JSONObject item = (JSONObject) dataArray.get(i);
+							WlTemp wlTemp = new WlTemp();
+							wlTemp.setGateID(item.getInt("gateID"));
+							wlTemp.setGateName(item.getString("gateName"));
+							wlTemp.setMoisVal(item.getInt("moisVal"));
+							wlTemp.setTempDevID(item.getInt("tempDevID"));
+							wlTemp.setTempID(item.getInt("tempID"));
+							wlTemp.setTempTime(item.getString("tempTime"));
+							wlTemp.setTempVal(Float.parseFloat(item.getString("tempVal")));
+							tempList.add(wlTemp);
 						}
 
 						// A refresh, or a first page of more rows, builds a new adapter. Loading more
