@@ -133,7 +133,7 @@ public class WirelessTempActivity extends Activity implements View.OnClickListen
 	 * Each call appends 30 rows built from pageIndex plus the row offset: page 2, row 3 shows
 	 * "15℃".
 	 */
-	private void addItems(int type) {
+	private void addItems(int page) {
 		for (int i = 0; i < 30; i++) {
 			WirelessTempModel m = new WirelessTempModel();
 			m.setWirelessTime("2017-01-" + (this.pageIndex + i) + "  10:12:11");
