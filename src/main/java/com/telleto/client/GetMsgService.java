@@ -66,11 +66,11 @@ public class GetMsgService extends Service {
 					SocketReader reader = client.getReader();
 					Log.i("service", "service start--");
 					reader.setListener(new FrameListener() {
-						public void onFrame(byte[] r, int start, int end) {
+						public void onFrame(byte[] data, int start, int end) {
 							// end is inclusive: start 3 and end 10 copy 8 bytes.
 							byte[] result = new byte[end - start + 1];
-							for (int l = 0; l < result.length; l++) {
-								result[l] = r[start + l];
+							for (int i = 0; i < result.length; i++) {
+								result[i] = data[start + i];
 							}
 							Intent intent = new Intent();
 							intent.setAction("com.way.message");
