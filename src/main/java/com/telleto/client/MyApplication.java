@@ -33,7 +33,7 @@ public class MyApplication extends Application {
 		instance = this;
 		// The SocketClient constructor ignores these arguments; the endpoint is passed to connect
 		// instead.
-		client = new SocketClient("203.0.113.10", 12997);
+		client = new SocketClient(ServerConfig.serverHost, 12997);
 		// The map SDK needs the application context before any map is used.
 		SDKInitializer.initialize(getApplicationContext());
 		LibInitializer.init(getApplicationContext());
