@@ -31,8 +31,8 @@ public class SocketReader extends Thread {
 		}
 	}
 
-	public synchronized void setListener(FrameListener l) {
-		this.listener = l;
+	public synchronized void setListener(FrameListener listener) {
+		this.listener = listener;
 		notifyAll();
 	}
 
@@ -47,33 +47,33 @@ public class SocketReader extends Thread {
 	// 帧以0x32 0x32开头、0x5A 0x5A结尾；未处理完的字节移到缓冲区开头
 	private void parseFrames(byte[] buffer) {
 
-		int tmpStart = 0;
-		int cut = 0;
-		int tmpEnd = 0;
-		// tmpStart is the last 0x32 0x32 seen; 0x5A 0x5A closes the frame. Example: markers at 0–1
+		int frameStart = 0;
+		int lastEnd = 0;
+		int frameEnd = 0;
+		// frameStart is the last 0x32 0x32 seen; 0x5A 0x5A closes the frame. Example: markers at 0–1
 		// and 8–9 give onFrame(buffer, 0, 9).
 		for (int loc = 0; loc + 1 < total; loc++) {
 			if (buffer[loc] == 0x32 && buffer[loc + 1] == 0x32) {
-				tmpStart = loc;
+				frameStart = loc;
 			}
 			if (buffer[loc] == 0x5A && buffer[loc + 1] == 0x5A) {
-				tmpEnd = loc + 1;
-				if (tmpStart < tmpEnd) {
+				frameEnd = loc + 1;
+				if (frameStart < frameEnd) {
 					// Runs on the reader thread, once the listener is set (see run).
-					listener.onFrame(buffer, tmpStart, tmpEnd);
+					listener.onFrame(buffer, frameStart, frameEnd);
 				}
 
-				cut = tmpEnd;
+				lastEnd = frameEnd;
 			}
 
 		}
 		// No end marker yet: all bytes are kept for the next read.
-		if (cut == 0) {
+		if (lastEnd == 0) {
 			pending = total;
 		} else {
-			// Bytes after the last end marker move to the front: total 20 and cut 9 keep 10 bytes.
+			// Bytes after the last end marker move to the front: total 20 and lastEnd 9 keep 10 bytes.
 			int i = 0;
-			for (int loc = cut + 1; loc < total; loc++) {
+			for (int loc = lastEnd + 1; loc < total; loc++) {
 				this.buffer[i++] = buffer[loc];
 			}
 			pending = i;
