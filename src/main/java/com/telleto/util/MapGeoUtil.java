@@ -84,7 +84,6 @@ public class MapGeoUtil {
 		CoordinateConverter converter  = new CoordinateConverter();
 		converter.from(CoordinateConverter.CoordType.COMMON);
 		converter.coord(in);
-		LatLng sourceLatLng = converter.convert();
-		return sourceLatLng;
+		return converter.convert();
 	}
 }
