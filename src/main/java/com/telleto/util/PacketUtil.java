@@ -41,9 +41,9 @@ public class PacketUtil {
 			toValid[i] = cmdData[i + 2];
 		}
 		// Only the low byte of the CRC is kept, and it is written into both check slots.
-		byte lrc = (byte) (crc16(toValid) & 0xff);//计算校验码
-		cmdData[4 + 8 +contentLength +2 + 0] = lrc;
-		cmdData[4 + 8 +contentLength +2 + 1] = lrc;
+		byte checkByte = (byte) (crc16(toValid) & 0xff);//计算校验码
+		cmdData[4 + 8 +contentLength +2 + 0] = checkByte;
+		cmdData[4 + 8 +contentLength +2 + 1] = checkByte;
 
 		//填充尾标识
 		cmdData[4 + 8 +contentLength + 2 + 2] = 0x5A;
@@ -74,7 +74,6 @@ public class PacketUtil {
      */
 	private static int crc16(int[] data)
     {
-        long reg_crc=0xFFFF;
         long crc=0xFFFF;
 
         for(int i=0;i<data.length;i++)
@@ -88,8 +87,7 @@ public class PacketUtil {
         			crc=crc^0xa001;
         	}
         }
-        reg_crc=crc;
-        return (int)reg_crc;
+        return (int)crc;
     }
 	
 	  /**
