@@ -15,10 +15,9 @@ public class PinyinUtil {
         defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
         defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         defaultFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
-        int j = chars.length;
         String pinyin = "";
         try {
-            for (int i = 0; i < j; i++) {
+            for (int i = 0; i < chars.length; i++) {
                 // 判断能否为汉字字符
                 if (Character.toString(chars[i]).matches(
                         "[\\u4E00-\\u9FA5]+")) {
