@@ -18,20 +18,17 @@ public class JavaBeanRequest<T> extends RestRequest<T> {
      */
 
     @Override
-    public T parseResponse(Headers response, byte[] cacheData) {
+    public T parseResponse(Headers responseHeaders, byte[] responseBody) {
         // Parses the text with FastJSON into a beanClass instance and returns it with no null
         // check.
-        T javaBean = null;
         // 把响应数据转成字符串
-        String jsonStr = StringRequest.parseResponseString(response, cacheData);
+        String jsonStr = StringRequest.parseResponseString(responseHeaders, responseBody);
         // 负责解析 Json 的 FastJSON 框架, 通过 Class<T> 得到相应对象
-        javaBean = JSON.parseObject(jsonStr, beanClass);
-
-        return javaBean;
+        return JSON.parseObject(jsonStr, beanClass);
     }
 
     protected JavaBeanRequest(String url, RequestMethod method, Class<T> beanClass) {
         super(url, method);
         this.beanClass = beanClass;
-    };
+    }
 }
