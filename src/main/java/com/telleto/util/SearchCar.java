@@ -134,9 +134,9 @@ public class SearchCar extends Activity{
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
 				Log.e("变化中 s", s+"");
-				Object[] filterStr = filterCars(s+"");
+				Object[] filtered = filterCars(s+"");
 				
-			    showList(filterStr);
+			    showList(filtered);
 				
 				if(searchEditText.getText().toString().length() == 0){
 					ivDelete
@@ -170,15 +170,15 @@ public class SearchCar extends Activity{
 	 * "XAB1" but not "xab1". An empty query keeps every entry, since indexOf("") returns 0.
 	 * filteredCars is reused and cleared on each call.
 	 */
-	public Object[] filterCars(String strParam){
+	public Object[] filterCars(String query){
 		filteredCars.clear();
 		
 		for(int i=0;i < cars.length;i++){
-			if(strParam == ""){
+			if(query == ""){
 			filteredCars.add(cars[i]);
 			}else {
-				strParam = strParam.toUpperCase();
-				if(cars[i].indexOf(strParam) != -1){
+				query = query.toUpperCase();
+				if(cars[i].indexOf(query) != -1){
 				filteredCars.add(cars[i]);
 			  }
 			}
@@ -189,12 +189,12 @@ public class SearchCar extends Activity{
 	
 	/**
 	 * Replaces the whole adapter rather than updating the old one, so the list always shows
-	 * exactly strText.
+	 * exactly items.
 	 */
-	public void showList(Object[] strText){
+	public void showList(Object[] items){
 		
 		listView.setAdapter(new ArrayAdapter(getApplicationContext(),
-				R.layout.arrytexview,strText));
+				R.layout.arrytexview,items));
 		
 	}
 }
