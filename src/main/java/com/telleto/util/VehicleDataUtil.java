@@ -109,9 +109,9 @@ public class VehicleDataUtil {
 	 * True when the time equals now or lies before it.
 	 */
 	public static boolean isPast(String compare){
-		Date startDate = parseDateTime(compare);
+		Date date = parseDateTime(compare);
 		Date now = new Date();
-		return (startDate.getTime() <= now.getTime());
+		return (date.getTime() <= now.getTime());
 	}
 	
 	/**
