@@ -11,15 +11,15 @@ public class TimeCheckUtil {
 	public static boolean isWithinFifteenMinutes(String time){
 		Date currentTime = new Date();//系统当前时间
 		SimpleDateFormat   format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		Date  desTime = null;
+		Date  givenTime = null;
 		try {
-			desTime = format.parse(time);
+			givenTime = format.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return false;
 		}
-		long timeSub = currentTime.getTime()-desTime.getTime();
-		if (timeSub <= 15*1000*60){
+		long elapsed = currentTime.getTime()-givenTime.getTime();
+		if (elapsed <= 15*1000*60){
 			return true;
 		}
 		return false;
