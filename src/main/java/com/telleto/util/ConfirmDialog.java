@@ -38,9 +38,9 @@ public class ConfirmDialog extends Dialog {
 	/**
 	 * 设置取消按钮的显示内容和监听
 	 */
-	public void setNoButton(String str,NoClickListener listener){
-		if (str!=null&&!(str.equals(""))) {
-			nobtnStr = str;
+	public void setNoButton(String label,NoClickListener listener){
+		if (label!=null&&!(label.equals(""))) {
+			nobtnStr = label;
 		}else{
 			nobtnStr = null;
 		}
@@ -50,10 +50,10 @@ public class ConfirmDialog extends Dialog {
 	/**
 	 * 设置确定按钮的显示内容和监听
 	 */
-	public void setYesButton(String str,YesClickListener listener){
+	public void setYesButton(String label,YesClickListener listener){
 		// A null label keeps the layout's text. An empty string is applied, unlike in setNoButton.
-		if (str!=null) {
-			yesbtnStr = str;
+		if (label!=null) {
+			yesbtnStr = label;
 		}
 		yesClickListener = listener;
 	}
