@@ -40,7 +40,7 @@ public class SocketClient {
 	public boolean connect(String address, int port) {
 		try {
 			synchronized (lock) {
-				// An existing link is reused only while both threads run and count is at most 2.
+				// An existing link is reused only while both threads run and unansweredWrites is at most 2.
 				if (checkConnection()) {
 					return true;
 				}
@@ -81,9 +81,9 @@ public class SocketClient {
 				isConnect = reader != null ? reader.isRunning() : false;
 
 				SocketWriter writer = getWriter();
-				// count rises with each write and resets after each read, so more than two writes
+				// unansweredWrites rises with each write and resets after each read, so more than two writes
 				// without a read count as lost.
-				isConnect = isConnect & (writer != null ? writer.isRunning() : false) & VehicleDataUtil.count <= 2;
+				isConnect = isConnect & (writer != null ? writer.isRunning() : false) & VehicleDataUtil.unansweredWrites <= 2;
 				// Both threads are stopped so the next connect builds a new socket.
 				if (!isConnect) {
 					if (reader != null) {

@@ -105,14 +105,14 @@ public class SocketReader extends Thread {
 				}
 				parseFrames(buffer);
 				// Any read proves the link is alive to checkConnection.
-				VehicleDataUtil.count = 0;
+				VehicleDataUtil.unansweredWrites = 0;
 			}
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 			setRunning(false);
 
 			VehicleDataUtil.isReady = false;
-			VehicleDataUtil.count = 0;
+			VehicleDataUtil.unansweredWrites = 0;
 		}
 		if (socket != null) {
 			try {

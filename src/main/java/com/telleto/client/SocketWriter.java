@@ -64,7 +64,7 @@ public class SocketWriter extends Thread {
 					output.write(data);
 					output.flush();
 					// Reset by the reader; checkConnection treats more than 2 as a dead link.
-					VehicleDataUtil.count++;
+					VehicleDataUtil.unansweredWrites++;
 					if (MessageType.REFRESH == MessageType.LOGOUT) {
 						break;
 					}
@@ -85,7 +85,7 @@ public class SocketWriter extends Thread {
 			e.printStackTrace();
 			setRunning(false);
 			VehicleDataUtil.isReady = false;
-			VehicleDataUtil.count = 0;
+			VehicleDataUtil.unansweredWrites = 0;
 		}
 		if (socket != null) {
 			try {

@@ -20,7 +20,7 @@ public class VehicleDataUtil {
 
 	public static JSONObject resultJson;
 	public static JSONArray objArray;
-	public static int count;
+	public static int unansweredWrites;
 	public static boolean isReady;
 	public static String textValue = "";
 	public static String otherText = "";
