@@ -681,22 +681,22 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 		CoordinateConverter converter = new CoordinateConverter();
 		converter.from(CoordinateConverter.CoordType.COMMON);
 		trailPoints = new ArrayList<LatLng>();
-		double lanSum = 0;
+		double latSum = 0;
 		double lonSum = 0;
 		for (int i = 0; i < filteredPoints.size(); i++) {
-			String lanStr = filteredPoints.get(i).getLat();
+			String latStr = filteredPoints.get(i).getLat();
 			String lonStr = filteredPoints.get(i).getLng();
-			double lan = Double.parseDouble(lanStr);
+			double lat = Double.parseDouble(latStr);
 			double lon = Double.parseDouble(lonStr);
-			LatLng latLng = new LatLng(lan, lon);
+			LatLng latLng = new LatLng(lat, lon);
 			converter.coord(latLng);
 			LatLng desLatLng = converter.convert();
 			trailPoints.add(desLatLng);
-			lanSum += desLatLng.latitude;
+			latSum += desLatLng.latitude;
 			lonSum += desLatLng.longitude;
 		}
-		Log.e("MoveTraiAcitivity", "lanSum:"+lanSum+",lonSum"+lonSum);
-		center = new LatLng(lanSum/trailPoints.size(), lonSum/trailPoints.size());
+		Log.e("MoveTraiAcitivity", "latSum:"+latSum+",lonSum"+lonSum);
+		center = new LatLng(latSum/trailPoints.size(), lonSum/trailPoints.size());
 		computeBounds();
 	}
 
@@ -706,17 +706,17 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 
 
 	private void computeBounds() {
-		List<Double> lanList = new ArrayList<Double>();
+		List<Double> latList = new ArrayList<Double>();
 		List<Double> lonList = new ArrayList<Double>();
 
 		for (int i = 0; i < trailPoints.size(); i++) {
-			double lan = trailPoints.get(i).latitude;
+			double lat = trailPoints.get(i).latitude;
 			double lng = trailPoints.get(i).longitude;
-			lanList.add(lan);
+			latList.add(lat);
 			lonList.add(lng);
 		}
-		double maxLatitude = Collections.max(lanList);
-		double minLatitude = Collections.min(lanList);
+		double maxLatitude = Collections.max(latList);
+		double minLatitude = Collections.min(latList);
 		double maxLongitude = Collections.max(lonList);
 		double minLongitude = Collections.min(lonList);
 		// 计算地图两个点之间的距离（km）
@@ -779,9 +779,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 
 	private void fetchStartAddress(){
 		startText.setText("起点：正在获取中...");
-		double lan = Double.parseDouble(filteredPoints.get(0).getLat());
+		double lat = Double.parseDouble(filteredPoints.get(0).getLat());
 		double lon = Double.parseDouble(filteredPoints.get(0).getLng());
-		LatLng point = new LatLng(lan,lon);
+		LatLng point = new LatLng(lat,lon);
 
 		Request<String> locationRequest = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",RequestMethod.POST);
 		locationRequest.add("X", point.longitude);
@@ -830,9 +830,9 @@ public class MoveTrailActivity extends Activity implements View.OnClickListener{
 	
 	private void fetchEndAddress(){
 		endText.setText("终点：正在获取中...");
-		double lan = Double.parseDouble(filteredPoints.get(filteredPoints.size()-1).getLat());
+		double lat = Double.parseDouble(filteredPoints.get(filteredPoints.size()-1).getLat());
 		double lon = Double.parseDouble(filteredPoints.get(filteredPoints.size()-1).getLng());
-		LatLng point = new LatLng(lan,lon);
+		LatLng point = new LatLng(lat,lon);
 
 		Request<String> locationRequest = NoHttp.createStringRequest("http://" + ServerConfig.serverHost + ":8091/ajaxhandle/GetLocation.ashx",RequestMethod.POST);
 		locationRequest.add("X", point.longitude);
