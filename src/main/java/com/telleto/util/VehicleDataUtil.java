@@ -23,7 +23,7 @@ public class VehicleDataUtil {
 	public static int unansweredWrites;
 	public static boolean isReady;
 	public static String textValue = "";
-	public static String otherText = "";
+	public static String chartEndTime = "";
 	public static int counter = 0;
 	public static int index;
 	

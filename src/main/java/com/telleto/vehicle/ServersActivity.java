@@ -219,7 +219,7 @@ public class ServersActivity extends Activity implements OnClickListener {
 						Intent intent = new Intent(ServersActivity.this, WirelessChart.class);
 						Bundle bundle = new Bundle();
 						intent.putExtra("flag","servers");
-						VehicleDataUtil.otherText = tempdev.getLastWorkTime();
+						VehicleDataUtil.chartEndTime = tempdev.getLastWorkTime();
 						bundle.putSerializable("tempDev", tempdev);
 						intent.putExtras(bundle);
 						startActivity(intent);// 不需要校验  直接跳转

@@ -799,7 +799,7 @@ public class VehicleActivity extends Activity implements CompoundButton.OnChecke
 								Intent intent = new Intent(VehicleActivity.this, WirelessMpChartActivity.class);
 								Bundle mbundle = new Bundle();
 								mbundle.putSerializable("tgps", tgpsList.get(position));
-								VehicleDataUtil.otherText = tgpsList.get(position).getLastDataTime().substring(0, 16);
+								VehicleDataUtil.chartEndTime = tgpsList.get(position).getLastDataTime().substring(0, 16);
 								intent.putExtra("flag", "vehicle");
 								intent.putExtras(mbundle);
 								startActivity(intent);

@@ -209,7 +209,7 @@ public class WirelessChart extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        endTime = VehicleDataUtil.otherText;
+        endTime = VehicleDataUtil.chartEndTime;
         initDateRange();
         requestHistory();
         bindClickListeners();

@@ -171,7 +171,7 @@ public class WirelessMpChartActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// 获取全局保存的结束时间
-		timeEnd = VehicleDataUtil.otherText;
+		timeEnd = VehicleDataUtil.chartEndTime;
 		timeEnd = timeEnd.substring(0, 16);
 		// Order matters: requestHistory reads both times back from the edit fields, so they must
 		// be filled first.
@@ -509,7 +509,7 @@ public class WirelessMpChartActivity extends Activity {
 				endTimeEdit.setText(timeEnd);
 			}
 			// Stored globally so the next onResume starts from this end time.
-			VehicleDataUtil.otherText = timeEnd;
+			VehicleDataUtil.chartEndTime = timeEnd;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -127,7 +127,7 @@ public class WlHistoryActivity extends Activity {
 					endTime = initialEndTime;
 				}
 				Log.e("endTime", endTime);
-				VehicleDataUtil.otherText = endTime;
+				VehicleDataUtil.chartEndTime = endTime;
 				
 				startTime = initialStartTime;
 				loadingMore = false;

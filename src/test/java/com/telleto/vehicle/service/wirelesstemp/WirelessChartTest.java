@@ -100,9 +100,9 @@ public class WirelessChartTest extends AppTest {
 	public void anEndOnTheHourStartsThatDayAndMidnightTheDayBefore() {
 		WirelessChart chart = open();
 		String day = LocalDate.now().minusDays(2).toString();
-		VehicleDataUtil.otherText = day + " 10:00:00";
+		VehicleDataUtil.chartEndTime = day + " 10:00:00";
 		assertEquals(day + " 00:00", text(Robolectric.buildActivity(WirelessChart.class, chart.getIntent()).setup().get(), R.id.tv_startTime));
-		VehicleDataUtil.otherText = day + " 00:00:00";
+		VehicleDataUtil.chartEndTime = day + " 00:00:00";
 		assertEquals(LocalDate.now().minusDays(3) + " 00:00",
 				text(Robolectric.buildActivity(WirelessChart.class, chart.getIntent()).setup().get(), R.id.tv_startTime));
 	}
