@@ -100,7 +100,7 @@ public class ConfirmDialog extends Dialog {
 		yes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (yesClickListener!=null) {
-					yesClickListener.onClick3();
+					yesClickListener.onYesClick();
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public class ConfirmDialog extends Dialog {
 		no.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (noClickListener!=null) {
-					noClickListener.onClick2();
+					noClickListener.onNoClick();
 				}
 			}
 		});
@@ -161,14 +161,14 @@ public class ConfirmDialog extends Dialog {
 	 * 取消按钮监听接口
 	 */
 	public interface NoClickListener{
-		public void onClick2();
+		public void onNoClick();
 	}
 	
 	/**
 	 * 确定按钮监听接口
 	 */
 	public interface YesClickListener{
-		public void onClick3();
+		public void onYesClick();
 	}
 
 }

@@ -53,7 +53,7 @@ public class GatewayActivity extends MyActivity {
     private ImageButton backButton;
     private ImageButton scanButton; // 扫描信息
 
-    private JSONObject resultJson = null;
+    private JSONObject responseJson = null;
     private RequestQueue requestQueue = NoHttp.newRequestQueue();
 
     private JSONArray gateArray = null;
@@ -420,10 +420,10 @@ public class GatewayActivity extends MyActivity {
                 Log.e("网关列表", result);
                 if (what == 1) {
                     // 列表信息解析
-                    resultJson = new JSONObject(result);
+                    responseJson = new JSONObject(result);
 
-                    if (resultJson.getInt("code") == 1) {
-                        gateArray = resultJson.getJSONArray("obj"); // 对象队列
+                    if (responseJson.getInt("code") == 1) {
+                        gateArray = responseJson.getJSONArray("obj"); // 对象队列
                         for (int i = 0; i < gateArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) gateArray.get(i);
 

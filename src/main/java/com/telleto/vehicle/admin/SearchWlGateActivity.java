@@ -70,10 +70,10 @@ public class SearchWlGateActivity extends Activity {
         public void onSucceed(int what, Response<String> response) {
             try {
                 Log.e("网关列表", response.get());
-                JSONObject resultJson = new JSONObject(response.get());
-                if (resultJson.getInt("code") == 1) {
+                JSONObject responseJson = new JSONObject(response.get());
+                if (responseJson.getInt("code") == 1) {
                     gates.clear();
-                    gates.addAll(JSON.parseArray(resultJson.getJSONArray("obj").toString(), WlGate.class));
+                    gates.addAll(JSON.parseArray(responseJson.getJSONArray("obj").toString(), WlGate.class));
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {

@@ -43,7 +43,7 @@ public class UploadHistoryActivity extends Activity {
 	private String							 endTime;
 	
 	private RequestQueue 						 requestExecutor = NoHttp.newRequestQueue();
-	private JSONObject 						 resultJson;
+	private JSONObject 						 responseJson;
 	private JSONArray							 tempArray;
 	private TempHistoryAdapter				 tempAdapter;
 	private List<WlTemp> 					 tempList = new ArrayList<WlTemp>();
@@ -66,9 +66,9 @@ public class UploadHistoryActivity extends Activity {
 				String result = response.get();
 				switch (requestCode) {
 				case 1:
-					UploadHistoryActivity.this.resultJson = new JSONObject(result);
-					if (UploadHistoryActivity.this.resultJson.getInt("code") == 1) {
-						UploadHistoryActivity.this.tempArray = UploadHistoryActivity.this.resultJson.getJSONArray("obj");
+					UploadHistoryActivity.this.responseJson = new JSONObject(result);
+					if (UploadHistoryActivity.this.responseJson.getInt("code") == 1) {
+						UploadHistoryActivity.this.tempArray = UploadHistoryActivity.this.responseJson.getJSONArray("obj");
 						// An empty "obj" array means the chosen range holds no readings. A toast
 						// names both ends of the range instead of showing an empty list.
 						if (UploadHistoryActivity.this.tempArray == null || UploadHistoryActivity.this.tempArray.length() == 0) {

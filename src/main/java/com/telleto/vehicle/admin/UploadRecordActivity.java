@@ -44,7 +44,7 @@ public class UploadRecordActivity extends Activity {
 	private TextView 			titleView;
 	private ListView 			listView;
 
-	private JSONObject 			resultJson;
+	private JSONObject 			responseJson;
 	private JSONArray			dataArray;
 
 	private List<Trans>		   transList = new ArrayList<Trans>();
@@ -94,14 +94,14 @@ public class UploadRecordActivity extends Activity {
 							transAdapter.notifyDataSetChanged();
 						}
 					}
-					resultJson = new JSONObject(response.get());
-					if (resultJson.getInt("code") != 1) {
+					responseJson = new JSONObject(response.get());
+					if (responseJson.getInt("code") != 1) {
 						if(loadingMore){
 							pageIndex -= 1;
 						}
 						break;
 					}
-					dataArray = resultJson.getJSONArray("obj");
+					dataArray = responseJson.getJSONArray("obj");
 					// An empty page means there are no further records. pageIndex has already been
 					// raised, so the next load more asks for the page after this one.
 					if(dataArray.length()<=0){

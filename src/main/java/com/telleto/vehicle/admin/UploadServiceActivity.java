@@ -53,7 +53,7 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 	private String 		 csRole;
 
 	private RequestQueue 			 requestExecutor;
-	private JSONObject 		 resultJson;
+	private JSONObject 		 responseJson;
 	/**
 	 * Only request code 1, sent by requestTrans, is handled. A reply whose "code" is not 1 shows a
 	 * toast.
@@ -73,12 +73,12 @@ public class UploadServiceActivity extends Activity implements View.OnClickListe
 				switch (requestCode) {
 				case 1:
 					Log.e("按设备查询的结果：", result);
-					resultJson = new JSONObject(response.get());
-					if (resultJson.getInt("code") != 1) {
+					responseJson = new JSONObject(response.get());
+					if (responseJson.getInt("code") != 1) {
 						DialogToastUtil.showToast(UploadServiceActivity.this,"没有响应数据",110);
 						break;
 					}
-					resultJson.getJSONObject("obj");
+					responseJson.getJSONObject("obj");
 					break;
 				}
 			} catch (JSONException e) {

@@ -41,7 +41,7 @@ public class VehicleTeamActivity extends Activity{
 	private EditText  searchEdit;//搜索栏
 	private TextView deleteIcon;//清理搜索框的小图标
 	
-	private JSONObject resultJson;
+	private JSONObject responseJson;
 	private JSONArray teamArray;
 	private List<SEnt> allMembers = new ArrayList<SEnt>();//全部员工列表
 	private List<SEnt> shownMembers = new ArrayList<SEnt>();//员工列表的显示
@@ -95,10 +95,10 @@ public class VehicleTeamActivity extends Activity{
 				switch (what) {
 				case 1:
 					Log.e("车队结果", result);
-					resultJson = new JSONObject(result);
-					if (resultJson.getInt("code") == 1) {
+					responseJson = new JSONObject(result);
+					if (responseJson.getInt("code") == 1) {
 					
-						teamArray = resultJson.getJSONArray("obj");
+						teamArray = responseJson.getJSONArray("obj");
 						allMembers.clear();
 						for(int i=0;i<teamArray.length();i++){
 							JSONObject one = teamArray.getJSONObject(i);

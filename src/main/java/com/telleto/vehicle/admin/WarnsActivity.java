@@ -49,7 +49,7 @@ public class WarnsActivity extends Activity {
 
 	private RequestQueue httpClient;
 	private ImageButton backButton;
-	private JSONObject resultJson;
+	private JSONObject responseJson;
 	private JSONArray alarmArray;
 	private WarnsAdapter adapter;
 	private ListView listView;
@@ -82,13 +82,13 @@ public class WarnsActivity extends Activity {
 					if (!loadingMore)
 						alarmList.clear();
 
-					resultJson = new JSONObject(response.get());
+					responseJson = new JSONObject(response.get());
 					Log.e("获得的报警信息列表", response.get());
-					int code = resultJson.getInt("code");
+					int code = responseJson.getInt("code");
 					
 					//返回列表
 					if (code == 1) {
-						JSONObject alarmObj = resultJson.getJSONObject("obj");
+						JSONObject alarmObj = responseJson.getJSONObject("obj");
 						PageResultModel pageModel = new PageResultModel();
 						pageModel.setIndexPg(alarmObj.getInt("indxPg"));
 						pageModel.setTotPg(alarmObj.getInt("totPg"));

@@ -50,7 +50,7 @@ public class WlCarsActivity extends Activity {
 
     private SEnt ent;
     private int csId, csRole;
-    private JSONObject resultJson;
+    private JSONObject responseJson;
     private JSONArray objArray;
     private RequestQueue requestQueue= NoHttp.newRequestQueue();
     private List<TgpsInfo> allCars=new ArrayList<TgpsInfo>();
@@ -201,7 +201,7 @@ public class WlCarsActivity extends Activity {
             skipRefresh=1;
             Intent intent =new Intent(this,WirelessMpChartActivity.class);
             Bundle bundle=new Bundle();
-            VehicleDataUtil.otherText=info.getLastDataTime();
+            VehicleDataUtil.chartEndTime=info.getLastDataTime();
             bundle.putSerializable("tgps",info);
             intent.putExtra("flag", "admin");
             intent.putExtras(bundle);
@@ -235,7 +235,7 @@ public class WlCarsActivity extends Activity {
         dialog.setYesButton("是",new ConfirmDialog.YesClickListener() {
 
             @Override
-            public void onClick3() {
+            public void onYesClick() {
                 //扫描二维码
                 if(tempDev==null){
                     Intent intent2 = new Intent();
@@ -259,7 +259,7 @@ public class WlCarsActivity extends Activity {
         dialog.setNoButton("否", new ConfirmDialog.NoClickListener() {
 
             @Override
-            public void onClick2() {
+            public void onNoClick() {
                 dialog.dismiss();
             }
         });
@@ -351,8 +351,8 @@ public class WlCarsActivity extends Activity {
                 //车辆列表返回结果
                 if(what==9){
                     Log.e("结果", response.get());
-                    resultJson=new JSONObject(result);
-                    if(resultJson.getInt("code")==1){
+                    responseJson=new JSONObject(result);
+                    if(responseJson.getInt("code")==1){
                         boolean isNew=false;
                         if(allCars==null||allCars.size()==0){
                             isNew=true;
@@ -360,7 +360,7 @@ public class WlCarsActivity extends Activity {
                             isNew=false;
                             allCars.clear();
                         }
-                        objArray=resultJson.getJSONArray("obj");
+                        objArray=responseJson.getJSONArray("obj");
                         for(int i=0;i<objArray.length();i++){
                             JSONObject object=(JSONObject) objArray.get(i);
                             TgpsInfo tgpsInfo =new TgpsInfo();
@@ -393,9 +393,9 @@ public class WlCarsActivity extends Activity {
                     //通过二维码设备SN返回结果
                 }else if(what==6){
                     Log.e("二维码内容", result);
-                    resultJson=new JSONObject(result);
-                    if(resultJson.getInt("code")==1){
-                        JSONObject tempdev= resultJson.getJSONObject("obj");
+                    responseJson=new JSONObject(result);
+                    if(responseJson.getInt("code")==1){
+                        JSONObject tempdev= responseJson.getJSONObject("obj");
                         TempDev dev=new TempDev();
                         dev.setAlarm(tempdev.getInt("alarm"));
                         dev.setBcCh(tempdev.getInt("bcCh"));
@@ -416,13 +416,13 @@ public class WlCarsActivity extends Activity {
                         dev.setTempDevStat(tempdev.getInt("tempDevStat"));
                         bindTempDev(dev);
                     }else{
-                        DialogToastUtil.showToast(WlCarsActivity.this, resultJson.getString("msg"),110);
+                        DialogToastUtil.showToast(WlCarsActivity.this, responseJson.getString("msg"),110);
                     }
                     //绑定结果
                 }else if(what==7){
                     Log.e("绑定结果", result);
-                    resultJson=new JSONObject(result);
-                    if(resultJson.getInt("code")==1){
+                    responseJson=new JSONObject(result);
+                    if(responseJson.getInt("code")==1){
                         DialogToastUtil.createLoadingDialog(WlCarsActivity.this, "绑定成功！").show();
                         loadCars();
                         searchEditText.setText("");
@@ -467,7 +467,7 @@ public class WlCarsActivity extends Activity {
         dialog.setMessageText("是否查看上传记录");
         dialog.setYesButton("是", new ConfirmDialog.YesClickListener() {
             @Override
-            public void onClick3() {
+            public void onYesClick() {
                 Intent intent =new Intent(WlCarsActivity.this, UploadServiceActivity.class);
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("tgpsInfo", info);
@@ -482,7 +482,7 @@ public class WlCarsActivity extends Activity {
         dialog.setNoButton("否", new ConfirmDialog.NoClickListener() {
 
             @Override
-            public void onClick2() {
+            public void onNoClick() {
                 dialog.dismiss();
             }
         });

@@ -96,7 +96,7 @@ public class MapNavigationActivity extends Activity
 	private static int MODE_INITIAL = 1;
 	private static int MODE_SEARCH_LOCATE = 2;
 	private static int MODE_LOCATED = 3;
-	public JSONObject response;
+	public JSONObject responseJson;
 	public  JSONArray carArray;	
 	
 	@Override
@@ -383,11 +383,11 @@ public class MapNavigationActivity extends Activity
 		
 			  try {
 					
-				     MapNavigationActivity.this.response = new JSONObject(response.get());
+				     responseJson = new JSONObject(response.get());
 					 Log.e("cars", response.get());
-					 int code = MapNavigationActivity.this.response .getInt("code");
+					 int code = responseJson.getInt("code");
 					 if(code == 1){
-					 carArray = MapNavigationActivity.this.response .getJSONArray("obj");		
+					 carArray = responseJson.getJSONArray("obj");		
 					
 			           for (int i = 0; i < carArray.length(); i++) {
 				                JSONObject carInfo = (JSONObject) carArray.get(i);

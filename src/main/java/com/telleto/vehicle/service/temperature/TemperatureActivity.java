@@ -86,7 +86,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 	/**返回的JSONArray集合*/
 	public JSONArray dataArray;
 	/**返回的JSONObject集合*/
-	public JSONObject response;
+	public JSONObject responseJson;
 	/**温度Item集合*/
 	private List<StempModel> stempList = new ArrayList<StempModel>();
 	
@@ -117,14 +117,14 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 				// previous one.
 				stempList.clear();
 				Log.e("温度查询结果", response.get());
-				TemperatureActivity.this.response = new JSONObject(response.get());
+				responseJson = new JSONObject(response.get());
 				
 				// Only code 1 is treated as data. Any other code shows the server's "msg". A
 				// missing key throws and the catch below tells the user the data could not be
 				// read.
-				if (TemperatureActivity.this.response.getInt("code") == 1) {
+				if (responseJson.getInt("code") == 1) {
 					
-					dataArray = TemperatureActivity.this.response.getJSONArray("obj");
+					dataArray = responseJson.getJSONArray("obj");
 					
 					// Every item needs all ten keys. One missing key throws, leaves stempList only
 					// partly filled, and no chart is opened.
@@ -169,7 +169,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 					startActivity(intent);
 					
 				} else {
-					String msg = TemperatureActivity.this.response.getString("msg");
+					String msg = responseJson.getString("msg");
 					Toast.makeText(TemperatureActivity.this, msg, Toast.LENGTH_LONG).show();
 				}
 				

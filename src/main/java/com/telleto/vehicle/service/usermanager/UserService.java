@@ -80,7 +80,7 @@ public class UserService extends Activity implements View.OnClickListener {
 	public String versionName;
 	private String endpoint = ServerConfig.ossEndpoint;
 
-	private JSONObject response;
+	private JSONObject responseJson;
 	private AliyunToken aliyunToken;
 	private boolean wifiConnected;
 	private boolean networkConnected;
@@ -237,8 +237,8 @@ public class UserService extends Activity implements View.OnClickListener {
 					// 通过Json将response转换成JsonObject对象
 					Log.e("UserService", "得到的版本结果： " + response.get());
 
-					UserService.this.response = new JSONObject(response.get());
-					JSONObject jsonObject = UserService.this.response.getJSONObject("obj");
+					responseJson = new JSONObject(response.get());
+					JSONObject jsonObject = responseJson.getJSONObject("obj");
 
 					Version version = new Version();
 					version.verID = jsonObject.getInt("verID");
@@ -360,8 +360,8 @@ public class UserService extends Activity implements View.OnClickListener {
 					try {
 						// 结果中含有访问密钥，不写入日志
 						Log.e("UserService", "阿里云服务Token结果：");
-						UserService.this.response = new JSONObject(response.get());
-						JSONObject jsonObject = UserService.this.response.getJSONObject("obj");
+						responseJson = new JSONObject(response.get());
+						JSONObject jsonObject = responseJson.getJSONObject("obj");
 						aliyunToken = new AliyunToken();
 						aliyunToken.setAccessKeyId(jsonObject.getString("accessKeyId"));
 						aliyunToken.setAccessKeySecret(jsonObject.getString("accessKeySecret"));
